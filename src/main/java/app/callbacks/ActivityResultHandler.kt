@@ -1,0 +1,78 @@
+package app.callbacks
+
+import com.google.android.gms.location.LocationSettingsResponse
+import com.dranelio.app.AttendanceActivity
+import com.dranelio.app.MainActivity
+import e3.i_2
+import f.j_2
+import F2.a_2
+import F2.e_2
+import kotlin.jvm.internal.Ref
+import p3.l_2
+import Z2.a_2 as FaceResult
+
+/**
+ * Mode selects the type of o: 0 is a_2, 1 is LocationSettingsResponse, any other is a face list.
+ */
+class ActivityResultHandler(
+    val target: j_2,
+    val mode: Int,
+) : l_2 {
+    constructor(updateManager: e_2, activity: MainActivity) : this(activity, 0)
+
+    override fun invoke(o: Any?): Any {
+        when (mode) {
+            0 -> {
+                val data = o as a_2
+                if (data.a == 3) {
+                    val requiredSet = (1 or 2).toByte()
+                    if (requiredSet != 3.toByte()) {
+                        val missing = StringBuilder()
+                        if ((requiredSet.toInt() and 1) == 0) missing.append(" appUpdateType")
+                        if ((requiredSet.toInt() and 2) == 0) missing.append(" allowAssetPackDeletion")
+                        throw IllegalStateException("Missing required properties:$missing")
+                    }
+
+                    val activity = target as MainActivity
+                    val pendingIntent = data.b
+                    // Setting data.c before launching ensures the same a_2 starts the flow only
+                    // once.
+                    if (pendingIntent != null && !data.c) {
+                        data.c = true
+                        // The result comes back under request code 999.
+                        activity.startIntentSenderForResult(
+                            pendingIntent.intentSender, 999, null, 0, 0, 0, null
+                        )
+                    }
+                }
+            }
+            1 -> {
+                val firebase_ = o as LocationSettingsResponse
+                (target as MainActivity).openLoginPage()
+            }
+            else -> {
+                val shared_per_task = o as List<FaceResult>
+                val isFaceVisible = shared_per_task.isNotEmpty()
+                val smiling = Ref.BooleanRef()
+                if (isFaceVisible) {
+                    // Only the first detected face is scored.
+                    val face = shared_per_task[0]
+                    val smileProbability = face.e
+                    // A probability outside [0, 1] counts as unknown
+                    val probability = if (!(smileProbability < 0.0f) && !(smileProbability > 1.0f)) smileProbability else null
+                    // Only a probability above 0.7 counts as smiling; 0.65 or an unknown
+                    // probability leaves smiling false.
+                    smiling.element = (probability ?: 0f) > 0.7f
+                }
+                // Update UI
+                val activity = target as AttendanceActivity
+                // Every frame posts an update, including ones with no face, so the guide turns red
+                // when the face is lost.
+                activity.runOnUiThread(
+                    FaceStatusUpdater(isFaceVisible, activity, smiling)
+                )
+            }
+        }
+        return i_2.c
+    }
+}

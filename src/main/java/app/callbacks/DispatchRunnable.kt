@@ -1,0 +1,37 @@
+package app.callbacks
+
+import android.view.View
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.dranelio.app.UpdateActivity
+import f0.b_2
+
+class DispatchRunnable(
+    private val target: Any?,
+    private val data: Int,
+    private val mode: Int
+) : Runnable {
+
+    override fun run() {
+        when (mode) {
+            0 -> { // Progress update for UpdateActivity
+                val activity = target as UpdateActivity
+                activity.progressIndicator.isIndeterminate = false
+                activity.progressIndicator.setProgress(data)
+                activity.percentText.text = "$data%"
+                activity.statusText.text = "Downloading package..."
+            }
+            1 -> {
+                val task = target as b_2
+                task.h(data)
+            }
+            else -> { // Side sheet: act on its view if it is still present
+                @Suppress("UNCHECKED_CAST")
+                val system = target as SideSheetBehavior<View>
+                val child = system.p.get()
+                if (child != null) {
+                    system.t(child, data, false)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.callbacks
+
+import a1.i_2
+import android.view.View
+import com.dranelio.app.OnboardingActivity
+
+class OnboardingPageCallback(private val activity: OnboardingActivity, private val pages: List<OnboardingItem>) : i_2() {
+    override fun c(position: Int) {
+        if (position == pages.size - 1) {
+            activity.btnNext.text = "Get Started"
+            activity.btnSkip.visibility = View.INVISIBLE
+        } else {
+            activity.btnNext.text = "Next"
+            activity.btnSkip.visibility = View.VISIBLE
+        }
+    }
+}

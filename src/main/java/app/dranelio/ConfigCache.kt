@@ -1,0 +1,43 @@
+package app.dranelio
+
+import android.text.TextUtils
+
+import cache.BoundedCache
+import collection.CacheMap
+import util.Checks
+
+import com.google.android.gms.internal.measurement.S0_2
+import com.google.android.gms.internal.measurement.v_2
+
+class ConfigCache(@JvmField val owner: PreviewConfig) : BoundedCache(20) {
+
+    override fun create(packageName: Any?): Any? {
+        val appId = packageName as String
+        Checks.checkNotEmpty(appId)
+        val owner = this.owner
+        owner.verifyWorkerThread()
+        Checks.checkNotEmpty(appId)
+        if (!TextUtils.isEmpty(appId)) {
+            val metadata = owner.metadata[appId] as S0_2?
+            if (metadata != null && metadata.o() != 0) {
+                if (owner.metadata.containsKey(appId) && owner.metadata[appId] != null) {
+                    owner.applyMetadata(appId, owner.metadata[appId] as S0_2)
+                } else {
+                    owner.loadMetadata(appId)
+                }
+                // Copy the cached entries while holding the cache lock
+                val cache = owner.cache
+                val snapshot: LinkedHashMap<Any?, Any?>
+                synchronized(cache.lock) {
+                    val entries = ((cache.store as CacheMap).map as LinkedHashMap<*, *>).entries
+                    snapshot = LinkedHashMap(entries.size)
+                    for (entry in entries) {
+                        snapshot[entry.key] = entry.value
+                    }
+                }
+                return snapshot[appId] as v_2?
+            }
+        }
+        return null
+    }
+}

@@ -1,0 +1,439 @@
+package app.dranelio
+
+import accessibility.ViewCommand
+import app.callbacks.UpdateLauncher
+import common.DispatchRunnable
+import common.FaceOptionsBuilder
+import compat.ContentInfoApi
+import coordinator.ChildLayoutParams
+import enums.EnumIndex
+import executors.BackgroundExecutor
+import extras.EmptyExtras
+import host.MenuProviderEntry
+import logging.EventEnvelope
+import menu.CascadingPopup
+import menu.MenuCallback
+import menu.MenuItemModel
+import menu.MenuModel
+import menu.PopupInfo
+import menu.PresenterCallback
+import menu.SubMenuModel
+import pager.PageListener
+import records.EventRecord
+import support.ResultHandler
+import tasks.CompletionLatch
+import tasks.CompletionSource
+import tasks.SuccessListener
+import util.VersionLookup
+import viewcompat.ContentBuilder
+import viewcompat.ContentPayload
+import viewcompat.InsetsListener
+import viewcompat.PlatformContentPayload
+import viewcompat.ViewHelper
+import viewcompat.WindowInsetsWrapper
+import widget.ActionPresenter
+import widget.ItemHoverListener
+import widget.ItemListener
+import widget.ToolbarMenuCallback
+
+import android.app.ActivityManager
+import android.app.Service
+import android.content.ClipData
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.SystemClock
+import android.text.TextUtils
+import android.util.Log
+import android.view.ContentInfo
+import android.view.MenuItem
+import android.view.View
+
+import androidx.appcompat.widget.ActionMenuView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+
+import com.google.android.gms.internal.mlkit_vision_face_bundled.H7
+import com.google.android.gms.internal.mlkit_vision_face_bundled.O7
+import com.google.android.gms.internal.mlkit_vision_face_bundled.W4
+import com.google.android.gms.internal.mlkit_vision_face_bundled.X4
+import com.google.android.gms.internal.mlkit_vision_face_bundled.Y4
+import com.google.android.gms.internal.mlkit_vision_face_bundled.Z4
+import com.google.android.gms.internal.mlkit_vision_face_bundled.a5
+import com.google.android.gms.internal.mlkit_vision_face_bundled.b5
+import com.google.android.gms.internal.mlkit_vision_face_bundled.s5
+import com.google.android.gms.internal.mlkit_vision_face_bundled.t5
+import com.google.android.material.behavior.SwipeDismissBehavior
+import com.dranelio.app.MainActivity
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+import org.json.JSONObject
+
+import java.io.IOException
+import java.util.Objects
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+
+class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewCommand, Callback, PageListener,
+    ItemHoverListener, PresenterCallback, MenuCallback, ItemListener, ContentBuilder {
+    @JvmField
+    var target: Any? = null
+
+    constructor() {
+        target = CompletionSource()
+    }
+
+    constructor(o: Any?) {
+        target = o
+    }
+
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory) {
+        target = ResultHandler(store, factory, EmptyExtras.INSTANCE)
+    }
+
+    constructor(clip: ClipData, source: Int) {
+        target = ContentInfoApi.newBuilder(clip, source)
+    }
+
+    constructor(source: Int)
+
+    companion object {
+        @JvmStatic
+        fun fromCode(code: String?): DelegateWrapper {
+            val status = if (!TextUtils.isEmpty(code) && code!!.length <= 1) {
+                ConsentSettings.statusFromCode(code[0])
+            } else {
+                ConsentStatus.UNINITIALIZED
+            }
+            return DelegateWrapper(status)
+        }
+    }
+
+    fun clearCache() {
+        (target as CompletionSource).task.setResult(null)
+    }
+
+    fun getOrCreateViewModel(modelClass: Class<*>): ViewModel {
+        val kClass = modelClass.kotlin
+        val canonicalName = kClass.qualifiedName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        val handler = target as ResultHandler
+        return handler.obtain(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName")
+    }
+
+    override fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
+        if (menu is SubMenuModel) menu.parentMenu.rootMenu().close(false)
+        (target as ActionPresenter).callback?.onCloseMenu(menu, allMenusAreClosing)
+    }
+
+    override fun onOpenSubMenu(subMenu: MenuModel): Boolean {
+        val presenter = target as ActionPresenter
+        if (subMenu === presenter.menu) {
+            return false
+        }
+        (subMenu as SubMenuModel).item
+        val callback = presenter.callback
+        return callback?.onOpenSubMenu(subMenu) ?: false
+    }
+
+    override fun onItemHoverEnter(menu: MenuModel, item: MenuItemModel) {
+        val popup = target as CascadingPopup
+        popup.handler.removeCallbacksAndMessages(null)
+        val arrayList = popup.showingMenus
+        val size = arrayList.size
+        var i = 0
+        while (true) {
+            if (i >= size) {
+                i = -1
+                break
+            }
+            if (menu === (arrayList[i] as PopupInfo).menu) {
+                break
+            }
+            i++
+        }
+        if (i == -1) {
+            return
+        }
+        i++
+        val nextInfo: PopupInfo? = if (i < arrayList.size) arrayList[i] as PopupInfo else null
+        val task = DispatchRunnable(this, nextInfo, item, menu, 8)
+        // Open the next cascading menu after a short delay
+        val uptime = SystemClock.uptimeMillis() + 200L
+        popup.handler.postAtTime(task, menu, uptime)
+    }
+
+    override fun onSuccess(result: Any?) {
+        (target as CompletionLatch).countDown()
+    }
+
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
+        val layout = target as CoordinatorLayout
+        if (!Objects.equals(layout.a0_3, insets)) {
+            layout.a0_3 = insets
+            val hasTopInset = insets.systemWindowInsetTop() > 0
+            layout.b0_3 = hasTopInset
+            layout.setWillNotDraw(!hasTopInset && layout.background == null)
+            val impl = insets.impl
+            if (!impl.isConsumed()) {
+                val childCount = layout.childCount
+                for (i in 0 until childCount) {
+                    val child = layout.getChildAt(i)
+                    if (child.fitsSystemWindows && (child.layoutParams as ChildLayoutParams).behavior != null && impl.isConsumed()) {
+                        break
+                    }
+                }
+            }
+            layout.requestLayout()
+        }
+        return insets
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun perform(view: View): Boolean {
+        val behavior = target as SwipeDismissBehavior<View>
+        if (behavior.canSwipeDismissView(view)) {
+            val isRtl = view.layoutDirection == 1
+            val direction = behavior.d
+            // Slide the view out towards its swipe direction
+            ViewHelper.offsetLeftAndRight(
+                view,
+                if (direction == 0 && isRtl || direction == 1 && !isRtl) -view.width else view.width
+            )
+            view.alpha = 0.0f
+            return true
+        }
+        return false
+    }
+
+    override fun build(): ContentPayload {
+        return ContentPayload(PlatformContentPayload((target as ContentInfo.Builder).build()))
+    }
+
+    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+        val listener = (target as ActionMenuView).m0
+        if (listener != null) {
+            val iterator = ((listener as ToolbarMenuCallback).toolbar.t0.M as CopyOnWriteArrayList<*>).iterator()
+            do {
+                if (!iterator.hasNext()) {
+                    return false
+                }
+            } while (!(iterator.next() as MenuProviderEntry).owner.dispatchItemSelected())
+            return true
+        }
+        return false
+    }
+
+    override fun onStateChanged(state: Int) {}
+
+    override fun setExtras(bundle: Bundle?) {
+        ContentInfoApi.setExtras(target as ContentInfo.Builder, bundle)
+    }
+
+    override fun onItemSelected(position: Int) {}
+
+    override fun setLinkUri(uri: Uri?) {
+        ContentInfoApi.setLinkUri(target as ContentInfo.Builder, uri)
+    }
+
+    override fun onScrolled(position: Int, offset: Float) {}
+
+    override fun onMenuModeChange(menu: MenuModel) {
+        (target as ActionMenuView).h0?.onMenuModeChange(menu)
+    }
+
+    fun logEvent(level: Int, str: String, objects: List<Any?>, toService: Boolean, isInternal: Boolean) {
+        val levelIndex = LogLevelSwitch.levels[EnumIndex.indexOf(level)]
+        val config = target as PreviewConfig
+        val channel = when (levelIndex) {
+            1 -> config.logger().debug
+            2 -> if (toService) config.logger().serviceError
+            else if (!isInternal) config.logger().externalError
+            else config.logger().error
+            3 -> if (toService) config.logger().serviceWarning
+            else if (!isInternal) config.logger().externalWarning
+            else config.logger().warning
+            4 -> config.logger().verbose
+            else -> config.logger().info
+        }
+        val size: Int = objects.size
+        if (size == 1) channel.logArg(objects[0], str)
+        else if (size == 2) channel.logArgPair(objects[0], objects[1], str)
+        else if (size != 3) channel.log(str)
+        else channel.logArgTriple(str, objects[0], objects[1], objects[2])
+    }
+
+    override fun onFailure(call: Call, e: IOException) {
+        Log.e("UpdateCheck", "Failed to check update", e)
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val jsonString = response.body?.string()
+        Log.d("UpdateDebug", "Server Response: $jsonString")
+
+        if (jsonString != null) {
+            val activity = target as MainActivity
+            try {
+                val json = JSONObject(jsonString)
+                val serverVersionCode = json.optInt("version_code", 1)
+                val serverVersionName = json.optString("version_name", "1.0")
+                val updateUrl = json.optString("update_url", "")
+                val isForceUpdate = json.optBoolean("force_update", false)
+                val changelog = json.optString("changelog", "\u2022 Performance improvements\n\u2022 Bug fixes")
+
+                val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+                val currentVersionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    packageInfo.longVersionCode.toInt()
+                } else {
+                    packageInfo.versionCode
+                }
+                val currentVersionName = packageInfo.versionName
+                Log.d("UpdateDebug", "Local: $currentVersionCode ($currentVersionName) | Server: $serverVersionCode ($serverVersionName)")
+
+                if (serverVersionCode > currentVersionCode && updateUrl.isNotEmpty()) {
+                    activity.runOnUiThread(UpdateLauncher(activity, serverVersionName, currentVersionName, updateUrl, isForceUpdate, changelog))
+                }
+            } catch (e: Exception) {
+                Log.e("UpdateCheck", "Error parsing update JSON", e)
+            }
+        }
+    }
+
+    override fun onItemHoverExit(menu: MenuModel, item: MenuItemModel) {
+        (target as CascadingPopup).handler.removeCallbacksAndMessages(menu)
+    }
+
+    fun checkForegroundSession() {
+        val session = target as SessionComponent
+        session.checkOnWorkerThread()
+        val prefs = session.prefs()
+        if (prefs.isSessionExpired(System.currentTimeMillis())) {
+            session.prefs().startPending.set(true)
+            val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
+            ActivityManager.getMyMemoryState(runningAppProcessInfo)
+            if (runningAppProcessInfo.importance == 100) {
+                session.logger().verbose.log("Detected application was in foreground")
+                startSession(System.currentTimeMillis())
+            }
+        }
+    }
+
+    fun startSession(timestamp: Long) {
+        val session = target as SessionComponent
+        session.checkOnWorkerThread()
+        val hub = session.hub as MeasurementHub
+        if (!hub.isActive()) {
+            return
+        }
+        session.prefs().lastActivity.set(timestamp)
+
+        val elapsedRealtime = SystemClock.elapsedRealtime()
+
+        session.logger().verbose.logArg(elapsedRealtime, "Session started, time")
+        val sessionId = timestamp / 1000L
+        session.events().setUserProperty(timestamp, sessionId, "auto", "_sid")
+        session.prefs().sessionId.set(sessionId)
+        session.prefs().startPending.set(false)
+        val bundle = Bundle()
+        bundle.putLong("_sid", sessionId)
+
+        session.events().logEvent("auto", "_s", bundle, timestamp)
+        val referrer = session.prefs().referrer.get()
+        if (!TextUtils.isEmpty(referrer)) {
+            val referrerBundle = Bundle()
+            referrerBundle.putString("_ffr", referrer)
+            session.events().logEvent("auto", "_ssr", referrerBundle, timestamp)
+        }
+    }
+
+    fun handleSessionEnd(timestamp: Long, flag: Boolean) {
+        val session = target as SessionComponent
+        session.checkOnWorkerThread()
+        session.checkInitialized()
+        if (session.prefs().isSessionExpired(timestamp)) {
+            session.prefs().startPending.set(true)
+            (session.hub as MeasurementHub).sessions().onSessionTimeout()
+        }
+        session.prefs().lastActivity.set(timestamp)
+
+        if (session.prefs().startPending.get()) {
+            startSession(timestamp)
+        }
+    }
+
+    override fun setFlags(flags: Int) {
+        ContentInfoApi.setFlags(target as ContentInfo.Builder, flags)
+    }
+
+    override fun report(origin: String?, name: String?, bundle: Bundle?) {
+        val empty = TextUtils.isEmpty(origin)
+        val dispatcher = target as EventDispatcher
+        if (!empty) {
+            throw IllegalStateException("Unexpected call on client side")
+        }
+        dispatcher.dispatchEvent("auto", "_err", bundle, true, true, System.currentTimeMillis())
+    }
+
+    fun loadFaceDetector(
+        detectorOptions: O7, forceDownload: t5, performanceMode: s5) {
+        val faceOptionsBuilder = FaceOptionsBuilder().also { builder ->
+            // Classification
+            builder.classificationMode = when (detectorOptions.k) {
+                2 -> X4.ALL_CLASSIFICATIONS
+                else -> X4.NO_CLASSIFICATIONS
+            }
+
+            // Landmarks
+            builder.landmarkMode = when (detectorOptions.j) {
+                2 -> Z4.ALL_LANDMARKS
+                else -> Z4.NO_LANDMARKS
+            }
+
+            // Contours
+            builder.contourMode = when (detectorOptions.l) {
+                2 -> Y4.ALL_CONTOURS
+                else -> Y4.NO_CONTOURS
+            }
+
+            // Performance
+            builder.performanceMode = when (detectorOptions.i) {
+                2 -> a5.ACCURATE
+                else -> a5.FAST
+            }
+
+            builder.minFaceSize = detectorOptions.n
+            builder.trackingEnabled = detectorOptions.m
+        }
+
+        // Build the detector options
+        val builtOptions = b5(faceOptionsBuilder)
+        val eventKind = if (forceDownload == t5.OPTIONAL_MODULE_FACE_DETECTION_CREATE) 1 else 0
+        val detector = target as H7
+        val lastLogged = detector.i
+        val elapsedRealtime = SystemClock.elapsedRealtime()
+        // Log each event type at most once every 30 seconds
+        if (lastLogged[forceDownload] == null || elapsedRealtime - (lastLogged[forceDownload] as Long) > TimeUnit.SECONDS.toMillis(30L)) {
+            lastLogged[forceDownload] = elapsedRealtime
+            val handler = ResultHandler(19, false)
+            val record = EventRecord(13, false)
+            record.options = builtOptions
+            record.mode = performanceMode
+            handler.payload = W4(record)
+            val envelope = EventEnvelope(handler, eventKind)
+            val versionResult = detector.e
+            val version = if (versionResult.isSuccessful()) versionResult.getResult() as String else VersionLookup.shared.versionFor(detector.g)
+            BackgroundExecutor.INSTANCE.execute(DispatchRunnable(detector, envelope, forceDownload, version, 7))
+        }
+    }
+
+    fun getAppMeasurement(): ImageCaptureConfig {
+        val logger = MeasurementHub.getInstance(target as Service, null, null).logger
+        MeasurementHub.ensureInitialized(logger)
+        return logger
+    }
+}

@@ -1,0 +1,291 @@
+package app.flags
+
+import modules.ModuleDescriptorSource
+import modules.ModuleLoaderFactory
+import modules.ModuleSelection
+import startup.ViewModelInit
+import models.CreationViewModel
+import viewmodel.CreationExtras
+import location.ListenerHolder
+import location.ListenerRemover
+import location.ListenerRequest
+import location.LocationClient
+import location.LocationRequestWrapper
+import location.LocationServiceProxy
+import location.ParcelUtils
+import location.ProxyBinder
+import location.ResultCallbackStub
+import location.StatusCallbackStub
+import location.TaskCallbackStub
+import collection.ListenerRegistry
+import transition.FlagSupplier
+import app.tasks.FactoryDefaults
+import tasks.ResultHandler
+import tasks.TaskHandle
+import tasks.TaskSource
+import function.Mapper
+import api.ClientOperation
+import api.ListenerKey
+import client.ApiClient
+
+import android.content.Context
+import android.os.IInterface
+import android.os.Parcel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.O_2
+
+import com.google.android.gms.internal.measurement.P3
+import com.google.android.gms.internal.measurement.R3
+import com.google.android.gms.internal.measurement.U3
+import com.google.android.gms.internal.measurement.W3
+import com.google.android.gms.internal.measurement.f3_2
+import com.google.android.gms.internal.measurement.h3_2
+import com.google.android.gms.internal.measurement.l3_2
+import com.google.android.gms.internal.measurement.m4
+import com.google.android.gms.internal.measurement.n3
+import com.google.android.gms.internal.measurement.o4
+import com.google.android.gms.internal.measurement.q3_2
+import com.google.android.gms.internal.measurement.s3_2
+import com.google.android.gms.internal.measurement.s4
+import com.google.android.gms.internal.measurement.u4
+import com.google.android.gms.internal.measurement.w3_2
+import com.google.android.gms.internal.measurement.y3_2
+import com.google.android.gms.location.zzo
+
+import kotlin.jvm.internal.d
+
+class ConfigFactory(
+    val type: Int,
+) : Mapper,
+    O_2,
+    ModuleLoaderFactory,
+    ResultHandler,
+    ClientOperation,
+    ListenerRemover,
+    FlagSupplier {
+    override fun execute(
+        client: Any?,
+        source: Any?,
+    ) {
+        val taskSource = source as TaskSource
+        // A client that is not a LocationClient, or a source that is not a TaskSource, fails here
+        // with ClassCastException before any transaction is sent.
+        val apiClient: ApiClient = client as LocationClient
+        when (type) {
+            10 -> {
+                val proxy: ProxyBinder = apiClient.getService() as LocationServiceProxy
+                val callback: IInterface = ResultCallbackStub(null, taskSource)
+                val parcel: Parcel = proxy.obtainParcel()
+                val loaded = ParcelUtils.loaded
+                parcel.writeStrongBinder(callback.asBinder())
+                // This is a one-way transaction, so it returns without waiting. taskSource is
+                // handed only to the callback whose binder is written into the parcel.
+                proxy.transactOneway(67, parcel)
+            }
+            else -> {
+                val proxy: ProxyBinder = apiClient.getService() as LocationServiceProxy
+                val callback: IInterface = TaskCallbackStub(3, taskSource)
+                val parcel: Parcel = proxy.obtainParcel()
+                val loaded = ParcelUtils.loaded
+                parcel.writeStrongBinder(callback.asBinder())
+                proxy.transactOneway(95, parcel)
+            }
+        }
+    }
+
+    override fun create(modelClass: Class<*>): ViewModel =
+        when (type) {
+            // Type 5 gets CreationViewModel(true). Every other type, including the shared 8–12
+            // instances, gets ViewModelInit.
+            5 -> CreationViewModel(true)
+            else -> ViewModelInit()
+        }
+
+    /**
+     * map returns its argument unchanged.
+     */
+    override fun map(obj: Any?): Any? = obj
+
+    // Drops the registered listener and, if asked, unregisters it at the location service too.
+    override fun removeListener(
+        client: LocationClient,
+        key: ListenerKey,
+        notifyService: Boolean,
+        source: TaskSource,
+    ) {
+        val registry: ListenerRegistry = client.listeners
+        // Lookup and removal share the registry lock, so two removals of the same key cannot both
+        // find the holder. The later one sees null and reports false.
+        synchronized(registry) {
+            val holder = client.listeners.remove(key) as ListenerHolder?
+            if (holder == null) {
+                source.setResult(false)
+            } else {
+                holder.transport.listenerHolder().clear()
+                if (notifyService) {
+                    // Services with zzo.zzj get a ListenerRequest over transaction 89. Others get
+                    // a LocationRequestWrapper through send. Either way the callback, not this
+                    // method, completes source.
+                    if (client.hasFeature(zzo.zzj)) {
+                        val proxy: ProxyBinder = client.getService() as LocationServiceProxy
+                        val identityHashCode = System.identityHashCode(holder)
+                        // "ILocationListener@" is 18 characters, so the capacity matches the tag
+                        // exactly. For example, a hash of 123456 gives 6 + 18 = 24, and a minus
+                        // sign on a negative hash is counted by toString().
+                        val capacity = identityHashCode.toString().length + 18
+                        val tag =
+                            StringBuilder(capacity)
+                                .append("ILocationListener@")
+                                .append(identityHashCode)
+                                .toString()
+                        val request = ListenerRequest(1, null, holder, null, tag)
+                        val callback = StatusCallbackStub(true, source)
+                        val parcel: Parcel = proxy.obtainParcel()
+                        ParcelUtils.writeParcelable(parcel, request)
+                        parcel.writeStrongBinder(callback)
+                        proxy.transactOneway(89, parcel)
+                    } else {
+                        val service = client.getService() as LocationServiceProxy
+                        val callback = ResultCallbackStub(true, source)
+                        service.send(LocationRequestWrapper(2, null, holder, null, null, callback, null))
+                    }
+                } else {
+                    // Without a service round trip, removal succeeds at once.
+                    source.setResult(true)
+                }
+            }
+        }
+    }
+
+    override fun create(
+        modelClass: d,
+        extras: CreationExtras,
+    ): ViewModel = FactoryDefaults.create(this, modelClass, extras)
+
+    override fun selectModule(
+        context: Context,
+        moduleId: String,
+        versions: ModuleDescriptorSource,
+    ): ModuleSelection {
+        val result = ModuleSelection()
+        result.localVersion = versions.getLocalVersion(context, moduleId)
+        // A nonzero local version wins outright with selection -1, and the remote version is never
+        // queried. If both versions are 0, selection keeps its ModuleSelection default.
+        if (result.localVersion != 0) {
+            result.selection = -1
+        } else {
+            result.remoteVersion = versions.getRemoteVersion(context, moduleId, true)
+            if (result.remoteVersion != 0) {
+                result.selection = 1
+            }
+        }
+        return result
+    }
+
+    override fun create(
+        modelClass: Class<*>,
+        extras: CreationExtras,
+    ): ViewModel =
+        when (type) {
+            // Both branches call create(modelClass), so extras never affect the result.
+            5 -> create(modelClass)
+            else -> create(modelClass)
+        }
+
+    /**
+     * handle always returns null, whatever the task.
+     */
+    override fun handle(task: TaskHandle): Any? = null
+
+    // Returns the flag value selected by [type].
+    override fun get(): Any? =
+        when (type) {
+            // Types outside 15..28, including the shared 8–12 instances, reach the else branch and
+            // return a Boolean.
+            15 -> {
+                f3_2.j.get()
+                h3_2.a.a() as Long
+            }
+            16 -> {
+                m4.j.get()
+                o4.j.a() as Boolean
+            }
+            17 -> {
+                m4.j.get()
+                o4.i.a() as Boolean
+            }
+            18 -> {
+                m4.j.get()
+                o4.k.a() as Boolean
+            }
+            19 -> {
+                s4.j.get()
+                u4.a.a() as Boolean
+            }
+            20 -> {
+                w3_2.j.get()
+                y3_2.c.a() as Boolean
+            }
+            21 -> {
+                U3.j.get()
+                W3.a.a() as Boolean
+            }
+            22 -> {
+                // Types 22, 26 and 27 narrow a Long to Int and keep only the low 32 bits.
+                f3_2.j.get()
+                (h3_2.V.a() as Long).toInt()
+            }
+            23 -> {
+                q3_2.j.get()
+                s3_2.a.a() as Boolean
+            }
+            24 -> {
+                P3.j.get()
+                R3.a.a() as Boolean
+            }
+            25 -> {
+                m4.j.get()
+                o4.f.a() as Boolean
+            }
+            26 -> {
+                f3_2.j.get()
+                (h3_2.S.a() as Long).toInt()
+            }
+            27 -> {
+                f3_2.j.get()
+                (h3_2.Y.a() as Long).toInt()
+            }
+            28 -> {
+                f3_2.j.get()
+                h3_2.d0.a() as Long
+            }
+            else -> {
+                l3_2.j.get()
+                n3.b.a() as Boolean
+            }
+        }
+
+    companion object {
+        /**
+         * sInstance starts as null and nothing here assigns it.
+         */
+        @JvmField
+        var sInstance: ConfigFactory? = null
+
+        @JvmField
+        val INSTANCE_8 = ConfigFactory(8)
+
+        @JvmField
+        val INSTANCE_9 = ConfigFactory(9)
+
+        @JvmField
+        val INSTANCE_10 = ConfigFactory(10)
+
+        @JvmField
+        val INSTANCE_11 = ConfigFactory(11)
+
+        @JvmField
+        val INSTANCE_12 = ConfigFactory(12)
+    }
+}

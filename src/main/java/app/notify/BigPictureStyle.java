@@ -1,0 +1,58 @@
+package app.notify;
+
+import app.tasks.NotificationStyle;
+import app.tasks.StyleBuilderContext;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+public final class BigPictureStyle extends NotificationStyle {
+    public IconCompat bigLargeIcon;
+    public IconCompat picture;
+    public boolean bigLargeIconSet = false;
+
+    @Override
+    public final void apply(StyleBuilderContext styleBuilderContext) {
+        // The expanded title is explicitly null.
+        Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle((Notification.Builder) styleBuilderContext.builder).setBigContentTitle(null);
+        IconCompat iconCompat = this.picture;
+        Context context = (Context) styleBuilderContext.context;
+        // From API 31 any icon type is passed on. Below 31, only a type 1 icon is used as the
+        // bitmap, and other types leave no picture.
+        if (iconCompat != null) {
+            if (Build.VERSION.SDK_INT >= 31) {
+                Api31Impl.setBigPictureIcon(bigPicture, iconCompat.g(context));
+            } else if (iconCompat.e() == 1) {
+                bigPicture = bigPicture.bigPicture(this.picture.c());
+            }
+        }
+        // The large icon is changed only when it was explicitly set. A null icon clears it.
+        if (this.bigLargeIconSet) {
+            IconCompat iconCompat2 = this.bigLargeIcon;
+            if (iconCompat2 == null) {
+                bigPicture.bigLargeIcon((Bitmap) null);
+            } else if (Build.VERSION.SDK_INT >= 23) {
+                Api23Impl.setBigLargeIcon(bigPicture, iconCompat2.g(context));
+            } else if (iconCompat2.e() == 1) {
+                bigPicture.bigLargeIcon(this.bigLargeIcon.c());
+            } else {
+                bigPicture.bigLargeIcon((Bitmap) null);
+            }
+        }
+        // On API 31 and up, the picture stays hidden while collapsed and the content description
+        // is cleared.
+        if (Build.VERSION.SDK_INT >= 31) {
+            Api31Impl.showBigPictureWhenCollapsed(bigPicture, false);
+            Api31Impl.setContentDescription(bigPicture, null);
+        }
+    }
+
+    @Override
+    public final String getClassName() {
+        return "androidx.core.app.NotificationCompat$BigPictureStyle";
+    }
+}

@@ -1,0 +1,35 @@
+package app.notify;
+
+import android.app.PendingIntent;
+import android.os.Bundle;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+public final class NotificationAction {
+    public final CharSequence title;
+    public final PendingIntent actionIntent;
+    public final Bundle extras;
+    public boolean enabled;
+    public int iconResId;
+    public IconCompat icon;
+    public final boolean visible;
+
+    /**
+     * Every action starts enabled and visible, with the same fixed icon and empty extras.
+     */
+    public NotificationAction(String title, PendingIntent pendingIntent) {
+        IconCompat iconCompat = IconCompat.b(2131165316);
+        Bundle bundle = new Bundle();
+        this.enabled = true;
+        this.icon = iconCompat;
+        // Type 2 icons are resource-backed
+        if (iconCompat.e() == 2) {
+            this.iconResId = iconCompat.d();
+        }
+        this.title = CharSequenceCompat.toCharSequence(title);
+        this.actionIntent = pendingIntent;
+        this.extras = bundle;
+        this.visible = true;
+        this.enabled = true;
+    }
+}

@@ -1,0 +1,660 @@
+package app.tasks
+
+import adapters.ConsumerAdapter
+import android.app.DownloadManager
+import android.app.job.JobParameters
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.graphics.Typeface
+import android.hardware.camera2.TotalCaptureResult
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.util.ArrayMap
+import android.util.Log
+import android.view.Surface
+import android.view.View
+import android.webkit.PermissionRequest
+import androidx.camera.view.PreviewView
+import androidx.concurrent.futures.k_2
+import appcompat.AlertConfig
+import appcompat.BaseActivity
+import callbacks.ChangeListener
+import camera.CameraException
+import camera.CameraSelector
+import camera.ImageCaptureUseCase
+import camera.PreviewUseCase
+import camera.SurfaceProviderAdapter
+import camera.SurfaceRequest
+import camera2.CameraController
+import camera2.CameraRegistry
+import camera2.CaptureResultFilter
+import camera2.CaptureResultSet
+import capture.CaptureFailure
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.gms.internal.measurement.Q1
+import com.dranelio.app.AttendanceActivity
+import com.dranelio.app.MainActivity
+import com.dranelio.app.UpdateActivity
+import config.RequestBuilder
+import consumers.AtomicHolder
+import dialogs.AlertBuilder
+import emoji.ResultHandler
+import fonts.TypefaceTarget
+import futures.ChainedFuture
+import futures.FutureCallback
+import futures.FutureChain
+import futures.Futures
+import futures.SurfaceListFuture
+import navigation.ImageSink
+import navigation.ImageSource
+import observers.ObserverTarget
+import org.json.JSONObject
+import permissions.ActivityCompatBase
+import preview.InternalState
+import preview.StateChangeListener
+import preview.TextureViewHolder
+import processing.GlRenderer
+import processing.PendingSnapshot
+import processing.SurfaceOutput
+import processing.SurfaceProcessor
+import processing.TextureListener
+import profile.DelayedStart
+import profile.HandlerCompat
+import provider.CameraProvider
+import provider.CameraStateListener
+import scheduling.RetryTask
+import serial.Releaser
+import support.CallableAdapter
+import support.DebugLog
+import support.ExecutorProvider
+import app.callbacks.DialogClickListener
+import app.callbacks.DispatchRunnable
+import app.callbacks.UpdateRunnable
+import wrappers.CallbackWrapper
+import java.util.Random
+import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * Runs one of several unrelated tasks chosen by taskId. target and payload are cast to whatever
+ * that task expects, so a mismatched pair fails with ClassCastException when run, not when built.
+ */
+class MultiTaskRunnable(
+    val target: Any?,
+    val taskId: Int,
+    val payload: Any?
+) : Runnable {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (taskId) {
+
+            0 -> {
+                val surface = target as TrackedSurface
+                val stackTrace = payload as String?
+                try {
+                    // Blocks this thread until the termination future completes. The used count
+                    // drops only on normal termination.
+                    surface.terminationFuture.get()
+                    surface.printSurfaceCounts(
+                        "Surface terminated",
+                        TrackedSurface.usedCount.decrementAndGet(),
+                        TrackedSurface.totalCount.get()
+                    )
+                } catch (e: Exception) {
+                    DebugLog.error(
+                        "DeferrableSurface",
+                        "Unexpected surface termination for " + surface + "\nStack Trace:\n" + stackTrace
+                    )
+                    // The message is built under the surface lock so closed and use_count are read
+                    // together. The exception then leaves run() on the executing thread.
+                    synchronized(surface.lock) {
+                        val message = String.format(
+                            "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
+                            surface,
+                            surface.closed,
+                            surface.useCount
+                        )
+                        throw IllegalArgumentException(message, e)
+                    }
+                }
+            }
+
+            1 -> {
+                val surfaceList = target as SurfaceListFuture
+                // Acts only if the list future is still pending when this runs. A completed list
+                // is left alone.
+                if (!surfaceList.listFuture.isDone) {
+                    val exception = TimeoutException("Cannot complete surfaceList within 5000")
+                    (payload as k_2).b(exception)
+                    // The timeout goes to the k_2 before the list is cancelled, with interruption
+                    // allowed.
+                    surfaceList.cancel(true)
+                }
+            }
+
+            2 -> {
+                ((target as Q1).L as androidx.lifecycle.y_2).g(payload as CameraStateObserver)
+            }
+
+            3 -> {
+                val observer = target as CameraStateObserver
+
+                // Status updates that arrive after the observer is deactivated are ignored.
+                if (observer.active.get()) {
+                    val status = payload as CameraStatus
+                    val stateMachine = observer.stateUpdater
+
+                    val state = status.state
+                    val idle = InternalState.IDLE
+
+                    // Closing, closed, releasing and released go to the else branch. States
+                    // outside both groups do nothing.
+                    if (state != CameraInternalState.CLOSING &&
+                        state != CameraInternalState.CLOSED &&
+                        state != CameraInternalState.RELEASING &&
+                        state != CameraInternalState.RELEASED
+                    ) {
+                        // flowStarted keeps a second open-type state from starting another flow
+                        // while one is running.
+                        if ((state == CameraInternalState.OPENING ||
+                                    state == CameraInternalState.OPEN ||
+                                    state == CameraInternalState.PENDING_OPEN) && !stateMachine.flowStarted
+                        ) {
+                            stateMachine.updateState(idle)
+
+                            // surfaces is shared with the cleanup handler below, which clears it
+                            // when the flow ends.
+                            val surfaces = ArrayList<Any?>()
+                            val cameraInfo = stateMachine.cameraInfo as CameraInfoBase
+                            val start = FutureChain.from(
+                                CallableAdapter.toFuture(DeferredAction(stateMachine, cameraInfo, surfaces))
+                            )
+                            val first = Futures.transformAsync(
+                                start,
+                                StateChangeListener(stateMachine),
+                                ExecutorProvider.directExecutor()
+                            )
+                            val second = Futures.transformAsync(
+                                first,
+                                CallbackWrapper(7, StateChangeListener(stateMachine)),
+                                ExecutorProvider.directExecutor()
+                            )
+                            stateMachine.flowFuture = second
+
+                            // Clears the collected surfaces once the flow completes
+                            val cleanup = ResultHandler(stateMachine, surfaces, cameraInfo, 7)
+                            second.addListener(
+                                FutureCallback(second, 0, cleanup),
+                                ExecutorProvider.directExecutor()
+                            )
+                            stateMachine.flowStarted = true
+                        }
+                    } else {
+                        // Closing states also move to idle. A running flow is cancelled without
+                        // interrupting, and clearing flowFuture and flowStarted lets the next open
+                        // start a fresh flow.
+                        stateMachine.updateState(idle)
+                        if (stateMachine.flowStarted) {
+                            stateMachine.flowStarted = false
+                            val future = stateMachine.flowFuture
+                            if (future != null) {
+                                future.cancel(false)
+                                stateMachine.flowFuture = null
+                            }
+                        }
+                    }
+                }
+            }
+
+            4 -> {
+                val processor = target as SurfaceProcessor
+                val output = payload as SurfaceOutput
+
+                val executor = processor.glExecutor
+                val listener = ChangeListener(processor, 1, output)
+                // The close listener is registered and closeRequested is read in one locked block.
+                // A close requested before registration is therefore still dispatched, outside the
+                // lock.
+                val closeRequested = synchronized(output.lock) {
+                    output.closeExecutor = executor
+                    output.closeListener = listener
+                    output.closeRequested
+                }
+                if (closeRequested) {
+                    output.dispatchClose()
+                }
+
+                val surface = output.surface
+                val renderer = processor.renderer
+                // The renderer may be touched only on the GL thread after initialization, so these
+                // checks come before any map access.
+                renderer.checkGlThread(true)
+                renderer.checkInitialized()
+                val surfaces = renderer.outputSurfaces as HashMap<Any?, Any?>
+                // A surface already in the map keeps its entry. A new one starts as
+                // NO_OUTPUT_SURFACE.
+                if (!surfaces.containsKey(surface)) {
+                    surfaces.put(surface, GlRenderer.NO_OUTPUT_SURFACE)
+                }
+                processor.outputSurfaces.put(output, surface)
+            }
+
+            5 -> {
+                val processor = target as SurfaceProcessor
+                val snapshot = payload as PendingSnapshot
+                processor.pendingSnapshots.add(snapshot)
+            }
+
+            6 -> {
+                val processor = target as SurfaceProcessor
+
+                processor.inputSurfaceCount++
+
+                val renderer = processor.renderer
+                renderer.checkGlThread(true)
+                renderer.checkInitialized()
+
+                // The texture uses the renderer's texture name. Its buffer size is set before the
+                // Surface is made, so a 1920x1080 request gives 1920x1080 buffers.
+                val surfaceTexture = SurfaceTexture(renderer.textureName)
+                val request = payload as SurfaceRequest
+                val size = request.resolution
+
+                surfaceTexture.setDefaultBufferSize(size.width, size.height)
+                val surface = Surface(surfaceTexture)
+                request.provideSurface(
+                    surface,
+                    processor.glExecutor,
+                    TextureListener(processor, surfaceTexture, surface)
+                )
+
+                // Frame callbacks reach the processor through glHandler.
+                surfaceTexture.setOnFrameAvailableListener(
+                    processor,
+                    processor.glHandler
+                )
+            }
+
+            7 -> {
+                val output = target as SurfaceOutput
+                ((payload as AtomicReference<*>).get() as AtomicHolder).accept(SurfaceProviderAdapter(output))
+            }
+
+            8 -> {
+                val wrapper = target as CallbackWrapper
+                (wrapper.target as PreviewView).U.F(payload as SurfaceRequest)
+            }
+
+            9 -> {
+                val holder = target as TextureViewHolder
+                val request = holder.surfaceRequest
+                // Only the exact request instance this task was made for clears the holder. A
+                // newer request set in the meantime is kept.
+                if (request != null && request === payload as SurfaceRequest) {
+                    holder.surfaceRequest = null
+                    holder.pendingFuture = null
+                }
+
+                val listener = holder.surfaceNotInUseListener
+
+                // The not-in-use listener runs at most once, whether or not the request matched.
+                if (listener != null) {
+                    listener.runAction()
+                    holder.surfaceNotInUseListener = null
+                }
+            }
+
+            10 -> {
+                val handler: Handler = if (Build.VERSION.SDK_INT >= 28) {
+                    HandlerCompat.createAsync(Looper.getMainLooper())
+                } else {
+                    Handler(Looper.getMainLooper())
+                }
+
+                // Random extra delay so the profile write does not collide with startup work
+                val delay = Random().nextInt(Math.max(1000, 1))
+                // max(1000, 1) is 1000, so nextInt gives 0–999 and the post lands 5000–5999 ms
+                // later.
+                handler.postDelayed(DelayedStart(payload as Context, 0), (delay + 5000).toLong())
+            }
+
+            11 -> {
+                val activity = target as BaseActivity
+                val source = payload as ImageSource
+
+                val sink = ImageSink(source, activity)
+                activity.callbacks.add(sink)
+            }
+
+            12 -> {
+                val providerFuture = target as ChainedFuture
+                val activity = payload as AttendanceActivity
+
+                try {
+                    // get() blocks until the provider future completes. A failure there lands in
+                    // the catch below.
+                    val cameraProvider = providerFuture.get() as CameraProvider
+
+                    val previewBuilder = RequestBuilder(6)
+                    val previewConfig = PreviewConfig(OptionsConverter.convert(previewBuilder.options))
+                    CameraSettings.validate(previewConfig)
+
+                    val preview = PreviewUseCase(previewConfig)
+                    preview.surfaceProviderExecutor = PreviewUseCase.DEFAULT_EXECUTOR
+                    preview.setSurfaceProvider(activity.viewFinder.surfaceProvider)
+
+                    val captureBuilder = RequestBuilder(5)
+                    captureBuilder.options.insertOption(CaptureOptions.OPTION_CAPTURE_MODE, 1)
+                    activity.cameraController = captureBuilder.build()
+
+                    val analysisBuilder = RequestBuilder(4)
+                    analysisBuilder.options.insertOption(ImageCaptureConfig.OPTION_STRATEGY, 0)
+                    analysisBuilder.options.insertOption(ImageCaptureConfig.OPTION_OUTPUT_MODE, 1)
+                    val analysisConfig = ImageCaptureConfig(OptionsConverter.convert(analysisBuilder.options))
+                    CameraSettings.validate(analysisConfig)
+
+                    val analysis = ImageCaptureUseCase(analysisConfig)
+
+                    val executor = activity.cameraExecutor
+                    val listener = CameraStateListener(activity)
+                    // The analyzer is swapped under analysisLock. notifyAnalyzerSet fires only
+                    // when going from no analyzer to one.
+                    synchronized(analysis.analysisLock) {
+                        analysis.analyzerWrapper.setAnalyzer(executor, ConsumerAdapter(29, listener))
+                        if (analysis.analyzer == null) {
+                            analysis.notifyAnalyzerSet()
+                        }
+                        analysis.analyzer = listener
+                    }
+
+                    val selector = CameraSelector.DEFAULT_FRONT_CAMERA
+                    // Unbinding first keeps use cases from an earlier bind off the lifecycle. Any
+                    // failure here or in binding is only logged.
+                    cameraProvider.unbindAll()
+                    cameraProvider.bindToLifecycle(
+                        activity,
+                        selector,
+                        preview,
+                        activity.cameraController,
+                        analysis
+                    )
+
+                    // Reached only after a successful bind.
+                    activity.startScanAnimation()
+                } catch (e: Exception) {
+                    Log.e("Attendance", "Camera failed", e)
+                }
+            }
+
+            13 -> {
+                val activity = target as AttendanceActivity
+
+                activity.isAnalyzing = false
+                activity.loadingOverlay.visibility = View.GONE
+
+                val exception = payload as CameraException
+                val message = "Capture Failed: " + exception.message
+
+                AttendanceActivity.showNotice(activity, message)
+            }
+
+            14 -> {
+                val activity = target as AttendanceActivity
+                activity.loadingOverlay.visibility = View.GONE
+
+                val response = payload as String?
+
+                try {
+                    // A null response parses as "{}", which is not successful and shows "Failed".
+                    // Unparsable text goes to the catch and shows "Server Error".
+                    val json = JSONObject(response ?: "{}")
+
+                    // Only the failure paths reset isAnalyzing. On success it stays set while the
+                    // non-cancelable dialog is shown.
+                    if (json.optBoolean("success", false)) {
+                        val message = json.optString("message", "Success")
+
+                        val builder = AlertBuilder(activity, 2131821181)
+                        val config = builder.config as AlertConfig
+                        config.title = "Authenticated"
+                        config.message = message
+                        val listener = DialogClickListener(activity, 3)
+                        config.positiveButtonText = "OK"
+                        config.positiveButtonListener = listener
+                        config.cancelable = false
+                        builder.create().show()
+                    } else {
+                        activity.isAnalyzing = false
+                        val failure = json.optString("message", "Failed")
+
+                        AttendanceActivity.showNotice(activity, failure)
+                    }
+                } catch (e: Exception) {
+                    activity.isAnalyzing = false
+
+                    AttendanceActivity.showNotice(activity, "Server Error")
+                }
+            }
+
+            15 -> {
+                val activity = target as MainActivity
+                // A null uri reaches the page as the text "null", because toString() on a null
+                // reference gives that string.
+                val uri = payload as Uri?
+                // Passed as a quoted JS string literal so the URI cannot break out of the call
+                activity.webView.evaluateJavascript(
+                    "onImageShared(" + JSONObject.quote(uri.toString()) + ")",
+                    null
+                )
+            }
+
+            16 -> {
+                val request = target as PermissionRequest?
+
+                if (request != null) {
+                    // Only the first VIDEO_CAPTURE entry is considered, and no other resource is
+                    // granted here.
+                    val resources = request.resources
+
+                    if (resources != null) {
+                        var i: Int = 0
+                        val length = resources.size
+
+                        while (i < length) {
+                            val s = resources[i]
+                            if (s == "android.webkit.resource.VIDEO_CAPTURE") {
+                                val activity = payload as MainActivity
+                                // 0 is PERMISSION_GRANTED. Only that one resource is granted.
+                                // Without the permission, the launcher is started with the camera
+                                // permission and the request is left open.
+                                if (ActivityCompatBase.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+                                    request.grant(arrayOf(s))
+                                    return
+                                }
+                                activity.pickImageLauncher.launch("android.permission.CAMERA")
+                                return
+                            }
+                            i = i + 1
+                        }
+                    }
+                }
+            }
+
+            17 -> {
+                // Polls the download until it succeeds, fails or disappears
+                var running = true
+
+                // The loop sleeps between polls, so it has to run off the main thread. UI updates
+                // are posted with runOnUiThread.
+                while (running) {
+                    val query = DownloadManager.Query()
+                    val activity = target as UpdateActivity
+                    val filtered = query.setFilterById(activity.downloadId)
+
+                    val cursor = (payload as DownloadManager).query(filtered)
+
+                    if (cursor != null && cursor.moveToFirst()) {
+                        val status = cursor.getInt(cursor.getColumnIndex("status"))
+
+                        // 8 is STATUS_SUCCESSFUL and 16 is STATUS_FAILED in DownloadManager. Any
+                        // other status keeps polling.
+                        if (status != 8) {
+                            if (status == 16) {
+                                activity.runOnUiThread(UpdateRunnable(activity, 1))
+                                running = false
+                            }
+                        } else {
+                            activity.runOnUiThread(UpdateRunnable(activity, 0))
+                            running = false
+                        }
+
+                        // Progress is still posted on the final pass.
+                        val downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"))
+                        val total = cursor.getInt(cursor.getColumnIndex("total_size"))
+
+                        // total_size is -1 while the size is unknown. This check also avoids
+                        // dividing by zero.
+                        if (total > 0) {
+                            // The Long multiply keeps byte counts above about 21 MB from
+                            // overflowing. For example, 512 of 2048 bytes gives 25.
+                            val progress = (downloaded * 100L / total).toInt()
+                            activity.runOnUiThread(DispatchRunnable(activity, progress, 0))
+                        }
+                        cursor.close()
+                    } else {
+                        // A missing row, such as a removed download, ends polling just like a null
+                        // cursor.
+                        if (cursor != null) {
+                            cursor.close()
+                        }
+                        running = false
+                    }
+
+                    if (running) {
+                        Thread.sleep(500L)
+                    }
+                }
+            }
+
+            18 -> {
+                val task = payload as Runnable
+                val releaser = target as Releaser
+                // next() runs whether the task returns or throws. The exception still propagates.
+                try {
+                    task.run()
+                } finally {
+                    releaser.next()
+                }
+            }
+
+            19 -> {
+                (target as TypefaceTarget).onTypeface(payload as Typeface)
+            }
+
+            // false tells the scheduler the job does not need to be rescheduled.
+            20 -> {
+                (target as JobInfoSchedulerService).jobFinished(
+                    payload as JobParameters,
+                    false
+                )
+            }
+
+            21 -> {
+                // The callback is removed from both the set and the executor map, mirroring how
+                // they are added together.
+                val registry = (target as CameraRegistry).captureCallbacks
+                val callbacks = registry.callbacks as HashSet<Any?>
+                val callback = payload as CaptureCallback
+                callbacks.remove(callback)
+                (registry.executors as ArrayMap<Any?, Any?>).remove(callback)
+            }
+
+            22 -> {
+                val camera = target as CameraRegistry
+                val sessionId = camera.nextSessionId()
+                Futures.propagate(
+                    true,
+                    CallableAdapter.toFuture(RetryTask(camera, sessionId)),
+                    payload as k_2,
+                    ExecutorProvider.directExecutor()
+                )
+            }
+
+            23 -> {
+                val data = payload as CameraEventData
+                (target as CaptureCallback).onCaptureCompleted(data)
+            }
+
+            24 -> {
+                val failure = payload as CaptureFailure
+                (target as CaptureCallback).onCaptureFailed(failure)
+            }
+
+            25 -> {
+                val resultSet = target as CaptureResultSet
+                val matched = HashSet<CaptureResultFilter>()
+                val filters = resultSet.filters as HashSet<CaptureResultFilter>
+
+                // Matches are collected first and removed after the loop. Removing inside the
+                // for-each would throw ConcurrentModificationException.
+                for (filter in filters) {
+                    if (filter.matches(payload as TotalCaptureResult)) {
+                        matched.add(filter)
+                    }
+                }
+                if (!matched.isEmpty()) {
+                    filters.removeAll(matched)
+                }
+            }
+
+            26 -> {
+                val camera = target as CameraController
+                val sessionConfig = camera.sessionConfig
+                val completer = payload as k_2
+
+                // With no session config, the k_2 gets false.
+                if (sessionConfig == null) {
+                    completer.a(false)
+                } else {
+                    val id = CameraController.useCaseId(sessionConfig)
+                    completer.a(camera.attachInfo.isActive(id))
+                }
+            }
+
+            // The Surface is released before the SurfaceTexture it wraps.
+            27 -> {
+                (target as Surface).release()
+                (payload as SurfaceTexture).release()
+            }
+
+            28 -> {
+                val camera = target as CameraController
+                val s = payload as String
+
+                camera.debugLog("Use case $s INACTIVE", null)
+
+                val useCaseState = camera.attachInfo.attachStates as LinkedHashMap<String, UseCaseState>
+                // An entry is dropped only once it is neither active nor attached. An unknown id
+                // changes nothing here, but the capture session is still updated.
+                if (useCaseState.containsKey(s)) {
+                    val state = useCaseState[s] as UseCaseState
+
+                    state.active = false
+                    if (!state.attached) {
+                        useCaseState.remove(s)
+                    }
+                }
+
+                camera.updateCaptureSession()
+            }
+
+            else -> {
+                val observer = target as ObserverTarget
+                (payload as ObserverReceiver).addObserver(observer)
+            }
+        }
+    }
+}

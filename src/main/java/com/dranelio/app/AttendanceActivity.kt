@@ -1,0 +1,306 @@
+package com.dranelio.app
+
+import N1.r2
+import N1.w2_2
+import T1.s0_2
+import X1.o_2
+import X1.s_2
+import android.Manifest
+import android.animation.ObjectAnimator
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.location.Location
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.animation.LinearInterpolator
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.camera.view.PreviewView
+import app.callbacks.ActivityResultHandler
+import app.callbacks.AttendanceCallback
+import app.callbacks.LocationUpdateCallback
+import camera.CameraReadyListener
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import e0.i_2
+import f.d
+import f.j_2
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import w1.C_2
+import y.J_2
+import y.Y_2
+import y.p_2
+
+class AttendanceActivity : j_2() {
+
+    lateinit var cameraExecutor: ExecutorService
+    var isCapturing = false
+    var isAnalyzing = false
+
+    lateinit var previewView: PreviewView
+    lateinit var btnCapture: FloatingActionButton
+    lateinit var timeText: TextView
+    lateinit var dateText: TextView
+    lateinit var statusText: TextView
+    lateinit var scannerBar: View
+    lateinit var overlayView: View
+    lateinit var overlayContainer: FrameLayout
+
+    var cameraController: J_2? = null
+
+    lateinit var fusedLocationClient: FusedLocationProviderClient
+    var lastLocation: Location? = null
+
+    // UI State
+    var teacherId: String = ""
+    var adminId: Int = 3 // Default Admin ID
+    var latitude: Double = 0.0
+    var longitude: Double = 0.0
+    var geofenceRadius: Float = 100f
+
+    companion object {
+        @JvmField
+        val REQUIRED_PERMISSIONS = arrayOf(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+
+        @JvmStatic
+        fun showNotice(activity: AttendanceActivity, message: String) {
+            e2.c_2(activity, R.style.AlertDialogTheme).apply {
+                val params = L as d
+                params.d = "Notice"
+                params.f = message
+                params.g = "RETRY"
+                params.h = null
+            }.a().show()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+
+        setContentView(R.layout.activity_attendance)
+
+        previewView = findViewById(R.id.preview_view)
+        btnCapture = findViewById(R.id.btn_capture)
+        timeText = findViewById(R.id.time_text)
+        dateText = findViewById(R.id.date_text)
+        statusText = findViewById(R.id.status_text)
+        scannerBar = findViewById(R.id.scanner_bar)
+        overlayView = findViewById(R.id.overlay_view)
+        overlayContainer = findViewById(R.id.overlay_container)
+
+        teacherId = intent.getStringExtra("teacher_id") ?: ""
+        // The fallback matches the field default, so a missing extra behaves the same as an unset
+        // field.
+        adminId = intent.getIntExtra("admin_id", 3)
+
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
+
+        cameraExecutor = Executors.newSingleThreadExecutor()
+
+        val handler = Handler(Looper.getMainLooper())
+        handler.post(object : Runnable {
+            override fun run() {
+                val now = Date()
+                timeText.text = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(now)
+                dateText.text = SimpleDateFormat("EEE, MMM dd, yyyy", Locale.getDefault()).format(now)
+                // Reposts itself every 60 seconds from when it first ran, not on minute
+                // boundaries. The shown time can therefore lag the clock by up to a minute.
+                handler.postDelayed(this, 60000)
+            }
+        })
+
+        // Fetch school settings
+        val settingsUrl = "https://attendance-server.example/api/attendance/get_school_settings.php?admin_id=$adminId"
+        // The settings request sends the WebView's default user agent string. This must be created
+        // on the main thread, which onCreate runs on.
+        val userAgent = WebView(this).settings.userAgentString
+        val request = Request.Builder()
+            .url(settingsUrl)
+            .header("User-Agent", userAgent)
+            .header("Accept", "application/json")
+            .build()
+
+        OkHttpClient().newCall(request).enqueue(AttendanceCallback(this, 0))
+
+        // Camera and location start only when both permissions are held. Otherwise both are
+        // requested under request code 10.
+        if (allPermissionsGranted()) {
+            setupCameraController()
+            startLocationUpdates()
+        } else {
+            d0.c_2.f(this, REQUIRED_PERMISSIONS, 10)
+        }
+
+        btnCapture.setOnClickListener {
+            // The flag is never cleared here, so later taps do nothing once a capture has started.
+            if (!isCapturing) {
+                isCapturing = true
+
+                overlayContainer.visibility = View.VISIBLE
+                startScanAnimation()
+                startCameraAnalysis()
+            }
+        }
+    }
+
+    private fun allPermissionsGranted() = REQUIRED_PERMISSIONS.all {
+        i_2.a(baseContext, it) == PackageManager.PERMISSION_GRANTED
+    }
+
+
+    private fun setupCameraController() {
+        val cameraProvider = M.f_2.e
+        // Reuse the pending camera initialization or start a new one
+        val cameraInitFuture = synchronized(cameraProvider.a) {
+            var future = cameraProvider.b
+            if (future == null) {
+                future = w2_2.a(J.g(cameraProvider, 1, p_2(this)))
+                cameraProvider.b = future
+            }
+            future
+        }
+        val cameraProviderFuture = D.f_2.f(cameraInitFuture, U2.c_2(7, M.e_2(this)), N1.n_2.a())
+        cameraProviderFuture.addListener(CameraReadyListener(cameraProviderFuture, 12, this), i_2.e(this))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The single-thread executor runs submitted work one task at a time. It accepts no new
+        // work after shutdown.
+        cameraExecutor.shutdown()
+    }
+
+    fun analyzeImage(imageProxy: Y_2) {
+        val mediaImage = imageProxy.j.M()
+        if (mediaImage == null) {
+            // The frame is closed before the early return, so it is not left open when there is no
+            // media image.
+            imageProxy.close()
+            return
+        }
+
+        val rotationDegrees = imageProxy.m.d()
+        val startTime = SystemClock.elapsedRealtime()
+
+        // Build the scanner input from the camera frame
+        C_2.b(
+            rotationDegrees == 0 || rotationDegrees == 90 || rotationDegrees == 180 || rotationDegrees == 270,
+            "Invalid rotation. Only 0, 90, 180, 270 are supported currently."
+        )
+        // 256 and 35 are the values of ImageFormat.JPEG and ImageFormat.YUV_420_888. Any other
+        // format fails this check before any buffer is touched.
+        C_2.b(mediaImage.format == 256 || mediaImage.format == 35, "Only JPEG and YUV_420_888 are supported now")
+        val planes = mediaImage.planes
+        val imageByteSize: Int
+        val image: X2.a_2
+        if (mediaImage.format == 256) {
+            imageByteSize = mediaImage.planes[0].buffer.limit()
+            C_2.b(mediaImage.format == 256, "Only JPEG is supported now")
+            val jpegPlanes = mediaImage.planes
+            if (jpegPlanes == null || jpegPlanes.size != 1) {
+                throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
+            }
+            val buffer = jpegPlanes[0].buffer
+            // Rewind so that all bytes from position zero are copied, even if the buffer's
+            // position was advanced earlier.
+            buffer.rewind()
+            val size = buffer.remaining()
+            val bytes = ByteArray(size)
+            buffer.get(bytes)
+            val decoded = BitmapFactory.decodeByteArray(bytes, 0, size)
+            val width = decoded.width
+            val height = decoded.height
+            // For 90 or 270 degrees the rotated bitmap has its width and height swapped relative
+            // to the decoded one.
+            val rotated = if (rotationDegrees == 0) {
+                Bitmap.createBitmap(decoded, 0, 0, width, height)
+            } else {
+                val matrix = Matrix()
+                matrix.postRotate(rotationDegrees.toFloat())
+                Bitmap.createBitmap(decoded, 0, 0, width, height, matrix, true)
+            }
+            image = X2.a_2(rotated)
+        } else {
+            for (plane in planes) {
+                if (plane.buffer != null) {
+                    // Each plane is rewound so its data is read from the start.
+                    plane.buffer.rewind()
+                }
+            }
+            image = X2.a_2(mediaImage, mediaImage.width, mediaImage.height, rotationDegrees)
+            // For YUV_420_888 the size is estimated as 1.5 times the first plane's limit. For
+            // example, a 640x480 frame with a 307200-byte first plane gives 460800.
+            imageByteSize = mediaImage.planes[0].buffer.limit() * 3 / 2
+        }
+        X2.a_2.a(mediaImage.format, 5, startTime, mediaImage.height, mediaImage.width, imageByteSize, rotationDegrees)
+
+        val options = Z2.d()
+        val scannerFactory = V2.g.c().a(b3.c_2::class.java) as b3.c_2
+        val barcodeScanner = b3.a_2(scannerFactory.a.m(options) as b3.f_2, scannerFactory.b, options)
+
+        val task: s_2 = synchronized(barcodeScanner) {
+            if (barcodeScanner.i.get()) {
+                r2.d(R2.a_2("This detector is already closed!", 14))
+            } else if (image.d >= 32 && image.e >= 32) {
+                barcodeScanner.j.a(barcodeScanner.l, s0_2(barcodeScanner, image), barcodeScanner.k.K as o_2)
+            } else {
+                r2.d(R2.a_2("InputImage width and height should be at least 32!", 3))
+            }
+        }
+
+        task.e(X1.m_2.a, ActivityResultHandler(this, 2))
+        task.a { imageProxy.close() }
+    }
+
+    private fun startLocationUpdates() {
+        // High-accuracy updates every 2000 ms, delivered on the main looper.
+        val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 2000).build()
+        fusedLocationClient.requestLocationUpdates(locationRequest, LocationUpdateCallback(this), Looper.getMainLooper())
+    }
+
+
+    fun startScanAnimation() {
+        scannerBar.visibility = View.VISIBLE
+        // Moves 0 to 600 px over 4 s and then back, so one full sweep takes 8 s and repeats until
+        // stopped.
+        val animator = ObjectAnimator.ofFloat(scannerBar, "translationY", 0f, 600f).apply {
+            duration = 4000
+            interpolator = LinearInterpolator()
+            repeatCount = ObjectAnimator.INFINITE
+            repeatMode = ObjectAnimator.REVERSE
+        }
+        animator.start()
+    }
+
+    fun startCameraAnalysis() {
+        // runOnUiThread runs the block at once when the caller is already on the main thread, such
+        // as the click listener.
+        runOnUiThread {
+            statusText.apply {
+                text = "SCANNING QR CODE..."
+                // Both colours share the same RGB. The text is fully opaque, while the background
+                // alpha is 0x88, about 53%.
+                setTextColor(0xFF10B981.toInt())
+                setBackgroundColor(0x8810B981.toInt())
+            }
+        }
+
+        cameraController?.G(cameraExecutor, AttendanceCallback(this, 1))
+    }
+}
