@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -21,7 +22,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -60,18 +61,21 @@ import java.util.concurrent.TimeUnit
  *   shot FILE                write a PNG of the screen
  */
 class Host(private val out: PrintStream = System.out) {
-    val app: Application = ApplicationProvider.getApplicationContext()
+    val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var toastCount = 0
     private var lastScript: String? = null
     private var lastUrl: String? = null
-    private var answeredPermission: Any? = null
-    var external: Intent? = null
-        private set
+    private var permissionRequest: Intent? = null
+    private var external: Intent? = null
+    private var sender: Any? = null
+    private var senderPending = false
 
     val top: Activity? get() = stack.lastOrNull()?.get()
 
     fun launch() {
+        // Animations take their real time, as on a phone with the default animator scale.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val main = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).setPackage(app.packageName)
         start(main)
@@ -111,7 +115,7 @@ class Host(private val out: PrintStream = System.out) {
             "update-in-progress" -> playcore.PlayStore.updateInProgress = true
             "days-installed" -> app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
                 .putLong("install_time", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(rest.toLong())).commit()
-            "wait" -> wait(rest.toLong())
+            "wait" -> pass(rest.toLong())
             "shot" -> shot(File(rest))
             else -> out.println("? unknown action ${words[0]}")
         }
@@ -123,6 +127,11 @@ class Host(private val out: PrintStream = System.out) {
     private fun start(intent: Intent) {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.takeIf { it.packageName == app.packageName }?.let { android.content.ComponentName(it.packageName, it.name) }
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            permissionRequest = intent
+            out.println("asks permissions: ${intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!.joinToString()}")
+            return
+        }
         if (component == null || component.packageName != app.packageName) {
             external = intent
             out.println("started outside the app: ${describe(intent)}")
@@ -148,13 +157,19 @@ class Host(private val out: PrintStream = System.out) {
             val intent = shadowOf(app).nextStartedActivity ?: break
             start(intent)
         }
+        top?.let { shadowOf(it).lastIntentSenderRequest }?.takeIf { it !== sender }?.let {
+            sender = it
+            senderPending = true
+            external = null
+            out.println("started an intent sender for a result: ${describe(it.fillInIntent ?: Intent())}")
+        }
         while (stack.isNotEmpty() && stack.last().get().isFinishing) {
             stack.removeAt(stack.size - 1).pause().stop().destroy()
             stack.lastOrNull()?.restart()?.resume()
         }
     }
 
-    fun wait(ms: Long) {
+    fun pass(ms: Long) {
         var left = ms
         while (left > 0) {
             val step = minOf(left, 100)
@@ -205,13 +220,14 @@ class Host(private val out: PrintStream = System.out) {
 
     private fun answerPermission(granted: Boolean) {
         val activity = top ?: return
-        val request = shadowOf(activity).lastRequestedPermission
-        if (request == null || request === answeredPermission) return out.println("no permission request pending")
-        answeredPermission = request
-        val permissions = request.requestedPermissions
+        val request = permissionRequest ?: return out.println("no permission request pending")
+        permissionRequest = null
+        val permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
         if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
-        val results = IntArray(permissions.size) { if (granted) 0 else -1 }
-        activity.onRequestPermissionsResult(request.requestCode, permissions, results)
+        val results = IntArray(permissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
     }
 
     private fun result(rest: String) {
@@ -226,11 +242,13 @@ class Host(private val out: PrintStream = System.out) {
             }
             else -> null
         }
-        val sender = shadowOf(activity).lastIntentSenderRequest
-        val forResult = shadowOf(activity).nextStartedActivityForResult
+        val request = external
+        val fromSender = senderPending
+        external = null
+        senderPending = false
         when {
-            forResult != null -> shadowOf(activity).receiveResult(forResult.intent, code, data)
-            sender != null -> shadowOf(activity).callOnActivityResult(sender.requestCode, code, data)
+            request != null -> shadowOf(activity).receiveResult(request, code, data)
+            fromSender -> shadowOf(activity).callOnActivityResult(shadowOf(activity).lastIntentSenderRequest.requestCode, code, data)
             else -> out.println("no activity was started for a result")
         }
     }
@@ -309,7 +327,7 @@ class Host(private val out: PrintStream = System.out) {
     // ---------------- the screen ----------------
 
     fun texts(root: View?): List<String> = if (root == null) emptyList() else
-        views(root).filter { it is TextView && it.isShown && it.text.isNotEmpty() }.map { (it as TextView).text.toString() }
+        views(root).filter { it is TextView && it.isShown && it.text.isNotEmpty() && it.getGlobalVisibleRect(android.graphics.Rect()) }.map { (it as TextView).text.toString() }
 
     fun show() {
         val activity = top

@@ -3,8 +3,8 @@ package app.callbacks
 import com.google.android.gms.location.LocationSettingsResponse
 import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.MainActivity
-import e3.i_2
-import f.j_2
+import kotlin.Unit as i_2
+import androidx.appcompat.app.AppCompatActivity as j_2
 import F2.a_2
 import F2.e_2
 import kotlin.jvm.internal.Ref
@@ -73,6 +73,6 @@ class ActivityResultHandler(
                 )
             }
         }
-        return i_2.c
+        return i_2
     }
 }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dranelio.app.AttendanceActivity;
 import com.dranelio.app.MainActivity;
@@ -10,18 +10,18 @@ import com.dranelio.app.MainActivity;
 // Routes a dialog button click to the owning activity; the id selects the action.
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
 
     public final int id;
 
-    public DialogClickListener(BaseActivity activity, int id) {
+    public DialogClickListener(AppCompatActivity activity, int id) {
         this.id = id;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BaseActivity baseActivity = this.activity;
+        AppCompatActivity baseActivity = this.activity;
         // Ids 0 to 2 expect a MainActivity and any other id expects an AttendanceActivity. The
         // wrong activity type fails the cast with ClassCastException when the button is clicked.
         switch(this.id) {

@@ -3,7 +3,7 @@ package app.callbacks
 import android.view.View
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.dranelio.app.UpdateActivity
-import f0.b_2
+import androidx.core.content.res.ResourcesCompat.FontCallback as b_2
 
 class DispatchRunnable(
     private val target: Any?,
@@ -22,7 +22,7 @@ class DispatchRunnable(
             }
             1 -> {
                 val task = target as b_2
-                task.h(data)
+                task.onFontRetrievalFailed(data)
             }
             else -> { // Side sheet: act on its view if it is still present
                 @Suppress("UNCHECKED_CAST")

@@ -7,7 +7,7 @@ import android.provider.Settings
 import androidx.core.content.FileProvider
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dranelio.app.MainActivity
-import e0.i_2
+import androidx.core.content.ContextCompat as i_2
 
 class MainActivityAction(
     val activity: MainActivity,
@@ -26,13 +26,13 @@ class MainActivityAction(
             1 -> {
                 // With camera already granted, capture starts directly; otherwise the permission
                 // is requested first.
-                if (i_2.a(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (i_2.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     // No capture starts if createImageFile returns null.
                     activity.createImageFile()?.let {
-                        activity.captureImageLauncher.a(FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", it))
+                        activity.captureImageLauncher.launch(FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", it))
                     }
                 } else {
-                    activity.permissionLauncher.a(android.Manifest.permission.CAMERA)
+                    activity.pickImageLauncher.launch(android.Manifest.permission.CAMERA)
                 }
             }
 
@@ -47,12 +47,12 @@ class MainActivityAction(
             4 -> {
                 // Mode 11 reaches the else branch of onComplete, which hands the token to the page
                 // through WebViewTask mode 4.
-                FirebaseMessaging.getInstance().token.a(MainActivityCallback(activity, 11))
+                FirebaseMessaging.getInstance().token.addOnCompleteListener(MainActivityCallback(activity, 11))
             }
 
             else -> {
                 // Any action outside 0–4 opens the picker for images only.
-                activity.filePickerLauncher.a("image/*")
+                activity.filePickerLauncher.launch("image/*")
             }
         }
     }

@@ -10,16 +10,16 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.CookieManager
 import androidx.core.content.FileProvider
-import c.a_2
-import c.b_2
-import c.j_2
+import androidx.activity.result.ActivityResult as a_2
+import androidx.activity.result.ActivityResultCallback as b_2
+import androidx.activity.result.IntentSenderRequest as j_2
 import com.dranelio.app.MainActivity
 import com.dranelio.app.R
 import org.json.JSONObject
-import u1.n_2
-import X1.e_2
-import X1.f_2
-import X1.k_2
+import com.google.android.gms.common.api.ResolvableApiException as n_2
+import com.google.android.gms.tasks.OnCompleteListener as e_2
+import com.google.android.gms.tasks.OnFailureListener as f_2
+import com.google.android.gms.tasks.Task as k_2
 
 /**
  * Each mode casts o to a different type, so pairing a mode with the wrong callback fails with
@@ -28,8 +28,8 @@ import X1.k_2
 class MainActivityCallback(
     val activity: MainActivity,
     val mode: Int,
-) : b_2, f_2, e_2 {
-    override fun a(o: Any?) {
+) : b_2<Any?>, f_2, e_2<String> {
+    override fun onActivityResult(o: Any?) {
         when (mode) {
             0 -> {
                 (o as a_2).run {
@@ -45,7 +45,7 @@ class MainActivityCallback(
                         // The authority must match the app's declared FileProvider, or
                         // getUriForFile throws IllegalArgumentException.
                         val photoURI = FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", it)
-                        activity.captureImageLauncher.a(photoURI)
+                        activity.captureImageLauncher.launch(photoURI)
                     }
                 } else {
                     activity.showToast("Camera permission denied")
@@ -90,9 +90,9 @@ class MainActivityCallback(
                 (o as a_2).run {
                     if (activity.filePathCallback != null) {
                         var results: Array<Uri>? = null
-                        val intent = j
+                        val intent = data
 
-                        if (i == Activity.RESULT_OK) {
+                        if (resultCode == Activity.RESULT_OK) {
                             // Multi-select results arrive in clipData and a single pick in data;
                             // with neither, the camera capture URI is used.
                             if (intent?.clipData != null) {
@@ -136,7 +136,7 @@ class MainActivityCallback(
                 (o as a_2).run {
                     // Without RESULT_OK, a non-cancelable dialog leads back to
                     // requestLocationSettings until the user enables it.
-                    if (i == Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         activity.openLoginPage()
                     } else {
                         AlertDialog.Builder(activity, R.style.AppAlertDialog)
@@ -151,13 +151,13 @@ class MainActivityCallback(
         }
     }
 
-    override fun b(e1: Exception) {
+    override fun onFailure(e1: Exception) {
         // For n_2, its IntentSender is launched through settingsLauncher; any other failure shows
         // a retry dialog.
         if (e1 is n_2) {
             try {
-                val intentSenderRequest = j_2((e1 as n_2).i.k.intentSender, null, 0, 0)
-                activity.settingsLauncher.a(intentSenderRequest)
+                val intentSenderRequest = j_2.Builder((e1 as n_2).resolution.intentSender).build()
+                activity.settingsLauncher.launch(intentSenderRequest)
             } catch (sendEx: IntentSender.SendIntentException) {
                 // Ignore the error.
             }
@@ -171,11 +171,11 @@ class MainActivityCallback(
         }
     }
 
-    override fun onComplete(task: k_2) {
+    override fun onComplete(task: k_2<String>) {
         when (mode) {
             2 -> {
-                if (task.k()) {
-                    val token = task.i() as String
+                if (task.isSuccessful) {
+                    val token = task.result as String
                     Log.d("FCM_TOKEN_ACTUAL", "FCM token received")
                     // Store the token as a cookie for the site
                     val cookieManager = CookieManager.getInstance()
@@ -188,7 +188,7 @@ class MainActivityCallback(
 
                     activity.webView.post(WebViewTask(activity, token, 2))
                 } else {
-                    Log.w("FCM", "Fetching FCM registration token failed", task.h())
+                    Log.w("FCM", "Fetching FCM registration token failed", task.exception)
                 }
             }
 
@@ -201,8 +201,8 @@ class MainActivityCallback(
 
             else -> {
                 // In this mode a failed token fetch is silent and the page receives nothing.
-                if (task.k()) {
-                    val token = task.i() as String
+                if (task.isSuccessful) {
+                    val token = task.result as String
                     activity.webView.post(WebViewTask(activity, token, 4))
                 }
             }

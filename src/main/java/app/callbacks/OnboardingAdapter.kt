@@ -1,21 +1,21 @@
 package app.callbacks
 
-import S0.C_2
+import androidx.recyclerview.widget.RecyclerView.Adapter as C_2
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.dranelio.app.R
 
 class OnboardingAdapter(private val items: List<OnboardingItem>) : C_2<OnboardingViewHolder>() {
 
-    override fun a(): Int = items.size
+    override fun getItemCount(): Int = items.size
 
-    override fun d(parent: ViewGroup): OnboardingViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OnboardingViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_onboarding, parent, false)
         return OnboardingViewHolder(view)
     }
 
-    override fun c(holder: OnboardingViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: OnboardingViewHolder, position: Int) {
         val item = items[position]
         holder.title.text = item.title
         holder.subtitle.text = item.description

@@ -1,11 +1,11 @@
 package app.callbacks
 
-import a1.i_2
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback as i_2
 import android.view.View
 import com.dranelio.app.OnboardingActivity
 
 class OnboardingPageCallback(private val activity: OnboardingActivity, private val pages: List<OnboardingItem>) : i_2() {
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
         if (position == pages.size - 1) {
             activity.btnNext.text = "Get Started"
             activity.btnSkip.visibility = View.INVISIBLE

@@ -1,6 +1,6 @@
 package app.callbacks
 
-import S0.c0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as c0_2
 import android.widget.ImageView
 import android.widget.TextView
 import android.view.View

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class WebViewTask(
     val activity: MainActivity,
-    val url: String,
+    val url: String?,
     val mode: Int,
 ) : Runnable {
     /**

@@ -4,14 +4,14 @@ import android.text.TextUtils
 
 import cache.BoundedCache
 import collection.CacheMap
-import util.Checks
+import com.google.android.gms.common.internal.Preconditions as Checks
 
 import com.google.android.gms.internal.measurement.S0_2
 import com.google.android.gms.internal.measurement.v_2
 
 class ConfigCache(@JvmField val owner: PreviewConfig) : BoundedCache(20) {
 
-    override fun create(packageName: Any?): Any? {
+    override fun create(packageName: Any): Any? {
         val appId = packageName as String
         Checks.checkNotEmpty(appId)
         val owner = this.owner

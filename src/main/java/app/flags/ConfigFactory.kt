@@ -1,8 +1,8 @@
 package app.flags
 
-import modules.ModuleDescriptorSource
-import modules.ModuleLoaderFactory
-import modules.ModuleSelection
+import com.google.android.gms.dynamite.DynamiteModule.VersionPolicy.IVersions as ModuleDescriptorSource
+import com.google.android.gms.dynamite.DynamiteModule.VersionPolicy as ModuleLoaderFactory
+import com.google.android.gms.dynamite.DynamiteModule.VersionPolicy.SelectionResult as ModuleSelection
 import startup.ViewModelInit
 import models.CreationViewModel
 import viewmodel.CreationExtras
@@ -20,9 +20,9 @@ import location.TaskCallbackStub
 import collection.ListenerRegistry
 import transition.FlagSupplier
 import app.tasks.FactoryDefaults
-import tasks.ResultHandler
-import tasks.TaskHandle
-import tasks.TaskSource
+import com.google.android.gms.tasks.Continuation as ResultHandler
+import com.google.android.gms.tasks.Task as TaskHandle
+import com.google.android.gms.tasks.TaskCompletionSource as TaskSource
 import function.Mapper
 import api.ClientOperation
 import api.ListenerKey
@@ -60,7 +60,7 @@ class ConfigFactory(
 ) : Mapper,
     O_2,
     ModuleLoaderFactory,
-    ResultHandler,
+    ResultHandler<Any?, Any?>,
     ClientOperation,
     ListenerRemover,
     FlagSupplier {
@@ -68,7 +68,7 @@ class ConfigFactory(
         client: Any?,
         source: Any?,
     ) {
-        val taskSource = source as TaskSource
+        val taskSource = source as TaskSource<Boolean>
         // A client that is not a LocationClient, or a source that is not a TaskSource, fails here
         // with ClassCastException before any transaction is sent.
         val apiClient: ApiClient = client as LocationClient
@@ -112,7 +112,7 @@ class ConfigFactory(
         client: LocationClient,
         key: ListenerKey,
         notifyService: Boolean,
-        source: TaskSource,
+        source: TaskSource<Boolean>,
     ) {
         val registry: ListenerRegistry = client.listeners
         // Lookup and removal share the registry lock, so two removals of the same key cannot both
@@ -169,13 +169,13 @@ class ConfigFactory(
         versions: ModuleDescriptorSource,
     ): ModuleSelection {
         val result = ModuleSelection()
-        result.localVersion = versions.getLocalVersion(context, moduleId)
+        result.localVersion = versions.zza(context, moduleId)
         // A nonzero local version wins outright with selection -1, and the remote version is never
         // queried. If both versions are 0, selection keeps its ModuleSelection default.
         if (result.localVersion != 0) {
             result.selection = -1
         } else {
-            result.remoteVersion = versions.getRemoteVersion(context, moduleId, true)
+            result.remoteVersion = versions.zzb(context, moduleId, true)
             if (result.remoteVersion != 0) {
                 result.selection = 1
             }
@@ -196,7 +196,7 @@ class ConfigFactory(
     /**
      * handle always returns null, whatever the task.
      */
-    override fun handle(task: TaskHandle): Any? = null
+    override fun then(task: TaskHandle<Any?>): Any? = null
 
     // Returns the flag value selected by [type].
     override fun get(): Any? =

@@ -25,9 +25,9 @@ public final class BigPictureStyle extends NotificationStyle {
         // bitmap, and other types leave no picture.
         if (iconCompat != null) {
             if (Build.VERSION.SDK_INT >= 31) {
-                Api31Impl.setBigPictureIcon(bigPicture, iconCompat.g(context));
-            } else if (iconCompat.e() == 1) {
-                bigPicture = bigPicture.bigPicture(this.picture.c());
+                Api31Impl.setBigPictureIcon(bigPicture, iconCompat.toIcon(context));
+            } else if (iconCompat.getType() == 1) {
+                bigPicture = bigPicture.bigPicture(this.picture.getBitmap());
             }
         }
         // The large icon is changed only when it was explicitly set. A null icon clears it.
@@ -36,9 +36,9 @@ public final class BigPictureStyle extends NotificationStyle {
             if (iconCompat2 == null) {
                 bigPicture.bigLargeIcon((Bitmap) null);
             } else if (Build.VERSION.SDK_INT >= 23) {
-                Api23Impl.setBigLargeIcon(bigPicture, iconCompat2.g(context));
-            } else if (iconCompat2.e() == 1) {
-                bigPicture.bigLargeIcon(this.bigLargeIcon.c());
+                Api23Impl.setBigLargeIcon(bigPicture, iconCompat2.toIcon(context));
+            } else if (iconCompat2.getType() == 1) {
+                bigPicture.bigLargeIcon(this.bigLargeIcon.getBitmap());
             } else {
                 bigPicture.bigLargeIcon((Bitmap) null);
             }

@@ -18,13 +18,13 @@ public final class NotificationAction {
      * Every action starts enabled and visible, with the same fixed icon and empty extras.
      */
     public NotificationAction(String title, PendingIntent pendingIntent) {
-        IconCompat iconCompat = IconCompat.b(2131165316);
+        IconCompat iconCompat = IconCompat.createWithResource(null, "", 2131165316);
         Bundle bundle = new Bundle();
         this.enabled = true;
         this.icon = iconCompat;
         // Type 2 icons are resource-backed
-        if (iconCompat.e() == 2) {
-            this.iconResId = iconCompat.d();
+        if (iconCompat.getType() == 2) {
+            this.iconResId = iconCompat.getResId();
         }
         this.title = CharSequenceCompat.toCharSequence(title);
         this.actionIntent = pendingIntent;

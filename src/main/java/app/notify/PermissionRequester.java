@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.internal.measurement.J2_2;
 
@@ -20,7 +20,7 @@ public abstract class PermissionRequester extends ActivityCompatBase {
     /**
      * Any null or empty entry throws IllegalArgumentException before anything is requested.
      */
-    public static void requestPermissions(BaseActivity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(AppCompatActivity activity, String[] permissions, int requestCode) {
         HashSet skipped = new HashSet();
         int i = 0;
         while (i < permissions.length) {
@@ -64,7 +64,7 @@ public abstract class PermissionRequester extends ActivityCompatBase {
             }
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionApi23.requestPermissions(activity, permissions, requestCode);
+            PermissionApi23.requestPermissions(activity, filtered, requestCode);
         } else {
             new Handler(Looper.getMainLooper()).post(new PermissionRequestRunnable(filtered, activity, requestCode, 1));
         }

@@ -18,7 +18,6 @@ import android.view.View
 import android.webkit.PermissionRequest
 import androidx.camera.view.PreviewView
 import androidx.concurrent.futures.k_2
-import appcompat.AlertConfig
 import appcompat.BaseActivity
 import callbacks.ChangeListener
 import camera.CameraException
@@ -39,9 +38,9 @@ import com.dranelio.app.MainActivity
 import com.dranelio.app.UpdateActivity
 import config.RequestBuilder
 import consumers.AtomicHolder
-import dialogs.AlertBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertBuilder
 import emoji.ResultHandler
-import fonts.TypefaceTarget
+import androidx.core.content.res.ResourcesCompat.FontCallback as TypefaceTarget
 import futures.ChainedFuture
 import futures.FutureCallback
 import futures.FutureChain
@@ -49,9 +48,10 @@ import futures.Futures
 import futures.SurfaceListFuture
 import navigation.ImageSink
 import navigation.ImageSource
-import observers.ObserverTarget
+import androidx.lifecycle.LifecycleObserver as ObserverTarget
+import androidx.lifecycle.Lifecycle as ObserverReceiver
 import org.json.JSONObject
-import permissions.ActivityCompatBase
+import androidx.core.content.ContextCompat as ActivityCompatBase
 import preview.InternalState
 import preview.StateChangeListener
 import preview.TextureViewHolder
@@ -61,12 +61,12 @@ import processing.SurfaceOutput
 import processing.SurfaceProcessor
 import processing.TextureListener
 import profile.DelayedStart
-import profile.HandlerCompat
+import androidx.core.os.HandlerCompat
 import provider.CameraProvider
 import provider.CameraStateListener
 import scheduling.RetryTask
 import serial.Releaser
-import support.CallableAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter as CallableAdapter
 import support.DebugLog
 import support.ExecutorProvider
 import app.callbacks.DialogClickListener
@@ -128,7 +128,7 @@ class MultiTaskRunnable(
                 // is left alone.
                 if (!surfaceList.listFuture.isDone) {
                     val exception = TimeoutException("Cannot complete surfaceList within 5000")
-                    (payload as k_2).b(exception)
+                    (payload as k_2).setException(exception)
                     // The timeout goes to the k_2 before the list is cancelled, with interruption
                     // allowed.
                     surfaceList.cancel(true)
@@ -136,7 +136,7 @@ class MultiTaskRunnable(
             }
 
             2 -> {
-                ((target as Q1).L as androidx.lifecycle.y_2).g(payload as CameraStateObserver)
+                ((target as Q1).L as androidx.lifecycle.y_2).removeObserver(payload as CameraStateObserver)
             }
 
             3 -> {
@@ -170,7 +170,7 @@ class MultiTaskRunnable(
                             val surfaces = ArrayList<Any?>()
                             val cameraInfo = stateMachine.cameraInfo as CameraInfoBase
                             val start = FutureChain.from(
-                                CallableAdapter.toFuture(DeferredAction(stateMachine, cameraInfo, surfaces))
+                                CallableAdapter.getFuture(DeferredAction(stateMachine, cameraInfo, surfaces))
                             )
                             val first = Futures.transformAsync(
                                 start,
@@ -285,7 +285,7 @@ class MultiTaskRunnable(
 
             8 -> {
                 val wrapper = target as CallbackWrapper
-                (wrapper.target as PreviewView).U.F(payload as SurfaceRequest)
+                (wrapper.target as PreviewView).surfaceProvider.onSurfaceRequested(payload as SurfaceRequest)
             }
 
             9 -> {
@@ -344,7 +344,7 @@ class MultiTaskRunnable(
 
                     val preview = PreviewUseCase(previewConfig)
                     preview.surfaceProviderExecutor = PreviewUseCase.DEFAULT_EXECUTOR
-                    preview.setSurfaceProvider(activity.viewFinder.surfaceProvider)
+                    preview.setSurfaceProvider(activity.previewView.surfaceProvider)
 
                     val captureBuilder = RequestBuilder(5)
                     captureBuilder.options.insertOption(CaptureOptions.OPTION_CAPTURE_MODE, 1)
@@ -418,13 +418,11 @@ class MultiTaskRunnable(
                         val message = json.optString("message", "Success")
 
                         val builder = AlertBuilder(activity, 2131821181)
-                        val config = builder.config as AlertConfig
-                        config.title = "Authenticated"
-                        config.message = message
+                        builder.setTitle("Authenticated")
+                        builder.setMessage(message)
                         val listener = DialogClickListener(activity, 3)
-                        config.positiveButtonText = "OK"
-                        config.positiveButtonListener = listener
-                        config.cancelable = false
+                        builder.setPositiveButton("OK", listener)
+                        builder.setCancelable(false)
                         builder.create().show()
                     } else {
                         activity.isAnalyzing = false
@@ -551,7 +549,7 @@ class MultiTaskRunnable(
             }
 
             19 -> {
-                (target as TypefaceTarget).onTypeface(payload as Typeface)
+                (target as TypefaceTarget).onFontRetrieved(payload as Typeface)
             }
 
             // false tells the scheduler the job does not need to be rescheduled.
@@ -577,7 +575,7 @@ class MultiTaskRunnable(
                 val sessionId = camera.nextSessionId()
                 Futures.propagate(
                     true,
-                    CallableAdapter.toFuture(RetryTask(camera, sessionId)),
+                    CallableAdapter.getFuture(RetryTask(camera, sessionId)),
                     payload as k_2,
                     ExecutorProvider.directExecutor()
                 )
@@ -617,10 +615,10 @@ class MultiTaskRunnable(
 
                 // With no session config, the k_2 gets false.
                 if (sessionConfig == null) {
-                    completer.a(false)
+                    completer.set(false)
                 } else {
                     val id = CameraController.useCaseId(sessionConfig)
-                    completer.a(camera.attachInfo.isActive(id))
+                    completer.set(camera.attachInfo.isActive(id))
                 }
             }
 

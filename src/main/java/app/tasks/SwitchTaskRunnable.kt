@@ -9,7 +9,7 @@ import androidx.concurrent.futures.k_2
 import androidx.core.content.FileProvider
 import camera.OutputConfig
 import camera.SurfaceRequest
-import camera.UseCaseOps
+import y.J_2 as UseCaseOps
 import camera2.CameraRegistry
 import com.google.android.gms.internal.measurement.Q1
 import com.dranelio.app.MainActivity
@@ -83,10 +83,10 @@ class SwitchTaskRunnable(
                 val previous = payload as CameraStateObserver?
 
                 if (previous != null) {
-                    liveData.g(previous)
+                    liveData.removeObserver(previous)
                 }
 
-                liveData.d(extra as CameraStateObserver)
+                liveData.observeForever(extra as CameraStateObserver)
             }
 
             2 -> {
@@ -134,9 +134,9 @@ class SwitchTaskRunnable(
                 // Only RuntimeException goes to b. Errors propagate out of run().
                 try {
                     processor.renderer.initialize(config)
-                    completer.a(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.b(e)
+                    completer.setException(e)
                 }
             }
 
@@ -156,7 +156,7 @@ class SwitchTaskRunnable(
                 if (skip) {
                     state.skipNextRequest = false
                     request.willNotProvideSurface()
-                    request.cancellationCompleter.a(null)
+                    request.cancellationCompleter.set(null)
                 } else {
                     state.surfaceRequest = request
 
@@ -216,7 +216,7 @@ class SwitchTaskRunnable(
                     // which shows the message below.
                     activity.startActivity(intent)
                 } catch (e: Exception) {
-                    activity.showMessage("WhatsApp not installed")
+                    activity.showToast("WhatsApp not installed")
                 }
             }
 
@@ -280,8 +280,8 @@ class SwitchTaskRunnable(
                 val useCase = target as UseCaseOps
 
                 val executor = payload as Executor
-                val callback = extra as AttendanceCallback
-                useCase.takePicture(executor, callback)
+                val callback = extra as UseCaseOps.OnImageCapturedCallback
+                useCase.G(executor, callback)
             }
         }
     }

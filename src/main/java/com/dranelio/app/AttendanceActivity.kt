@@ -1,9 +1,9 @@
 package com.dranelio.app
 
-import N1.r2
-import N1.w2_2
+import com.google.android.gms.tasks.Tasks as r2
+import androidx.concurrent.futures.CallbackToFutureAdapter as w2_2
 import T1.s0_2
-import X1.o_2
+import com.google.android.gms.tasks.CancellationToken as o_2
 import X1.s_2
 import android.Manifest
 import android.animation.ObjectAnimator
@@ -22,18 +22,20 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.camera.view.PreviewView
+import adapters.ConsumerAdapter
 import app.callbacks.ActivityResultHandler
+import app.callbacks.AttendanceCaptureCallback
 import app.callbacks.AttendanceCallback
 import app.callbacks.LocationUpdateCallback
-import camera.CameraReadyListener
+import app.tasks.MultiTaskRunnable as CameraReadyListener
+import b3.K
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import e0.i_2
-import f.d
-import f.j_2
+import androidx.core.content.ContextCompat as i_2
+import androidx.appcompat.app.AppCompatActivity as j_2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -41,7 +43,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import w1.C_2
+import com.google.android.gms.common.internal.Preconditions as C_2
 import y.J_2
 import y.Y_2
 import y.p_2
@@ -63,6 +65,11 @@ class AttendanceActivity : j_2() {
 
     var cameraController: J_2? = null
 
+    lateinit var loadingOverlay: View
+    lateinit var tvInstruction: TextView
+    lateinit var faceGuide: View
+    lateinit var tvGpsStatus: TextView
+
     lateinit var fusedLocationClient: FusedLocationProviderClient
     var lastLocation: Location? = null
 
@@ -79,13 +86,11 @@ class AttendanceActivity : j_2() {
 
         @JvmStatic
         fun showNotice(activity: AttendanceActivity, message: String) {
-            e2.c_2(activity, R.style.AlertDialogTheme).apply {
-                val params = L as d
-                params.d = "Notice"
-                params.f = message
-                params.g = "RETRY"
-                params.h = null
-            }.a().show()
+            androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogTheme).apply {
+                setTitle("Notice")
+                setMessage(message)
+                setPositiveButton("RETRY", null)
+            }.create().show()
         }
     }
 
@@ -103,6 +108,10 @@ class AttendanceActivity : j_2() {
         scannerBar = findViewById(R.id.scanner_bar)
         overlayView = findViewById(R.id.overlay_view)
         overlayContainer = findViewById(R.id.overlay_container)
+        loadingOverlay = findViewById(R.id.loadingOverlay)
+        tvInstruction = findViewById(R.id.tvInstruction)
+        faceGuide = findViewById(R.id.faceGuide)
+        tvGpsStatus = findViewById(R.id.tvGpsStatus)
 
         teacherId = intent.getStringExtra("teacher_id") ?: ""
         // The fallback matches the field default, so a missing extra behaves the same as an unset
@@ -144,7 +153,7 @@ class AttendanceActivity : j_2() {
             setupCameraController()
             startLocationUpdates()
         } else {
-            d0.c_2.f(this, REQUIRED_PERMISSIONS, 10)
+            androidx.core.app.ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, 10)
         }
 
         btnCapture.setOnClickListener {
@@ -159,24 +168,33 @@ class AttendanceActivity : j_2() {
         }
     }
 
+    // The answer to the request under code 10: with both permissions held, the camera and location start.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 10 && allPermissionsGranted()) {
+            setupCameraController()
+            startLocationUpdates()
+        }
+    }
+
     private fun allPermissionsGranted() = REQUIRED_PERMISSIONS.all {
-        i_2.a(baseContext, it) == PackageManager.PERMISSION_GRANTED
+        i_2.checkSelfPermission(baseContext, it) == PackageManager.PERMISSION_GRANTED
     }
 
 
     private fun setupCameraController() {
-        val cameraProvider = M.f_2.e
+        val cameraProvider = provider.CameraProvider.e
         // Reuse the pending camera initialization or start a new one
         val cameraInitFuture = synchronized(cameraProvider.a) {
             var future = cameraProvider.b
             if (future == null) {
-                future = w2_2.a(J.g(cameraProvider, 1, p_2(this)))
+                future = w2_2.getFuture(J.g(cameraProvider, 1, p_2(this)))
                 cameraProvider.b = future
             }
             future
         }
-        val cameraProviderFuture = D.f_2.f(cameraInitFuture, U2.c_2(7, M.e_2(this)), N1.n_2.a())
-        cameraProviderFuture.addListener(CameraReadyListener(cameraProviderFuture, 12, this), i_2.e(this))
+        val cameraProviderFuture = futures.Futures.transformAsync(cameraInitFuture, wrappers.CallbackWrapper(7, M.e_2(this)), support.ExecutorProvider.directExecutor())
+        cameraProviderFuture.addListener(CameraReadyListener(cameraProviderFuture, 12, this), i_2.getMainExecutor(this))
     }
 
     override fun onDestroy() {
@@ -199,19 +217,19 @@ class AttendanceActivity : j_2() {
         val startTime = SystemClock.elapsedRealtime()
 
         // Build the scanner input from the camera frame
-        C_2.b(
+        C_2.checkArgument(
             rotationDegrees == 0 || rotationDegrees == 90 || rotationDegrees == 180 || rotationDegrees == 270,
             "Invalid rotation. Only 0, 90, 180, 270 are supported currently."
         )
         // 256 and 35 are the values of ImageFormat.JPEG and ImageFormat.YUV_420_888. Any other
         // format fails this check before any buffer is touched.
-        C_2.b(mediaImage.format == 256 || mediaImage.format == 35, "Only JPEG and YUV_420_888 are supported now")
+        C_2.checkArgument(mediaImage.format == 256 || mediaImage.format == 35, "Only JPEG and YUV_420_888 are supported now")
         val planes = mediaImage.planes
         val imageByteSize: Int
         val image: X2.a_2
         if (mediaImage.format == 256) {
             imageByteSize = mediaImage.planes[0].buffer.limit()
-            C_2.b(mediaImage.format == 256, "Only JPEG is supported now")
+            C_2.checkArgument(mediaImage.format == 256, "Only JPEG is supported now")
             val jpegPlanes = mediaImage.planes
             if (jpegPlanes == null || jpegPlanes.size != 1) {
                 throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
@@ -256,16 +274,16 @@ class AttendanceActivity : j_2() {
 
         val task: s_2 = synchronized(barcodeScanner) {
             if (barcodeScanner.i.get()) {
-                r2.d(R2.a_2("This detector is already closed!", 14))
+                r2.forException(R2.a_2("This detector is already closed!", 14))
             } else if (image.d >= 32 && image.e >= 32) {
                 barcodeScanner.j.a(barcodeScanner.l, s0_2(barcodeScanner, image), barcodeScanner.k.K as o_2)
             } else {
-                r2.d(R2.a_2("InputImage width and height should be at least 32!", 3))
+                r2.forException(R2.a_2("InputImage width and height should be at least 32!", 3))
             }
         }
 
-        task.e(X1.m_2.a, ActivityResultHandler(this, 2))
-        task.a { imageProxy.close() }
+        task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, ConsumerAdapter(30, ActivityResultHandler(this, 2)))
+        task.addOnCompleteListener { imageProxy.close() }
     }
 
     private fun startLocationUpdates() {
@@ -301,6 +319,6 @@ class AttendanceActivity : j_2() {
             }
         }
 
-        cameraController?.G(cameraExecutor, AttendanceCallback(this, 1))
+        cameraController?.G(cameraExecutor, AttendanceCaptureCallback(this))
     }
 }

@@ -26,15 +26,15 @@ import review.ReviewService
 
 import codes.ReviewErrors
 
-import taskutil.TaskUtils
+import com.google.android.gms.tasks.Tasks as TaskUtils
 
 import actions.ActivityRunnable
 
 import app.dranelio.DelegateWrapper
 
-import tasks.Task
-import tasks.TaskExecutors
-import tasks.TaskSource
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.TaskCompletionSource as TaskSource
 
 import location.LocationRunnable
 
@@ -70,7 +70,8 @@ import app.callbacks.MainActivityAction
 import app.callbacks.MainReceiver
 import app.callbacks.MainWebViewClient
 import app.callbacks.MainWebChromeClient
-import app.callbacks.Request2
+import app.callbacks.MainReceiver as Request2
+import app.callbacks.ActivityResultHandler
 
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.internal.measurement.Q1
@@ -84,7 +85,7 @@ import app.notify.PermissionRequester
 
 import compat.ActivityCompatBase
 
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 import java.io.File
 import java.util.Locale
@@ -103,7 +104,7 @@ class MainActivity : BaseActivity() {
         val service = reviewManager.L as ReviewService
         val logger = ReviewService.logger
         logger.log("requestInAppReview (%s)", service.packageName)
-        val reviewFlowTask: Task
+        val reviewFlowTask: Task<Any?>
         if (service.client == null) {
             if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e(
@@ -122,9 +123,9 @@ class MainActivity : BaseActivity() {
                 errorMessages[-1] + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
                         ReviewErrors.anchors[-1] + ")"
             val message = String.format(Locale.getDefault(), "Review Error(%d): %s", -1, errorDetail)
-            reviewFlowTask = TaskUtils.failedTask(TaskException(Status(-1, message, null, null)))
+            reviewFlowTask = TaskUtils.forException(TaskException(Status(-1, message, null)))
         } else {
-            val source = TaskSource()
+            val source = TaskSource<Any?>()
             val client = service.client
             val request = ReviewFlowTask(service, source, source, 0)
             synchronized(client.lock) {
@@ -158,7 +159,7 @@ class MainActivity : BaseActivity() {
     lateinit var progressBar: ProgressBar
 
     var photoPath: String? = null
-    var filePathCallback: ValueCallback<*>? = null
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
     var cameraImageUri: Uri? = null
     val httpClient = OkHttpClient()
     val versionCheckUrl = "https://portal.example/api/version_check.php"
@@ -172,18 +173,18 @@ class MainActivity : BaseActivity() {
      * rejects registration once the activity has reached STARTED, so none of these can move into
      * onCreate or later.
      */
-    private val pickImageLauncher = registerForActivityResult(ResultContract(3), MainReceiver(this, 4))
+    val pickImageLauncher = registerForActivityResult(ResultContract(3), MainActivityCallback(this, 4))
 
     init {
-        registerForActivityResult(ResultContract(2), MainReceiver(this, 5))
+        registerForActivityResult(ResultContract(2), MainActivityCallback(this, 5))
     }
 
-    private val captureImageLauncher = registerForActivityResult(ResultContract(6), MainReceiver(this, 6))
-    private val filePickerLauncher = registerForActivityResult(ResultContract(1), MainReceiver(this, 7))
-    private val cameraPermissionLauncher = registerForActivityResult(ResultContract(4), MainReceiver(this, 8))
-    private val permissionLauncher = registerForActivityResult(ResultContract(2), MainReceiver(this, 9))
-    private val settingsLauncher = registerForActivityResult(ResultContract(5), MainReceiver(this, 10))
-    private val notificationLauncher = registerForActivityResult(ResultContract(4), MainReceiver(this, 0))
+    val captureImageLauncher = registerForActivityResult(ResultContract(6), MainActivityCallback(this, 6))
+    val filePickerLauncher = registerForActivityResult(ResultContract(1), MainActivityCallback(this, 7))
+    val cameraPermissionLauncher = registerForActivityResult(ResultContract(4), MainActivityCallback(this, 8))
+    private val permissionLauncher = registerForActivityResult(ResultContract(2), MainActivityCallback(this, 9))
+    val settingsLauncher = registerForActivityResult(ResultContract(5), MainActivityCallback(this, 10))
+    private val notificationLauncher = registerForActivityResult(ResultContract(4), MainActivityCallback(this, 0))
 
     override fun onBackPressed() {
         // Back first walks the WebView history and asks before exiting only when there is no page
@@ -298,7 +299,7 @@ class MainActivity : BaseActivity() {
         handleIntent(intent)
 
        FirebaseMessaging.getInstance().token
-            .addOnCompleteListener(MainReceiver(this,2))
+            .addOnCompleteListener(MainActivityCallback(this,2))
 
         // ---------------- Device ID ----------------
         val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
@@ -362,21 +363,21 @@ class MainActivity : BaseActivity() {
         val connection = service.connection
 
         // Request the update info, or fail right away when the service is unavailable
-        val appUpdateInfoTask: Task
+        val appUpdateInfoTask: Task<Any?>
         if (connection == null) {
             if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e("PlayCore", PlayCoreLogger.formatWithArgs(logger.prefix, "onError(%d)", arrayOf<Any>(-9)))
             }
-            appUpdateInfoTask = TaskUtils.failedTask(TaskException(-9))
+            appUpdateInfoTask = TaskUtils.forException(TaskException(-9))
         } else {
             logger.log("requestUpdateInfo(%s)", appPackageName)
-            val source = TaskSource()
+            val source = TaskSource<Any?>()
             val request = UpdateRequest(service, source, appPackageName, source)
             connection.getHandler().post(UpdateRequest(connection, source, source, request))
             appUpdateInfoTask = source.task
         }
 
-        val listener = MainActivityCallback(updateManager, this)
+        val listener = ActivityResultHandler(updateManager, this)
 
         // The listener is dispatched on the main thread, so it may touch views.
         appUpdateInfoTask.addOnSuccessListener(
@@ -479,13 +480,13 @@ class MainActivity : BaseActivity() {
         val settingsClient = LocationServices.getSettingsClient(this)
         val task = settingsClient.checkLocationSettings(locationSettingsRequestBuilder.build())
 
-        val action = MainActivityCallback( this, 1)
+        val action = ActivityResultHandler( this, 1)
         task.addOnSuccessListener(
             TaskExecutors.MAIN_THREAD,
             ConsumerAdapter(13,action)
         )
 
-        task.addOnFailureListener(MainReceiver(this,1))
+        task.addOnFailureListener(MainActivityCallback(this,1))
     }
     fun sendEventToWeb(event: String, data: JSONObject?) {
         webView.post (
@@ -529,17 +530,17 @@ class MainActivity : BaseActivity() {
 
         @JavascriptInterface
         fun getLocation() {
-                  runOnUiThread( LocationRunnable(1) )
+                  runOnUiThread( LocationRunnable(0, this@MainActivity) )
         }
 
         @JavascriptInterface
         fun startLocation() {
-            runOnUiThread( LocationRunnable(1))
+            runOnUiThread( LocationRunnable(1, this@MainActivity))
         }
 
         @JavascriptInterface
         fun stopLocation() {
-            runOnUiThread( LocationRunnable(1))
+            runOnUiThread( LocationRunnable(2, this@MainActivity))
         }
 
         @JavascriptInterface
@@ -575,8 +576,8 @@ class MainActivity : BaseActivity() {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
     companion object{
-        private const val INITIAL_INDEX = 0
-        private fun shareContent(
+        const val INITIAL_INDEX = 0
+        fun shareContent(
             activity: MainActivity,
             data: String,
             imagePath: String?

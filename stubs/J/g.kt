@@ -1,0 +1,14 @@
+// Stand-in for CameraX's ProcessCameraProvider initialize resolver (an R8 lambda class): the camera stand-in is ready at once.
+package J
+
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.concurrent.futures.k_2
+import provider.CameraProvider
+import y.p_2
+
+class g(val provider: CameraProvider, val mode: Int, val cameraX: p_2) : CallbackToFutureAdapter.Resolver<Any?> {
+    override fun attachCompleter(completer: k_2): Any {
+        completer.set(cameraX)
+        return "ProcessCameraProvider-initializeCameraX"
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Play services measurement's logger component (library internal; the name is the code's): one channel per level, each keeping what it logged.
+package app.dranelio
+
+import android.util.Log
+
+class ImageCaptureConfig {
+    @JvmField val debug = Channel(Log.DEBUG)
+    @JvmField val serviceError = Channel(Log.ERROR)
+    @JvmField val externalError = Channel(Log.ERROR)
+    @JvmField val error = Channel(Log.ERROR)
+    @JvmField val serviceWarning = Channel(Log.WARN)
+    @JvmField val externalWarning = Channel(Log.WARN)
+    @JvmField val warning = Channel(Log.WARN)
+    @JvmField val verbose = Channel(Log.VERBOSE)
+    @JvmField val info = Channel(Log.INFO)
+
+    class Channel(private val priority: Int) {
+        @JvmField val messages = ArrayList<String>()
+
+        fun log(msg: String) = record(msg)
+        fun logArg(a: Any?, msg: String) = record(msg, a)
+        fun logArgPair(a: Any?, b: Any?, msg: String) = record(msg, a, b)
+        fun logArgTriple(msg: String, a: Any?, b: Any?, c: Any?) = record(msg, a, b, c)
+
+        private fun record(msg: String, vararg args: Any?) {
+            val line = if (args.isEmpty()) msg else msg + ": " + args.joinToString(", ")
+            messages.add(line)
+            Log.println(priority, "FA", line)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for CameraX DefaultSurfaceProcessor's close-request listener (an R8 lambda class): the closed output leaves the processor and its renderer.
+package callbacks
+
+import androidx.core.util.Consumer
+import camera.SurfaceProviderAdapter
+import processing.SurfaceOutput
+import processing.SurfaceProcessor
+
+class ChangeListener(val processor: SurfaceProcessor, val mode: Int, val output: SurfaceOutput) : Consumer<SurfaceProviderAdapter> {
+    override fun accept(event: SurfaceProviderAdapter) {
+        processor.outputSurfaces.remove(output)?.let { processor.renderer.outputSurfaces.remove(it) }
+    }
+}

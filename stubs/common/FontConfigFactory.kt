@@ -1,0 +1,17 @@
+// Stand-in for emoji2's DefaultEmojiCompatConfig (not served): a config exists only when an emoji font provider is installed.
+package common
+
+import android.content.Context
+import android.content.Intent
+import emoji.FontProviderState
+
+object FontConfigFactory {
+    class Config(val provider: Any)
+
+    @JvmStatic
+    fun create(context: Context): Config? {
+        val info = context.packageManager.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
+            .firstOrNull() ?: return null
+        return Config(FontProviderState(context, info.providerInfo.authority))
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for core's SoftwareKeyboardControllerCompat API 30 implementation (library internal): it holds the view.
+package compat
+
+import android.view.View
+
+class ViewUtilsApi30(@JvmField val view: View)

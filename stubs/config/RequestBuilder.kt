@@ -1,0 +1,20 @@
+// Stand-in for CameraX's use-case builders (R8-merged Preview/ImageCapture/ImageAnalysis.Builder; library internals): 6 Preview, 5 ImageCapture, 4 ImageAnalysis.
+package config
+
+import app.tasks.OptionsConverter
+import y.J_2
+
+class RequestBuilder(val kind: Int) {
+    class Options {
+        val map = LinkedHashMap<String, Any?>()
+
+        fun insertOption(option: String, value: Any?) {
+            map[option] = value
+        }
+    }
+
+    val options = Options()
+
+    /** The ImageCapture use case (the code builds only kind 5). */
+    fun build() = J_2(OptionsConverter.convert(options))
+}

@@ -1,0 +1,38 @@
+// Stand-in for emoji2 internals (not served): EmojiCompatInitializer's loader and callback, FontRequestEmojiCompatConfig's metadata loader.
+package emoji
+
+import android.content.Context
+import java.util.concurrent.Executor
+import java.util.concurrent.ThreadPoolExecutor
+import startup.InitCallback
+
+interface FontProvider {
+    fun load(callback: FontLoadCallback)
+}
+
+/** The font-request metadata loader of a font provider's authority; load keeps the callback the fetched font goes to. */
+class FontProviderState(val context: Context, val authority: String) : FontProvider {
+    val lock = Any()
+    var executor: Executor? = null
+    var callback: FontLoadCallback? = null
+        private set
+
+    override fun load(callback: FontLoadCallback) {
+        synchronized(lock) { this.callback = callback }
+    }
+}
+
+class FontRequestLoader(context: Context) {
+    val context: Context = context.applicationContext
+}
+
+/** Passes the outcome on, then shuts the loading executor down. */
+class FontLoadCallback(val callback: InitCallback, val executor: ThreadPoolExecutor) : InitCallback() {
+    override fun onFailed(throwable: Throwable?) {
+        try {
+            callback.onFailed(throwable)
+        } finally {
+            executor.shutdown()
+        }
+    }
+}

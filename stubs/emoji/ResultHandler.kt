@@ -1,0 +1,26 @@
+// Stand-in for an R8-merged CameraX class (library internal): 7 = the preview stream-state flow's completion callback; handle = a surface processor's per-output step.
+package emoji
+
+import app.tasks.CameraInfoBase
+import app.tasks.CaptureCallback
+import preview.StreamStateObserver
+import processing.OutputKey
+
+class ResultHandler(val target: Any?, val surfaces: MutableList<Any?>, val cameraInfo: Any?, val mode: Int) {
+    val handled = LinkedHashMap<OutputKey, Any?>()
+
+    fun onSuccess(result: Any?) {
+        (target as StreamStateObserver).flowFuture = null
+    }
+
+    /** The flow failed: its capture callbacks leave the camera. */
+    fun onFailure(throwable: Throwable) {
+        (target as StreamStateObserver).flowFuture = null
+        for (callback in surfaces) (cameraInfo as CameraInfoBase).removeSessionCaptureCallback(callback as CaptureCallback)
+        surfaces.clear()
+    }
+
+    fun handle(key: OutputKey, entry: Map.Entry<*, *>) {
+        handled[key] = entry.value
+    }
+}
