@@ -44,34 +44,48 @@ import java.util.concurrent.TimeUnit
  *   type ID TEXT             type into a text field
  *   back                     the back key
  *   js METHOD [ARG...]       the page calls Android.METHOD(ARGS) on the WebView's bridge
+ *   link URL                 the user taps a link to URL on the page ($FILES in any action: the app's external files dir)
+ *   choose-file [multiple]   the page's <input type=file> opens the file chooser; prints what it gets
  *   location LAT LNG         a location fix from the GPS
  *   gps on|off               the GPS switch
  *   network on|off           the device's network
+ *   servers off|on           the stub servers can't be reached from the app (off) or can again (on)
  *   push JSON                a push message {"title":..,"body":..,"data":{..}}
  *   tap-notification         open the latest notification
  *   frame FILE               the camera sees the image FILE
  *   grant | deny             answer the pending permission request
  *   result OK|CANCELED [URI...]  the result of the activity last started for a result
- *   install PACKAGE          install another app (com.whatsapp, com.android.vending, ...)
+ *   install PACKAGE          install another app (com.whatsapp, com.android.vending, com.android.dialer, ...)
  *   share-text TEXT | share-image URI   another app shares into this one
  *   download progress PERCENT | download complete | download fail   the system's download manager
  *   update-in-progress       the Play Store has an app update in progress
  *   days-installed N         the app was installed N days ago (app_prefs install_time)
  *   wait MS                  let MS milliseconds pass
+ *   launch                   the user opens the app again from the launcher
+ *   log TAG                  print the lines the app logged under TAG since the last look
+ *   prefs NAME               print the app's shared preferences NAME
  *   shot FILE                write a PNG of the screen
  */
 class Host(private val out: PrintStream = System.out) {
     val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var toastCount = 0
-    private var lastScript: String? = null
     private var lastUrl: String? = null
     private var permissionRequest: Intent? = null
     private var external: Intent? = null
     private var sender: Any? = null
     private var senderPending = false
+    private val logSeen = HashMap<String, Int>()
 
     val top: Activity? get() = stack.lastOrNull()?.get()
+
+    // A phone has an ANDROID_ID; Robolectric leaves it unset.
+    init { android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "3f9a1c7e52b04d68") }
+
+    fun open(intent: Intent) {
+        start(intent)
+        settle()
+    }
 
     fun launch() {
         // Animations take their real time, as on a phone with the default animator scale.
@@ -92,16 +106,19 @@ class Host(private val out: PrintStream = System.out) {
     }
 
     fun act(line: String) {
-        val words = line.split(Regex("\\s+"), limit = 2)
+        val words = line.replace("\$FILES", app.getExternalFilesDir(null)!!.path).split(Regex("\\s+"), limit = 2)
         val rest = words.getOrElse(1) { "" }
         when (words[0]) {
             "tap" -> click(rest)
             "type" -> rest.split(" ", limit = 2).let { (find(it[0]) as EditText).setText(it.getOrElse(1) { "" }) }
             "back" -> top?.onBackPressed()
             "js" -> js(rest)
+            "link" -> link(rest)
+            "choose-file" -> chooseFile(rest == "multiple")
             "location" -> rest.split(" ").let { fix(it[0].toDouble(), it[1].toDouble()) }
             "gps" -> gps(rest == "on")
             "network" -> network(rest == "on")
+            "servers" -> StubServers.reachable(rest == "on")
             "push" -> push(JSONObject(rest))
             "tap-notification" -> tapNotification()
             "frame" -> camera.Device.show(BitmapFactory.decodeFile(rest))
@@ -116,6 +133,10 @@ class Host(private val out: PrintStream = System.out) {
             "days-installed" -> app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
                 .putLong("install_time", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(rest.toLong())).commit()
             "wait" -> pass(rest.toLong())
+            "launch" -> launch()
+            "log" -> org.robolectric.shadows.ShadowLog.getLogsForTag(rest).let { lines ->
+                lines.drop(logSeen.put(rest, lines.size) ?: 0).forEach { out.println("  log: ${it.msg}${it.throwable?.let { t -> " / $t" } ?: ""}") } }
+            "prefs" -> out.println("  prefs: ${app.getSharedPreferences(rest, Context.MODE_PRIVATE).all.toSortedMap()}")
             "shot" -> shot(File(rest))
             else -> out.println("? unknown action ${words[0]}")
         }
@@ -139,6 +160,9 @@ class Host(private val out: PrintStream = System.out) {
         }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(component.className) as Class<out Activity>
+        // FLAG_ACTIVITY_SINGLE_TOP with the same activity on top: Android hands that one the intent.
+        if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && top?.javaClass == cls && top?.isFinishing == false)
+            return run { stack.last().pause().newIntent(intent).resume() }
         stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
         stack.add(Robolectric.buildActivity(cls, intent.setComponent(component)).setup())
     }
@@ -218,6 +242,36 @@ class Host(private val out: PrintStream = System.out) {
         method.invoke(bridge, *args.toTypedArray())
     }
 
+    private fun chooseFile(multiple: Boolean) {
+        val web = top?.let { views(it.window.decorView).firstOrNull { v -> v is WebView } } as WebView?
+            ?: return out.println("no WebView on screen")
+        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = if (multiple) MODE_OPEN_MULTIPLE else MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("*/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        shadowOf(web).webChromeClient.onShowFileChooser(web, android.webkit.ValueCallback<Array<Uri>?> {
+            out.println("  page's file chooser got: ${it?.joinToString()}")
+        }, params)
+    }
+
+    private fun link(url: String) {
+        val web = top?.let { views(it.window.decorView).firstOrNull { v -> v is WebView } } as WebView?
+            ?: return out.println("no WebView on screen")
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        if (!web.webViewClient.shouldOverrideUrlLoading(web, request)) web.loadUrl(url)
+    }
+
     private fun answerPermission(granted: Boolean) {
         val activity = top ?: return
         val request = permissionRequest ?: return out.println("no permission request pending")
@@ -282,10 +336,15 @@ class Host(private val out: PrintStream = System.out) {
             packageName = pkg
             applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg }
         })
-        if (pkg == "com.whatsapp" || pkg == "com.whatsapp.w4b") {
-            val filter = android.content.IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addDataType("image/*") }
-            shadowOf(app.packageManager).addIntentFilterForActivity(android.content.ComponentName(pkg, "$pkg.Share"), filter)
+        val filter = when (pkg) {
+            "com.whatsapp", "com.whatsapp.w4b" -> android.content.IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addDataType("image/*") }
+            "com.android.vending" -> android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") }
+            "com.android.dialer" -> android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") }
+            else -> return
         }
+        val component = android.content.ComponentName(pkg, "$pkg.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component, filter)
     }
 
     private fun push(message: JSONObject) {
@@ -298,7 +357,7 @@ class Host(private val out: PrintStream = System.out) {
 
     private fun tapNotification() {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notification: Notification = shadowOf(nm).allNotifications.lastOrNull() ?: return out.println("no notification")
+        val notification: Notification = shadowOf(nm).allNotifications.maxByOrNull { it.`when` } ?: return out.println("no notification")
         start(shadowOf(notification.contentIntent).savedIntent)
     }
 
@@ -344,7 +403,7 @@ class Host(private val out: PrintStream = System.out) {
         if (web != null) {
             val shadow = shadowOf(web)
             if (shadow.lastLoadedUrl != lastUrl) { lastUrl = shadow.lastLoadedUrl; out.println("  url: $lastUrl") }
-            if (shadow.lastEvaluatedJavascript != lastScript) { lastScript = shadow.lastEvaluatedJavascript; out.println("  script: $lastScript") }
+            (shadow as PageWebView).scripts.apply { forEach { out.println("  script: $it") }; clear() }
         }
     }
 
@@ -371,6 +430,6 @@ class Host(private val out: PrintStream = System.out) {
         intent.data?.let { append(" ").append(it) }
         intent.type?.let { append(" type=").append(it) }
         intent.`package`?.let { append(" package=").append(it) }
-        intent.extras?.keySet()?.forEach { append(" ").append(it).append("=").append(intent.extras!!.get(it)) }
+        intent.extras?.keySet()?.forEach { append(" ").append(it).append("=").append(intent.extras!!.get(it).let { v -> if (v is Intent) "{${describe(v)}}" else v }) }
     }
 }

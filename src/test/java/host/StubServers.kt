@@ -1,6 +1,9 @@
 package host
 
 import java.io.File
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Socket
 import java.util.concurrent.TimeUnit
 
 /**
@@ -13,19 +16,29 @@ object StubServers {
     private val script = File(System.getProperty("project.dir", "."), "stubs/server/stub_server.py")
     private var process: Process? = null
 
+    /** Starts the server unless one already answers on 127.0.0.1:443 (another test class or run started it). */
     fun start() {
-        if (process?.isAlive == true) return
+        if (running()) return
         dir.mkdirs()
         val started = ProcessBuilder("python3", script.path, dir.path).redirectErrorStream(true).start()
         val ready = started.inputStream.bufferedReader().readLine()
         check(ready == "ready") { "stub server did not start: $ready" }
         process = started
-        Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
     }
 
+    private fun running() = try {
+        Socket().use { it.connect(InetSocketAddress("127.0.0.1", 443), 500) }
+        true
+    } catch (e: IOException) {
+        false
+    }
+
+    /** Stops the server, whichever run started it. */
     fun stop() {
         process?.let { it.destroy(); it.waitFor(5, TimeUnit.SECONDS) }
         process = null
+        ProcessBuilder("pkill", "-f", "stub_server.py").start().waitFor()
+        while (running()) Thread.sleep(50)
     }
 
     /** Puts a data file (releases.json, schools.json) in the server's work folder, over the shipped one. */
@@ -36,6 +49,11 @@ object StubServers {
         File(dir, "schools.json").delete()
         File(dir, "submissions.jsonl").delete()
     }
+
+    private val direct = java.net.ProxySelector.getDefault()
+
+    /** off: this JVM's connections go through a closed port, as if the servers were down (without stopping the shared one); on: direct again. */
+    fun reachable(on: Boolean) = java.net.ProxySelector.setDefault(if (on) direct else java.net.ProxySelector.of(InetSocketAddress("127.0.0.1", 1)))
 
     fun submissions(): List<String> = File(dir, "submissions.jsonl").takeIf { it.exists() }?.readLines() ?: emptyList()
 }

@@ -1,0 +1,38 @@
+package host
+
+import android.app.Activity
+import android.app.Instrumentation
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.IBinder
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.shadows.ShadowWebView
+
+/** As on a phone, an activity started in another app that is not installed fails with ActivityNotFoundException. */
+@Implements(Instrumentation::class)
+class PhoneInstrumentation : ShadowInstrumentation() {
+    @Implementation
+    override fun execStartActivity(who: Context, contextThread: IBinder?, token: IBinder?, target: Activity?, intent: Intent, requestCode: Int, options: Bundle?): Instrumentation.ActivityResult? {
+        val pkg = intent.`package`
+        if (pkg != null && pkg != who.packageName && who.packageManager.resolveActivity(intent, 0) == null) throw ActivityNotFoundException("No Activity found to handle $intent")
+        return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options)
+    }
+}
+
+/** The WebView keeps every script the app runs in the page, for the start to print. */
+@Implements(WebView::class)
+class PageWebView : ShadowWebView() {
+    val scripts = ArrayList<String>()
+
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        scripts.add(script)
+        super.evaluateJavascript(script, callback)
+    }
+}
