@@ -23,6 +23,7 @@ abstract class AppHost {
         provider.CameraProvider.e.unbindAll()
         camera.Device.show(null)
         playcore.PlayStore.updateInProgress = false
+        appupdate.ManagerHolder.instance = null
         // FileProvider keeps each authority's roots, which lie in the previous test's directories.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         host = Host(PrintStream(screen, true))

@@ -363,8 +363,8 @@ class Host(private val out: PrintStream = System.out) {
 
     private fun download(rest: String) {
         val dm = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val id = shadowOf(dm).requestCount.toLong()
-        val request = shadowOf(dm).getRequest(id) ?: return out.println("no download")
+        val id = dm.query(DownloadManager.Query()).use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.maxOrNull() }
+        val request = id?.let { shadowOf(dm).getRequest(it) } ?: return out.println("no download")
         val shadow = shadowOf(request)
         val words = rest.split(" ")
         when (words[0]) {

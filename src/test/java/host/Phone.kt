@@ -1,6 +1,9 @@
 package host
 
 import android.app.Activity
+import android.app.DownloadManager
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.app.Instrumentation
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -11,6 +14,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowWebView
 
@@ -34,5 +38,19 @@ class PageWebView : ShadowWebView() {
     override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
         scripts.add(script)
         super.evaluateJavascript(script, callback)
+    }
+}
+
+/** The download manager's cursor reads every number column with getInt, as a phone's does (Robolectric's reads status alone). */
+@Implements(DownloadManager::class)
+class PhoneDownloadManager : ShadowDownloadManager() {
+    @Implementation
+    override fun query(query: DownloadManager.Query): Cursor {
+        val rows = super.query(query)
+        val columns = arrayOf("_id", "status", "bytes_so_far", "total_size")
+        val cursor = MatrixCursor(columns)
+        while (rows.moveToNext()) cursor.addRow(arrayOf<Any>(rows.getLong(rows.getColumnIndex("_id")),
+            rows.getInt(rows.getColumnIndex("status")), rows.getLong(rows.getColumnIndex("bytes_so_far")), rows.getLong(rows.getColumnIndex("total_size"))))
+        return cursor
     }
 }

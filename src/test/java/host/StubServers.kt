@@ -33,14 +33,6 @@ object StubServers {
         false
     }
 
-    /** Stops the server, whichever run started it. */
-    fun stop() {
-        process?.let { it.destroy(); it.waitFor(5, TimeUnit.SECONDS) }
-        process = null
-        ProcessBuilder("pkill", "-f", "stub_server.py").start().waitFor()
-        while (running()) Thread.sleep(50)
-    }
-
     /** Puts a data file (releases.json, schools.json) in the server's work folder, over the shipped one. */
     fun data(name: String, json: String) = File(dir, name).writeText(json)
 
