@@ -231,7 +231,7 @@ class Host(private val out: PrintStream = System.out) {
 
     private fun js(call: String) {
         val words = call.split(" ")
-        val web = top?.let { views(it.window.decorView).firstOrNull { v -> v is WebView } } as WebView?
+        val web = webView()
             ?: return out.println("no WebView on screen")
         val bridge = shadowOf(web).getJavascriptInterface("Android")
         val method = bridge.javaClass.methods.first { it.name == words[0] && it.parameterCount == words.size - 1 }
@@ -243,7 +243,7 @@ class Host(private val out: PrintStream = System.out) {
     }
 
     private fun chooseFile(multiple: Boolean) {
-        val web = top?.let { views(it.window.decorView).firstOrNull { v -> v is WebView } } as WebView?
+        val web = webView()
             ?: return out.println("no WebView on screen")
         val params = object : android.webkit.WebChromeClient.FileChooserParams() {
             override fun getMode() = if (multiple) MODE_OPEN_MULTIPLE else MODE_OPEN
@@ -259,7 +259,7 @@ class Host(private val out: PrintStream = System.out) {
     }
 
     private fun link(url: String) {
-        val web = top?.let { views(it.window.decorView).firstOrNull { v -> v is WebView } } as WebView?
+        val web = webView()
             ?: return out.println("no WebView on screen")
         val request = object : android.webkit.WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
@@ -399,7 +399,7 @@ class Host(private val out: PrintStream = System.out) {
             toastCount = ShadowToast.shownToastCount()
             out.println("  toast: ${ShadowToast.getTextOfLatestToast()}")
         }
-        val web = activity?.let { views(it.window.decorView).firstOrNull { v -> v is WebView } } as WebView?
+        val web = webView()
         if (web != null) {
             val shadow = shadowOf(web)
             if (shadow.lastLoadedUrl != lastUrl) { lastUrl = shadow.lastLoadedUrl; out.println("  url: $lastUrl") }
@@ -421,6 +421,8 @@ class Host(private val out: PrintStream = System.out) {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         out.println("  wrote ${file.path}")
     }
+
+    private fun webView() = top?.let { views(it.window.decorView).firstOrNull { v -> v is WebView } } as WebView?
 
     private fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
