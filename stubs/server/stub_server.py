@@ -8,9 +8,10 @@ One HTTPS server on 127.0.0.1 answers both names from the data files beside it:
   GET  /downloads/FILE                                       a release's file (made of the release's bytes)
 The JVM reaches it through -Djdk.net.hosts.file=stubs/server/hosts and a trust store made here.
 Usage: stub_server.py WORKDIR [PORT]   (WORKDIR gets the certificate, trust store and records;
-a releases.json or schools.json put there overrides the one here)
+a releases.json or schools.json put there overrides the one here). It stops when its standard
+input ends, as it does when the JVM that started it ends.
 """
-import email.parser, email.policy, json, math, os, ssl, subprocess, sys, time
+import email.parser, email.policy, json, math, os, ssl, subprocess, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlparse, parse_qs
 
@@ -132,7 +133,8 @@ def main():
     context.load_cert_chain(cert, key)
     server.socket = context.wrap_socket(server.socket, server_side=True)
     print("ready", flush=True)
-    server.serve_forever()
+    threading.Thread(target=server.serve_forever, daemon=True).start()
+    sys.stdin.read()
 
 
 if __name__ == "__main__":

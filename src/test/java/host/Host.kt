@@ -43,8 +43,11 @@ import java.util.concurrent.TimeUnit
  *   tap ID|"text"            click a view by id name (app or android:id) or by its text; dialogs first
  *   type ID TEXT             type into a text field
  *   back                     the back key
- *   js METHOD [ARG...]       the page calls Android.METHOD(ARGS) on the WebView's bridge
- *   link URL                 the user taps a link to URL on the page ($FILES in any action: the app's external files dir)
+ *   js METHOD [ARG...]       the page calls Android.METHOD(ARGS) on the WebView's bridge; a method with one
+ *                            parameter takes the rest of the line, else a "double-quoted" argument may hold spaces
+ *   link URL                 the user taps a link to URL on the page ($FILES in any action: the app's external files dir);
+ *                            the page loaded enters the WebView's history, and fails to load without a network
+ *   page-camera              the page asks for the camera (getUserMedia); prints what the app grants
  *   choose-file [multiple]   the page's <input type=file> opens the file chooser; prints what it gets
  *   location LAT LNG         a location fix from the GPS
  *   gps on|off               the GPS switch
@@ -55,7 +58,8 @@ import java.util.concurrent.TimeUnit
  *   frame FILE               the camera sees the image FILE
  *   grant | deny             answer the pending permission request
  *   result OK|CANCELED [URI...]  the result of the activity last started for a result
- *   install PACKAGE          install another app (com.whatsapp, com.android.vending, com.android.dialer, ...)
+ *   install PACKAGE          install another app (com.whatsapp, com.whatsapp.w4b: sharing and WhatsApp links;
+ *                            com.android.vending, com.android.dialer, ...)
  *   share-text TEXT | share-image URI   another app shares into this one
  *   download progress PERCENT | download complete | download fail   the system's download manager
  *   update-in-progress       the Play Store has an app update in progress
@@ -115,6 +119,7 @@ class Host(private val out: PrintStream = System.out) {
             "js" -> js(rest)
             "link" -> link(rest)
             "choose-file" -> chooseFile(rest == "multiple")
+            "page-camera" -> pageCamera()
             "location" -> rest.split(" ").let { fix(it[0].toDouble(), it[1].toDouble()) }
             "gps" -> gps(rest == "on")
             "network" -> network(rest == "on")
@@ -206,10 +211,12 @@ class Host(private val out: PrintStream = System.out) {
 
     // ---------------- the user ----------------
 
-    private fun roots(): List<View> {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        return listOfNotNull(dialog?.window?.decorView, top?.window?.decorView)
-    }
+    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, top?.window?.decorView)
+
+    /** The dialog on screen: the latest one showing whose activity is on top. */
+    private fun dialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && activityOf(it.context) === top }
+
+    private fun activityOf(context: Context?): Activity? = context as? Activity ?: (context as? android.content.ContextWrapper)?.let { activityOf(it.baseContext) }
 
     fun find(name: String): View? {
         val text = name.removeSurrounding("\"").takeIf { name.startsWith("\"") }
@@ -230,13 +237,18 @@ class Host(private val out: PrintStream = System.out) {
     }
 
     private fun js(call: String) {
-        val words = call.split(" ")
+        val name = call.substringBefore(" ")
+        val rest = call.substringAfter(" ", "")
         val web = webView()
             ?: return out.println("no WebView on screen")
         val bridge = shadowOf(web).getJavascriptInterface("Android")
-        val method = bridge.javaClass.methods.first { it.name == words[0] && it.parameterCount == words.size - 1 }
+        val methods = bridge.javaClass.methods.filter { it.name == name }
+        // A method with one parameter takes the rest of the line; else a double-quoted argument may hold spaces.
+        val words = if (methods.any { it.parameterCount == 1 }) listOf(rest)
+            else Regex("\"([^\"]*)\"|\\S+").findAll(rest).map { it.groups[1]?.value ?: it.value }.toList()
+        val method = methods.first { it.parameterCount == words.size }
         val args = method.parameterTypes.mapIndexed { i, type ->
-            val word = words[i + 1]
+            val word = words[i]
             if (type == Int::class.javaPrimitiveType) word.toInt() else word.takeIf { it != "null" }
         }
         method.invoke(bridge, *args.toTypedArray())
@@ -258,18 +270,21 @@ class Host(private val out: PrintStream = System.out) {
         }, params)
     }
 
+    private fun pageCamera() {
+        val web = webView()
+            ?: return out.println("no WebView on screen")
+        shadowOf(web).webChromeClient.onPermissionRequest(object : android.webkit.PermissionRequest() {
+            override fun getOrigin() = Uri.parse(web.url)
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<String>) = out.println("  page's camera request granted: ${resources.joinToString()}")
+            override fun deny() = out.println("  page's camera request denied")
+        })
+    }
+
     private fun link(url: String) {
         val web = webView()
             ?: return out.println("no WebView on screen")
-        val request = object : android.webkit.WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        if (!web.webViewClient.shouldOverrideUrlLoading(web, request)) web.loadUrl(url)
+        if (!web.webViewClient.shouldOverrideUrlLoading(web, mainFrame(url))) web.loadUrl(url)
     }
 
     private fun answerPermission(granted: Boolean) {
@@ -337,11 +352,20 @@ class Host(private val out: PrintStream = System.out) {
             applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg }
         })
         val filter = when (pkg) {
-            "com.whatsapp", "com.whatsapp.w4b" -> android.content.IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addDataType("image/*") }
+            "com.whatsapp", "com.whatsapp.w4b" -> android.content.IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addDataType("image/*") }.also {
+                // WhatsApp also opens its links: whatsapp:, and https on wa.me and api.whatsapp.com.
+                addActivity(pkg, android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("whatsapp") })
+                addActivity(pkg, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+                    addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https"); addDataAuthority("wa.me", null); addDataAuthority("api.whatsapp.com", null) })
+            }
             "com.android.vending" -> android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") }
             "com.android.dialer" -> android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") }
             else -> return
         }
+        addActivity(pkg, filter)
+    }
+
+    private fun addActivity(pkg: String, filter: android.content.IntentFilter) {
         val component = android.content.ComponentName(pkg, "$pkg.Main")
         shadowOf(app.packageManager).addActivityIfNotPresent(component)
         shadowOf(app.packageManager).addIntentFilterForActivity(component, filter)
@@ -392,7 +416,7 @@ class Host(private val out: PrintStream = System.out) {
         val activity = top
         out.println("  activity: ${activity?.javaClass?.simpleName}")
         out.println("  texts: ${texts(activity?.window?.decorView).joinToString(" | ")}")
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+        dialog()?.let {
             out.println("  dialog: ${texts(it.window?.decorView).joinToString(" | ")}")
         }
         if (ShadowToast.shownToastCount() != toastCount) {
@@ -402,13 +426,13 @@ class Host(private val out: PrintStream = System.out) {
         val web = webView()
         if (web != null) {
             val shadow = shadowOf(web)
-            if (shadow.lastLoadedUrl != lastUrl) { lastUrl = shadow.lastLoadedUrl; out.println("  url: $lastUrl") }
+            if (web.url != lastUrl) { lastUrl = web.url; out.println("  url: $lastUrl") }
             (shadow as PageWebView).scripts.apply { forEach { out.println("  script: $it") }; clear() }
         }
     }
 
     fun shot(file: File) {
-        val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top?.window?.decorView ?: return
+        val root = dialog()?.window?.decorView ?: top?.window?.decorView ?: return
         val base = top!!.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(base.width, 1), maxOf(base.height, 1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -432,6 +456,12 @@ class Host(private val out: PrintStream = System.out) {
         intent.data?.let { append(" ").append(it) }
         intent.type?.let { append(" type=").append(it) }
         intent.`package`?.let { append(" package=").append(it) }
-        intent.extras?.keySet()?.forEach { append(" ").append(it).append("=").append(intent.extras!!.get(it).let { v -> if (v is Intent) "{${describe(v)}}" else v }) }
+        intent.extras?.keySet()?.forEach { append(" ").append(it).append("=").append(printable(intent.extras!!.get(it))) }
+    }
+
+    private fun printable(value: Any?): Any? = when (value) {
+        is Intent -> "{${describe(value)}}"
+        is Array<*> -> value.joinToString(prefix = "[", postfix = "]") { printable(it).toString() }
+        else -> value
     }
 }

@@ -8,10 +8,17 @@ import android.app.Instrumentation
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.webkit.ValueCallback
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDownloadManager
@@ -29,10 +36,25 @@ class PhoneInstrumentation : ShadowInstrumentation() {
     }
 }
 
-/** The WebView keeps every script the app runs in the page, for the start to print. */
+/**
+ * The WebView keeps every script the app runs in the page, for the start to print. A page it loads
+ * enters its history; without a network the main-frame load fails, reported to its WebViewClient.
+ */
 @Implements(WebView::class)
 class PageWebView : ShadowWebView() {
     val scripts = ArrayList<String>()
+
+    @Implementation
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
+        super.loadUrl(url, additionalHttpHeaders)
+        val cm = realView.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (cm.activeNetworkInfo?.isConnected == true) return pushEntryToHistory(url)
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_INTERNET_DISCONNECTED"
+        }
+        Handler(Looper.getMainLooper()).post { webViewClient.onReceivedError(realView as WebView, mainFrame(url), error) }
+    }
 
     @Implementation
     override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
@@ -53,4 +75,14 @@ class PhoneDownloadManager : ShadowDownloadManager() {
             rows.getInt(rows.getColumnIndex("status")), rows.getLong(rows.getColumnIndex("bytes_so_far")), rows.getLong(rows.getColumnIndex("total_size"))))
         return cursor
     }
+}
+
+/** The page's main-frame request of URL, as the user's tap on a link makes it. */
+fun mainFrame(url: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }

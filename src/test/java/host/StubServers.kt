@@ -1,9 +1,7 @@
 package host
 
 import java.io.File
-import java.io.IOException
 import java.net.InetSocketAddress
-import java.net.Socket
 import java.util.concurrent.TimeUnit
 
 /**
@@ -14,23 +12,18 @@ import java.util.concurrent.TimeUnit
 object StubServers {
     val dir = File(System.getProperty("stub.server.dir", "target/stub-server"))
     private val script = File(System.getProperty("project.dir", "."), "stubs/server/stub_server.py")
-    private var process: Process? = null
 
-    /** Starts the server unless one already answers on 127.0.0.1:443 (another test class or run started it). */
+    /**
+     * Starts the server unless this JVM has (another test class's sandbox may have, so the process is
+     * kept in the system properties). It ends with the JVM: the server stops when its standard input closes.
+     */
     fun start() {
-        if (running()) return
+        if (System.getProperties()["stub.server.process"] != null) return
         dir.mkdirs()
         val started = ProcessBuilder("python3", script.path, dir.path).redirectErrorStream(true).start()
         val ready = started.inputStream.bufferedReader().readLine()
         check(ready == "ready") { "stub server did not start: $ready" }
-        process = started
-    }
-
-    private fun running() = try {
-        Socket().use { it.connect(InetSocketAddress("127.0.0.1", 443), 500) }
-        true
-    } catch (e: IOException) {
-        false
+        System.getProperties()["stub.server.process"] = started
     }
 
     /** Puts a data file (releases.json, schools.json) in the server's work folder, over the shipped one. */
