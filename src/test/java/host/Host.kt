@@ -351,24 +351,19 @@ class Host(private val out: PrintStream = System.out) {
             packageName = pkg
             applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg }
         })
-        val filter = when (pkg) {
-            "com.whatsapp", "com.whatsapp.w4b" -> android.content.IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addDataType("image/*") }.also {
-                // WhatsApp also opens its links: whatsapp:, and https on wa.me and api.whatsapp.com.
-                addActivity(pkg, android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("whatsapp") })
-                addActivity(pkg, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
-                    addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https"); addDataAuthority("wa.me", null); addDataAuthority("api.whatsapp.com", null) })
-            }
-            "com.android.vending" -> android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") }
-            "com.android.dialer" -> android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") }
+        val view = { scheme: String -> android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme) } }
+        val filters = when (pkg) {
+            // WhatsApp takes shares and opens its links: whatsapp:, and https on wa.me and api.whatsapp.com.
+            "com.whatsapp", "com.whatsapp.w4b" -> listOf(
+                android.content.IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain"); addDataType("image/*") },
+                view("whatsapp"), view("https").apply { addDataAuthority("wa.me", null); addDataAuthority("api.whatsapp.com", null) })
+            "com.android.vending" -> listOf(view("market"))
+            "com.android.dialer" -> listOf(view("tel"))
             else -> return
         }
-        addActivity(pkg, filter)
-    }
-
-    private fun addActivity(pkg: String, filter: android.content.IntentFilter) {
         val component = android.content.ComponentName(pkg, "$pkg.Main")
         shadowOf(app.packageManager).addActivityIfNotPresent(component)
-        shadowOf(app.packageManager).addIntentFilterForActivity(component, filter)
+        filters.forEach { shadowOf(app.packageManager).addIntentFilterForActivity(component, it) }
     }
 
     private fun push(message: JSONObject) {
