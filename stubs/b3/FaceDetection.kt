@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.CancellationToken
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import java.io.Closeable
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
@@ -23,10 +24,15 @@ class c_2 {
     val b = Executor { it.run() }
 }
 
-/** A face detector: closed flag (i), model (j), executor (l), cancellation source (k). */
-class a_2(val j: f_2, val l: Executor, val options: Z2.d) {
+/** A face detector: closed flag (i), model (j), executor (l), cancellation source (k); close() releases it. */
+class a_2(val j: f_2, val l: Executor, val options: Z2.d) : Closeable {
     val i = AtomicBoolean()
     val k = CancellationTokenSource()
+
+    /** Marks the detector closed and cancels its pending work. */
+    override fun close() {
+        if (!i.getAndSet(true)) k.cancel()
+    }
 }
 
 /** The cancellation source's token. */

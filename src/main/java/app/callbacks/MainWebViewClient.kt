@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.URLUtil
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.dranelio.app.MainActivity
@@ -78,7 +79,7 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
                 }
                 
                 val fallbackUrl = intent.getStringExtra("browser_fallback_url")
-                if (fallbackUrl != null) {
+                if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
                     activity.webView.loadUrl(fallbackUrl)
                     return true
                 }

@@ -49,7 +49,9 @@ class SwitchTaskRunnable(
     val taskId: Int
 ) : Runnable {
 
-    // The schedule callback is accepted but not kept
+    // The schedule callback is told the outcome of task 9
+    private var scheduleCallback: ScheduleCallback? = null
+
     constructor(
         scheduler: TransportScheduler,
         context: TransportContext,
@@ -60,7 +62,9 @@ class SwitchTaskRunnable(
         context,
         event,
         9
-    )
+    ) {
+        scheduleCallback = callback
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
@@ -230,11 +234,11 @@ class SwitchTaskRunnable(
 
                 try {
                     val backend = scheduler.backendRegistry.get(backendName)
-                    // An unregistered backend drops the event after a warning.
+                    // An unregistered backend drops the event after a warning, and the callback gets the error.
                     if (backend == null) {
                         val s = "Transport backend '$backendName' is not registered"
                         logger.warning(s)
-                        IllegalArgumentException(s)
+                        scheduleCallback?.onSchedule(IllegalArgumentException(s))
                     } else {
                         val decorated = (backend as DecoratingBackend).decorate(event)
 
@@ -247,12 +251,14 @@ class SwitchTaskRunnable(
                             4
                         )
                         (guard as EventStore).runCriticalSection(task)
+                        scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
-                    // Scheduling errors are only logged, and run() does not throw.
+                    // Scheduling errors are logged and handed to the callback, and run() does not throw.
                     logger.warning(
                         "Error scheduling event " + e.message
                     )
+                    scheduleCallback?.onSchedule(e)
                 }
             }
 

@@ -72,6 +72,8 @@ class AttendanceActivity : j_2() {
 
     lateinit var fusedLocationClient: FusedLocationProviderClient
     var lastLocation: Location? = null
+    private val locationCallback = LocationUpdateCallback(this)
+    private val handler = Handler(Looper.getMainLooper())
 
     // UI State
     var teacherId: String = ""
@@ -122,7 +124,6 @@ class AttendanceActivity : j_2() {
 
         cameraExecutor = Executors.newSingleThreadExecutor()
 
-        val handler = Handler(Looper.getMainLooper())
         handler.post(object : Runnable {
             override fun run() {
                 val now = Date()
@@ -202,6 +203,8 @@ class AttendanceActivity : j_2() {
         // The single-thread executor runs submitted work one task at a time. It accepts no new
         // work after shutdown.
         cameraExecutor.shutdown()
+        handler.removeCallbacksAndMessages(null)
+        fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
     fun analyzeImage(imageProxy: Y_2) {
@@ -283,13 +286,13 @@ class AttendanceActivity : j_2() {
         }
 
         task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, ConsumerAdapter(30, ActivityResultHandler(this, 2)))
-        task.addOnCompleteListener { imageProxy.close() }
+        task.addOnCompleteListener { imageProxy.close(); barcodeScanner.close() }
     }
 
     private fun startLocationUpdates() {
         // High-accuracy updates every 2000 ms, delivered on the main looper.
         val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 2000).build()
-        fusedLocationClient.requestLocationUpdates(locationRequest, LocationUpdateCallback(this), Looper.getMainLooper())
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
     }
 
 

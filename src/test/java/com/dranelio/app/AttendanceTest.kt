@@ -47,6 +47,11 @@ class AttendanceTest : AppHost() {
         assertTrue(until("dialog: Authenticated").contains("dialog: Authenticated | Attendance marked for T100 | OK"))
         assertTrue(StubServers.submissions().single().contains("\"latitude\": \"28.614\", \"longitude\": \"77.2091\""))
         assertTrue(step("tap button1").contains("activity: MainActivity"))
+        // The closed screen's clock and GPS status no longer change.
+        screen.timeText.text = ""
+        screen.tvGpsStatus.text = ""
+        step("location 28.7 77.3\nwait 61000")
+        assertEquals("", screen.timeText.text.toString() + screen.tvGpsStatus.text)
     }
 
     @Test

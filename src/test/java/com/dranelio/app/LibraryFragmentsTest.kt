@@ -399,9 +399,11 @@ class LibraryFragmentsTest {
         assertEquals(listOf(1, 2), order)
         val scheduler = TransportScheduler(mapOf("b" to DecoratingBackend { it }), EventStore())
         val event = EventRecord("p")
-        SwitchTaskRunnable(scheduler, TransportContext("b"), ScheduleCallback { }, event).run()
-        SwitchTaskRunnable(scheduler, TransportContext("none"), ScheduleCallback { }, event).run()
+        val outcomes = ArrayList<String?>()
+        SwitchTaskRunnable(scheduler, TransportContext("b"), ScheduleCallback { outcomes.add(it?.message) }, event).run()
+        SwitchTaskRunnable(scheduler, TransportContext("none"), ScheduleCallback { outcomes.add(it?.message) }, event).run()
         assertSame(event, scheduler.events.single().second)
+        assertEquals(listOf(null, "Transport backend 'none' is not registered"), outcomes)
         lateinit var lifecycle: LifecycleRegistry
         lifecycle = LifecycleRegistry(LifecycleOwner { lifecycle })
         lifecycle.currentState = Lifecycle.State.STARTED

@@ -34,6 +34,8 @@ class ShareTest : AppHost() {
         assertTrue(step("install com.android.dialer\nlink tel:123").contains("started outside the app: android.intent.action.VIEW tel:123"))
         assertTrue(step("link intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Fportal.example%2Fx;end")
             .contains("url: https://portal.example/x"))
+        assertTrue(step("link intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=file%3A%2F%2F%2Fsdcard%2Fa.html;end")
+            .contains("toast: Required application not found"))
         assertTrue(step("link https://portal.example/other").contains("url: https://portal.example/other"))
     }
 }
