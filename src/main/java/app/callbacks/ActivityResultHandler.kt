@@ -3,8 +3,7 @@ package app.callbacks
 import com.google.android.gms.location.LocationSettingsResponse
 import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.MainActivity
-import kotlin.Unit as i_2
-import androidx.appcompat.app.AppCompatActivity as j_2
+import androidx.appcompat.app.AppCompatActivity
 import F2.a_2
 import F2.e_2
 import kotlin.jvm.internal.Ref
@@ -15,7 +14,7 @@ import Z2.a_2 as FaceResult
  * Mode selects the type of o: 0 is a_2, 1 is LocationSettingsResponse, any other is a face list.
  */
 class ActivityResultHandler(
-    val target: j_2,
+    val target: AppCompatActivity,
     val mode: Int,
 ) : l_2 {
     constructor(updateManager: e_2, activity: MainActivity) : this(activity, 0)
@@ -73,6 +72,6 @@ class ActivityResultHandler(
                 )
             }
         }
-        return i_2
+        return Unit
     }
 }

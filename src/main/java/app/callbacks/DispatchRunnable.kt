@@ -3,7 +3,7 @@ package app.callbacks
 import android.view.View
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.dranelio.app.UpdateActivity
-import androidx.core.content.res.ResourcesCompat.FontCallback as b_2
+import androidx.core.content.res.ResourcesCompat
 
 class DispatchRunnable(
     private val target: Any?,
@@ -21,7 +21,7 @@ class DispatchRunnable(
                 activity.statusText.text = "Downloading package..."
             }
             1 -> {
-                val task = target as b_2
+                val task = target as ResourcesCompat.FontCallback
                 task.onFontRetrievalFailed(data)
             }
             else -> { // Side sheet: act on its view if it is still present

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.R
-import androidx.core.content.ContextCompat as i_2
+import androidx.core.content.ContextCompat
 import kotlin.jvm.internal.Ref
 
 class FaceStatusUpdater(
@@ -17,7 +17,7 @@ class FaceStatusUpdater(
             activity.faceGuide.setBackgroundResource(R.drawable.face_outline_green)
             if (smileFlag.element) {
                 activity.tvInstruction.text = "YOU LOOK GREAT! 😊"
-                activity.tvInstruction.setTextColor(i_2.getColor(activity, R.color.brand_primary))
+                activity.tvInstruction.setTextColor(ContextCompat.getColor(activity, R.color.brand_primary))
                 // isAnalyzing gates the follow-up, so repeated smiling frames schedule only one
                 // startCameraAnalysis until AttendanceUiTask's failure path clears the flag.
                 if (!activity.isAnalyzing) {
@@ -28,13 +28,13 @@ class FaceStatusUpdater(
                 }
             } else {
                 activity.tvInstruction.text = "PLEASE KEEP SMILE 😊"
-                activity.tvInstruction.setTextColor(i_2.getColor(activity, R.color.brand_gold))
+                activity.tvInstruction.setTextColor(ContextCompat.getColor(activity, R.color.brand_gold))
             }
         } else {
             activity.faceGuide.setBackgroundResource(R.drawable.face_outline_red)
             // isCapturing mirrors the enforce_geofence setting.
             activity.tvInstruction.text = if (activity.isCapturing) "GEOFENCING ACTIVE" else "READY"
-            activity.tvInstruction.setTextColor(i_2.getColor(activity, R.color.brand_gold))
+            activity.tvInstruction.setTextColor(ContextCompat.getColor(activity, R.color.brand_gold))
         }
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.R
-import androidx.core.content.ContextCompat as i_2
+import androidx.core.content.ContextCompat
 
 class LocationUpdateCallback(
     val activity: AttendanceActivity,
@@ -21,10 +21,10 @@ class LocationUpdateCallback(
         // counts as inside.
         if (loc.distanceTo(schoolLoc) <= activity.geofenceRadius) {
             activity.tvGpsStatus.text = "GPS: VERIFIED"
-            activity.tvGpsStatus.setTextColor(i_2.getColor(activity, R.color.brand_gold))
+            activity.tvGpsStatus.setTextColor(ContextCompat.getColor(activity, R.color.brand_gold))
         } else {
             activity.tvGpsStatus.text = "GPS: OUTSIDE"
-            activity.tvGpsStatus.setTextColor(i_2.getColor(activity, R.color.brand_red))
+            activity.tvGpsStatus.setTextColor(ContextCompat.getColor(activity, R.color.brand_red))
         }
     }
 }

@@ -7,7 +7,7 @@ import android.provider.Settings
 import androidx.core.content.FileProvider
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dranelio.app.MainActivity
-import androidx.core.content.ContextCompat as i_2
+import androidx.core.content.ContextCompat
 
 class MainActivityAction(
     val activity: MainActivity,
@@ -26,7 +26,7 @@ class MainActivityAction(
             1 -> {
                 // With camera already granted, capture starts directly; otherwise the permission
                 // is requested first.
-                if (i_2.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     // No capture starts if createImageFile returns null.
                     activity.createImageFile()?.let {
                         activity.captureImageLauncher.launch(FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", it))

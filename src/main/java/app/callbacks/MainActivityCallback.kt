@@ -10,16 +10,16 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.CookieManager
 import androidx.core.content.FileProvider
-import androidx.activity.result.ActivityResult as a_2
-import androidx.activity.result.ActivityResultCallback as b_2
-import androidx.activity.result.IntentSenderRequest as j_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.IntentSenderRequest
 import com.dranelio.app.MainActivity
 import com.dranelio.app.R
 import org.json.JSONObject
-import com.google.android.gms.common.api.ResolvableApiException as n_2
-import com.google.android.gms.tasks.OnCompleteListener as e_2
-import com.google.android.gms.tasks.OnFailureListener as f_2
-import com.google.android.gms.tasks.Task as k_2
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.Task
 
 /**
  * Each mode casts o to a different type, so pairing a mode with the wrong callback fails with
@@ -28,11 +28,11 @@ import com.google.android.gms.tasks.Task as k_2
 class MainActivityCallback(
     val activity: MainActivity,
     val mode: Int,
-) : b_2<Any?>, f_2, e_2<String> {
+) : ActivityResultCallback<Any?>, OnFailureListener, OnCompleteListener<String> {
     override fun onActivityResult(o: Any?) {
         when (mode) {
             0 -> {
-                (o as a_2).run {
+                (o as ActivityResult).run {
                     activity.webView.reload()
                 }
             }
@@ -87,7 +87,7 @@ class MainActivityCallback(
             }
 
             8 -> {
-                (o as a_2).run {
+                (o as ActivityResult).run {
                     if (activity.filePathCallback != null) {
                         var results: Array<Uri>? = null
                         val intent = data
@@ -133,7 +133,7 @@ class MainActivityCallback(
             }
 
             else -> {
-                (o as a_2).run {
+                (o as ActivityResult).run {
                     // Without RESULT_OK, a non-cancelable dialog leads back to
                     // requestLocationSettings until the user enables it.
                     if (resultCode == Activity.RESULT_OK) {
@@ -152,11 +152,11 @@ class MainActivityCallback(
     }
 
     override fun onFailure(e1: Exception) {
-        // For n_2, its IntentSender is launched through settingsLauncher; any other failure shows
+        // For ResolvableApiException, its IntentSender is launched through settingsLauncher; any other failure shows
         // a retry dialog.
-        if (e1 is n_2) {
+        if (e1 is ResolvableApiException) {
             try {
-                val intentSenderRequest = j_2.Builder((e1 as n_2).resolution.intentSender).build()
+                val intentSenderRequest = IntentSenderRequest.Builder((e1 as ResolvableApiException).resolution.intentSender).build()
                 activity.settingsLauncher.launch(intentSenderRequest)
             } catch (sendEx: IntentSender.SendIntentException) {
                 // Ignore the error.
@@ -171,7 +171,7 @@ class MainActivityCallback(
         }
     }
 
-    override fun onComplete(task: k_2<String>) {
+    override fun onComplete(task: Task<String>) {
         when (mode) {
             2 -> {
                 if (task.isSuccessful) {

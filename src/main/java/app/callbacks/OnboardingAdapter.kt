@@ -1,11 +1,11 @@
 package app.callbacks
 
-import androidx.recyclerview.widget.RecyclerView.Adapter as C_2
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.dranelio.app.R
 
-class OnboardingAdapter(private val items: List<OnboardingItem>) : C_2<OnboardingViewHolder>() {
+class OnboardingAdapter(private val items: List<OnboardingItem>) : RecyclerView.Adapter<OnboardingViewHolder>() {
 
     override fun getItemCount(): Int = items.size
 

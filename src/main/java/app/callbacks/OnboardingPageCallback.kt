@@ -1,10 +1,10 @@
 package app.callbacks
 
-import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback as i_2
+import androidx.viewpager2.widget.ViewPager2
 import android.view.View
 import com.dranelio.app.OnboardingActivity
 
-class OnboardingPageCallback(private val activity: OnboardingActivity, private val pages: List<OnboardingItem>) : i_2() {
+class OnboardingPageCallback(private val activity: OnboardingActivity, private val pages: List<OnboardingItem>) : ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         if (position == pages.size - 1) {
             activity.btnNext.text = "Get Started"

@@ -4,7 +4,7 @@ import android.text.TextUtils
 
 import cache.BoundedCache
 import collection.CacheMap
-import com.google.android.gms.common.internal.Preconditions as Checks
+import com.google.android.gms.common.internal.Preconditions
 
 import com.google.android.gms.internal.measurement.S0_2
 import com.google.android.gms.internal.measurement.v_2
@@ -13,10 +13,10 @@ class ConfigCache(@JvmField val owner: PreviewConfig) : BoundedCache(20) {
 
     override fun create(packageName: Any): Any? {
         val appId = packageName as String
-        Checks.checkNotEmpty(appId)
+        Preconditions.checkNotEmpty(appId)
         val owner = this.owner
         owner.verifyWorkerThread()
-        Checks.checkNotEmpty(appId)
+        Preconditions.checkNotEmpty(appId)
         if (!TextUtils.isEmpty(appId)) {
             val metadata = owner.metadata[appId] as S0_2?
             if (metadata != null && metadata.o() != 0) {

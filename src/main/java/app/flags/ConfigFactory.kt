@@ -1,8 +1,6 @@
 package app.flags
 
-import com.google.android.gms.dynamite.DynamiteModule.VersionPolicy.IVersions as ModuleDescriptorSource
-import com.google.android.gms.dynamite.DynamiteModule.VersionPolicy as ModuleLoaderFactory
-import com.google.android.gms.dynamite.DynamiteModule.VersionPolicy.SelectionResult as ModuleSelection
+import com.google.android.gms.dynamite.DynamiteModule
 import startup.ViewModelInit
 import models.CreationViewModel
 import viewmodel.CreationExtras
@@ -20,9 +18,9 @@ import location.TaskCallbackStub
 import collection.ListenerRegistry
 import transition.FlagSupplier
 import app.tasks.FactoryDefaults
-import com.google.android.gms.tasks.Continuation as ResultHandler
-import com.google.android.gms.tasks.Task as TaskHandle
-import com.google.android.gms.tasks.TaskCompletionSource as TaskSource
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import function.Mapper
 import api.ClientOperation
 import api.ListenerKey
@@ -59,8 +57,8 @@ class ConfigFactory(
     val type: Int,
 ) : Mapper,
     O_2,
-    ModuleLoaderFactory,
-    ResultHandler<Any?, Any?>,
+    DynamiteModule.VersionPolicy,
+    Continuation<Any?, Any?>,
     ClientOperation,
     ListenerRemover,
     FlagSupplier {
@@ -68,8 +66,8 @@ class ConfigFactory(
         client: Any?,
         source: Any?,
     ) {
-        val taskSource = source as TaskSource<Boolean>
-        // A client that is not a LocationClient, or a source that is not a TaskSource, fails here
+        val taskSource = source as TaskCompletionSource<Boolean>
+        // A client that is not a LocationClient, or a source that is not a TaskCompletionSource, fails here
         // with ClassCastException before any transaction is sent.
         val apiClient: ApiClient = client as LocationClient
         when (type) {
@@ -112,7 +110,7 @@ class ConfigFactory(
         client: LocationClient,
         key: ListenerKey,
         notifyService: Boolean,
-        source: TaskSource<Boolean>,
+        source: TaskCompletionSource<Boolean>,
     ) {
         val registry: ListenerRegistry = client.listeners
         // Lookup and removal share the registry lock, so two removals of the same key cannot both
@@ -166,12 +164,12 @@ class ConfigFactory(
     override fun selectModule(
         context: Context,
         moduleId: String,
-        versions: ModuleDescriptorSource,
-    ): ModuleSelection {
-        val result = ModuleSelection()
+        versions: DynamiteModule.VersionPolicy.IVersions,
+    ): DynamiteModule.VersionPolicy.SelectionResult {
+        val result = DynamiteModule.VersionPolicy.SelectionResult()
         result.localVersion = versions.zza(context, moduleId)
         // A nonzero local version wins outright with selection -1, and the remote version is never
-        // queried. If both versions are 0, selection keeps its ModuleSelection default.
+        // queried. If both versions are 0, selection keeps its DynamiteModule.VersionPolicy.SelectionResult default.
         if (result.localVersion != 0) {
             result.selection = -1
         } else {
@@ -196,7 +194,7 @@ class ConfigFactory(
     /**
      * handle always returns null, whatever the task.
      */
-    override fun then(task: TaskHandle<Any?>): Any? = null
+    override fun then(task: Task<Any?>): Any? = null
 
     // Returns the flag value selected by [type].
     override fun get(): Any? =

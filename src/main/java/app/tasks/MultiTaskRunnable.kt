@@ -38,9 +38,9 @@ import com.dranelio.app.MainActivity
 import com.dranelio.app.UpdateActivity
 import config.RequestBuilder
 import consumers.AtomicHolder
-import androidx.appcompat.app.AlertDialog.Builder as AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import emoji.ResultHandler
-import androidx.core.content.res.ResourcesCompat.FontCallback as TypefaceTarget
+import androidx.core.content.res.ResourcesCompat
 import futures.ChainedFuture
 import futures.FutureCallback
 import futures.FutureChain
@@ -48,10 +48,10 @@ import futures.Futures
 import futures.SurfaceListFuture
 import navigation.ImageSink
 import navigation.ImageSource
-import androidx.lifecycle.LifecycleObserver as ObserverTarget
-import androidx.lifecycle.Lifecycle as ObserverReceiver
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.Lifecycle
 import org.json.JSONObject
-import androidx.core.content.ContextCompat as ActivityCompatBase
+import androidx.core.content.ContextCompat
 import preview.InternalState
 import preview.StateChangeListener
 import preview.TextureViewHolder
@@ -66,7 +66,7 @@ import provider.CameraProvider
 import provider.CameraStateListener
 import scheduling.RetryTask
 import serial.Releaser
-import androidx.concurrent.futures.CallbackToFutureAdapter as CallableAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import support.DebugLog
 import support.ExecutorProvider
 import app.callbacks.DialogClickListener
@@ -170,7 +170,7 @@ class MultiTaskRunnable(
                             val surfaces = ArrayList<Any?>()
                             val cameraInfo = stateMachine.cameraInfo as CameraInfoBase
                             val start = FutureChain.from(
-                                CallableAdapter.getFuture(DeferredAction(stateMachine, cameraInfo, surfaces))
+                                CallbackToFutureAdapter.getFuture(DeferredAction(stateMachine, cameraInfo, surfaces))
                             )
                             val first = Futures.transformAsync(
                                 start,
@@ -417,7 +417,7 @@ class MultiTaskRunnable(
                     if (json.optBoolean("success", false)) {
                         val message = json.optString("message", "Success")
 
-                        val builder = AlertBuilder(activity, 2131821181)
+                        val builder = AlertDialog.Builder(activity, 2131821181)
                         builder.setTitle("Authenticated")
                         builder.setMessage(message)
                         val listener = DialogClickListener(activity, 3)
@@ -468,7 +468,7 @@ class MultiTaskRunnable(
                                 // 0 is PERMISSION_GRANTED. Only that one resource is granted.
                                 // Without the permission, the launcher is started with the camera
                                 // permission and the request is left open.
-                                if (ActivityCompatBase.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+                                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                                     request.grant(arrayOf(s))
                                     return
                                 }
@@ -549,7 +549,7 @@ class MultiTaskRunnable(
             }
 
             19 -> {
-                (target as TypefaceTarget).onFontRetrieved(payload as Typeface)
+                (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
             }
 
             // false tells the scheduler the job does not need to be rescheduled.
@@ -575,7 +575,7 @@ class MultiTaskRunnable(
                 val sessionId = camera.nextSessionId()
                 Futures.propagate(
                     true,
-                    CallableAdapter.getFuture(RetryTask(camera, sessionId)),
+                    CallbackToFutureAdapter.getFuture(RetryTask(camera, sessionId)),
                     payload as k_2,
                     ExecutorProvider.directExecutor()
                 )
@@ -650,8 +650,8 @@ class MultiTaskRunnable(
             }
 
             else -> {
-                val observer = target as ObserverTarget
-                (payload as ObserverReceiver).addObserver(observer)
+                val observer = target as LifecycleObserver
+                (payload as Lifecycle).addObserver(observer)
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.dranelio.app
 
-import com.google.android.gms.tasks.Tasks as r2
-import androidx.concurrent.futures.CallbackToFutureAdapter as w2_2
+import com.google.android.gms.tasks.Tasks
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import T1.s0_2
-import com.google.android.gms.tasks.CancellationToken as o_2
+import com.google.android.gms.tasks.CancellationToken
 import X1.s_2
 import android.Manifest
 import android.animation.ObjectAnimator
@@ -27,15 +27,15 @@ import app.callbacks.ActivityResultHandler
 import app.callbacks.AttendanceCaptureCallback
 import app.callbacks.AttendanceCallback
 import app.callbacks.LocationUpdateCallback
-import app.tasks.MultiTaskRunnable as CameraReadyListener
+import app.tasks.MultiTaskRunnable
 import b3.K
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import androidx.core.content.ContextCompat as i_2
-import androidx.appcompat.app.AppCompatActivity as j_2
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AppCompatActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -43,12 +43,12 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import com.google.android.gms.common.internal.Preconditions as C_2
+import com.google.android.gms.common.internal.Preconditions
 import y.J_2
 import y.Y_2
 import y.p_2
 
-class AttendanceActivity : j_2() {
+class AttendanceActivity : AppCompatActivity() {
 
     lateinit var cameraExecutor: ExecutorService
     var isCapturing = false
@@ -179,7 +179,7 @@ class AttendanceActivity : j_2() {
     }
 
     private fun allPermissionsGranted() = REQUIRED_PERMISSIONS.all {
-        i_2.checkSelfPermission(baseContext, it) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(baseContext, it) == PackageManager.PERMISSION_GRANTED
     }
 
 
@@ -189,13 +189,13 @@ class AttendanceActivity : j_2() {
         val cameraInitFuture = synchronized(cameraProvider.a) {
             var future = cameraProvider.b
             if (future == null) {
-                future = w2_2.getFuture(J.g(cameraProvider, 1, p_2(this)))
+                future = CallbackToFutureAdapter.getFuture(J.g(cameraProvider, 1, p_2(this)))
                 cameraProvider.b = future
             }
             future
         }
         val cameraProviderFuture = futures.Futures.transformAsync(cameraInitFuture, wrappers.CallbackWrapper(7, M.e_2(this)), support.ExecutorProvider.directExecutor())
-        cameraProviderFuture.addListener(CameraReadyListener(cameraProviderFuture, 12, this), i_2.getMainExecutor(this))
+        cameraProviderFuture.addListener(MultiTaskRunnable(cameraProviderFuture, 12, this), ContextCompat.getMainExecutor(this))
     }
 
     override fun onDestroy() {
@@ -220,19 +220,19 @@ class AttendanceActivity : j_2() {
         val startTime = SystemClock.elapsedRealtime()
 
         // Build the scanner input from the camera frame
-        C_2.checkArgument(
+        Preconditions.checkArgument(
             rotationDegrees == 0 || rotationDegrees == 90 || rotationDegrees == 180 || rotationDegrees == 270,
             "Invalid rotation. Only 0, 90, 180, 270 are supported currently."
         )
         // 256 and 35 are the values of ImageFormat.JPEG and ImageFormat.YUV_420_888. Any other
         // format fails this check before any buffer is touched.
-        C_2.checkArgument(mediaImage.format == 256 || mediaImage.format == 35, "Only JPEG and YUV_420_888 are supported now")
+        Preconditions.checkArgument(mediaImage.format == 256 || mediaImage.format == 35, "Only JPEG and YUV_420_888 are supported now")
         val planes = mediaImage.planes
         val imageByteSize: Int
         val image: X2.a_2
         if (mediaImage.format == 256) {
             imageByteSize = mediaImage.planes[0].buffer.limit()
-            C_2.checkArgument(mediaImage.format == 256, "Only JPEG is supported now")
+            Preconditions.checkArgument(mediaImage.format == 256, "Only JPEG is supported now")
             val jpegPlanes = mediaImage.planes
             if (jpegPlanes == null || jpegPlanes.size != 1) {
                 throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
@@ -277,11 +277,11 @@ class AttendanceActivity : j_2() {
 
         val task: s_2 = synchronized(barcodeScanner) {
             if (barcodeScanner.i.get()) {
-                r2.forException(R2.a_2("This detector is already closed!", 14))
+                Tasks.forException(R2.a_2("This detector is already closed!", 14))
             } else if (image.d >= 32 && image.e >= 32) {
-                barcodeScanner.j.a(barcodeScanner.l, s0_2(barcodeScanner, image), barcodeScanner.k.K as o_2)
+                barcodeScanner.j.a(barcodeScanner.l, s0_2(barcodeScanner, image), barcodeScanner.k.K as CancellationToken)
             } else {
-                r2.forException(R2.a_2("InputImage width and height should be at least 32!", 3))
+                Tasks.forException(R2.a_2("InputImage width and height should be at least 32!", 3))
             }
         }
 

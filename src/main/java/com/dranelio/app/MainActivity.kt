@@ -26,7 +26,7 @@ import review.ReviewService
 
 import codes.ReviewErrors
 
-import com.google.android.gms.tasks.Tasks as TaskUtils
+import com.google.android.gms.tasks.Tasks
 
 import actions.ActivityRunnable
 
@@ -34,7 +34,7 @@ import app.dranelio.DelegateWrapper
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskExecutors
-import com.google.android.gms.tasks.TaskCompletionSource as TaskSource
+import com.google.android.gms.tasks.TaskCompletionSource
 
 import location.LocationRunnable
 
@@ -70,7 +70,6 @@ import app.callbacks.MainActivityAction
 import app.callbacks.MainReceiver
 import app.callbacks.MainWebViewClient
 import app.callbacks.MainWebChromeClient
-import app.callbacks.MainReceiver as Request2
 import app.callbacks.ActivityResultHandler
 
 import com.google.android.gms.common.api.Status
@@ -85,7 +84,7 @@ import app.notify.PermissionRequester
 
 import compat.ActivityCompatBase
 
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import java.io.File
 import java.util.Locale
@@ -96,7 +95,7 @@ import okhttp3.Request
 
 import org.json.JSONObject
 
-class MainActivity : BaseActivity() {
+class MainActivity : AppCompatActivity() {
     fun requestInAppReview() {
         // Falls back to the activity when applicationContext is null.
         val reviewService = ReviewService(applicationContext ?: this)
@@ -123,9 +122,9 @@ class MainActivity : BaseActivity() {
                 errorMessages[-1] + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
                         ReviewErrors.anchors[-1] + ")"
             val message = String.format(Locale.getDefault(), "Review Error(%d): %s", -1, errorDetail)
-            reviewFlowTask = TaskUtils.forException(TaskException(Status(-1, message, null)))
+            reviewFlowTask = Tasks.forException(TaskException(Status(-1, message, null)))
         } else {
-            val source = TaskSource<Any?>()
+            val source = TaskCompletionSource<Any?>()
             val client = service.client
             val request = ReviewFlowTask(service, source, source, 0)
             synchronized(client.lock) {
@@ -163,9 +162,9 @@ class MainActivity : BaseActivity() {
     var cameraImageUri: Uri? = null
     val httpClient = OkHttpClient()
     val versionCheckUrl = "https://portal.example/api/version_check.php"
-    private val locationReceiver = Request2(this, 2)
-    private val fcmReceiver = Request2(this, 0)
-    private val providersReceiver = Request2(this, 1)
+    private val locationReceiver = MainReceiver(this, 2)
+    private val fcmReceiver = MainReceiver(this, 0)
+    private val providersReceiver = MainReceiver(this, 1)
 
 
     /**
@@ -368,10 +367,10 @@ class MainActivity : BaseActivity() {
             if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e("PlayCore", PlayCoreLogger.formatWithArgs(logger.prefix, "onError(%d)", arrayOf<Any>(-9)))
             }
-            appUpdateInfoTask = TaskUtils.forException(TaskException(-9))
+            appUpdateInfoTask = Tasks.forException(TaskException(-9))
         } else {
             logger.log("requestUpdateInfo(%s)", appPackageName)
-            val source = TaskSource<Any?>()
+            val source = TaskCompletionSource<Any?>()
             val request = UpdateRequest(service, source, appPackageName, source)
             connection.getHandler().post(UpdateRequest(connection, source, source, request))
             appUpdateInfoTask = source.task
