@@ -2,12 +2,11 @@
 package J
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.concurrent.futures.k_2
 import provider.CameraProvider
 import y.p_2
 
 class g(val provider: CameraProvider, val mode: Int, val cameraX: p_2) : CallbackToFutureAdapter.Resolver<Any?> {
-    override fun attachCompleter(completer: k_2): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         completer.set(cameraX)
         return "ProcessCameraProvider-initializeCameraX"
     }

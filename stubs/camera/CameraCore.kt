@@ -6,7 +6,6 @@ import android.os.Looper
 import android.util.Size
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.concurrent.futures.k_2
 import androidx.core.util.Consumer
 import app.tasks.ImageCaptureConfig
 import app.tasks.PreviewConfig
@@ -84,7 +83,7 @@ class ImageCaptureUseCase(val config: ImageCaptureConfig) : UseCase() {
 
 /** A request for a surface of [resolution]; cancellationCompleter ends its cancellation future. */
 class SurfaceRequest(val resolution: Size) {
-    lateinit var cancellationCompleter: k_2
+    lateinit var cancellationCompleter: CallbackToFutureAdapter.Completer<Any?>
     val cancellationFuture = CallbackToFutureAdapter.getFuture<Any?> { cancellationCompleter = it; "SurfaceRequest-cancellation" }
     var surface: Surface? = null
         private set

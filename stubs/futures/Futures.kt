@@ -3,7 +3,7 @@ package futures
 
 import androidx.concurrent.futures.AbstractResolvableFuture
 import androidx.concurrent.futures.ResolvableFuture
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
 import emoji.ResultHandler
 import java.util.concurrent.CancellationException
@@ -49,7 +49,7 @@ object Futures {
 
     /** Hands the input's outcome to [completer]; with [propagateCancellation], cancelling the completer's future cancels the input. */
     @JvmStatic
-    fun propagate(propagateCancellation: Boolean, input: ListenableFuture<*>, completer: k_2, executor: Executor) {
+    fun propagate(propagateCancellation: Boolean, input: ListenableFuture<*>, completer: CallbackToFutureAdapter.Completer<Any?>, executor: Executor) {
         input.addListener({
             try {
                 completer.set(input.get())

@@ -2,7 +2,6 @@
 package scheduling
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.concurrent.futures.k_2
 import app.tasks.DeferredAction
 import camera2.CameraRegistry
 
@@ -12,10 +11,10 @@ open class EventStore {
 
 /** Completes once the camera reports session [sessionId]; keeps the completer till then. */
 class RetryTask(val camera: CameraRegistry, val sessionId: Long) : CallbackToFutureAdapter.Resolver<Any?> {
-    var completer: k_2? = null
+    var completer: CallbackToFutureAdapter.Completer<Any?>? = null
         private set
 
-    override fun attachCompleter(completer: k_2): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         this.completer = completer
         return "waitForSessionUpdateId:$sessionId"
     }

@@ -4,7 +4,6 @@ package app.tasks
 import android.util.Log
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.concurrent.futures.ResolvableFuture
-import androidx.concurrent.futures.k_2
 import androidx.lifecycle.Observer
 import config.RequestBuilder
 import events.EventRecord
@@ -75,7 +74,7 @@ class UseCaseState(var active: Boolean, var attached: Boolean)
  * context (target = scheduler, info = context, data = event); otherwise the surface-not-in-use listener, with nothing to release here.
  */
 class DeferredAction(val target: Any?, val info: Any?, val data: Any?, val mode: Int = 0) : CallbackToFutureAdapter.Resolver<Any?> {
-    override fun attachCompleter(completer: k_2): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         val camera = info as CameraInfoBase
         val callback = object : CaptureCallback() {
             override fun onCaptureCompleted(result: CameraEventData) {

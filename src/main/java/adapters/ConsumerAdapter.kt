@@ -2,14 +2,13 @@ package adapters
 
 import camera.ImageCaptureUseCase
 import com.google.android.gms.tasks.OnSuccessListener
-import p3.l_2
 import y.Y_2
 
 /**
  * Hands a task's result, or a camera frame, to a one-argument function; the mode names the call site (12 update info,
  * 13 location settings, 29 attendance camera analyzer, 30 attendance face detection).
  */
-class ConsumerAdapter(val mode: Int, val function: l_2) : OnSuccessListener<Any?>, ImageCaptureUseCase.Analyzer {
+class ConsumerAdapter(val mode: Int, val function: (Any?) -> Any?) : OnSuccessListener<Any?>, ImageCaptureUseCase.Analyzer {
     override fun onSuccess(result: Any?) {
         function(result)
     }

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import F2.a_2
 import F2.e_2
 import kotlin.jvm.internal.Ref
-import p3.l_2
 import Z2.a_2 as FaceResult
 
 /**
@@ -16,7 +15,7 @@ import Z2.a_2 as FaceResult
 class ActivityResultHandler(
     val target: AppCompatActivity,
     val mode: Int,
-) : l_2 {
+) : (Any?) -> Any? {
     constructor(updateManager: e_2, activity: MainActivity) : this(activity, 0)
 
     override fun invoke(o: Any?): Any {

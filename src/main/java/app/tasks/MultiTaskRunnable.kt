@@ -17,7 +17,6 @@ import android.view.Surface
 import android.view.View
 import android.webkit.PermissionRequest
 import androidx.camera.view.PreviewView
-import androidx.concurrent.futures.k_2
 import appcompat.BaseActivity
 import callbacks.ChangeListener
 import camera.CameraException
@@ -128,15 +127,15 @@ class MultiTaskRunnable(
                 // is left alone.
                 if (!surfaceList.listFuture.isDone) {
                     val exception = TimeoutException("Cannot complete surfaceList within 5000")
-                    (payload as k_2).setException(exception)
-                    // The timeout goes to the k_2 before the list is cancelled, with interruption
+                    (payload as CallbackToFutureAdapter.Completer<Any?>).setException(exception)
+                    // The timeout goes to the completer before the list is cancelled, with interruption
                     // allowed.
                     surfaceList.cancel(true)
                 }
             }
 
             2 -> {
-                ((target as Q1).L as androidx.lifecycle.y_2).removeObserver(payload as CameraStateObserver)
+                ((target as Q1).L as androidx.lifecycle.MutableLiveData<Any?>).removeObserver(payload as CameraStateObserver)
             }
 
             3 -> {
@@ -576,7 +575,7 @@ class MultiTaskRunnable(
                 Futures.propagate(
                     true,
                     CallbackToFutureAdapter.getFuture(RetryTask(camera, sessionId)),
-                    payload as k_2,
+                    payload as CallbackToFutureAdapter.Completer<Any?>,
                     ExecutorProvider.directExecutor()
                 )
             }
@@ -611,9 +610,9 @@ class MultiTaskRunnable(
             26 -> {
                 val camera = target as CameraController
                 val sessionConfig = camera.sessionConfig
-                val completer = payload as k_2
+                val completer = payload as CallbackToFutureAdapter.Completer<Any?>
 
-                // With no session config, the k_2 gets false.
+                // With no session config, the completer gets false.
                 if (sessionConfig == null) {
                     completer.set(false)
                 } else {

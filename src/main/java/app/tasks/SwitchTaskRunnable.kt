@@ -5,7 +5,7 @@ import android.content.Intent
 import android.hardware.camera2.CameraCaptureSession
 import android.util.ArrayMap
 import android.view.Surface
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.content.FileProvider
 import camera.OutputConfig
 import camera.SurfaceRequest
@@ -76,13 +76,13 @@ class SwitchTaskRunnable(
                 val task = MultiTaskRunnable(
                     payload as SurfaceListFuture,
                     1,
-                    extra as k_2
+                    extra as CallbackToFutureAdapter.Completer<Any?>
                 )
                 (target as SerialExecutor).execute(task)
             }
 
             1 -> {
-                val liveData: androidx.lifecycle.w = (target as Q1).L as androidx.lifecycle.y_2
+                val liveData: androidx.lifecycle.LiveData<Any?> = (target as Q1).L as androidx.lifecycle.MutableLiveData<Any?>
                 // A null previous observer is skipped. The new observer always goes to d.
                 val previous = payload as CameraStateObserver?
 
@@ -131,7 +131,7 @@ class SwitchTaskRunnable(
 
             4 -> {
                 val config = payload as OutputConfig
-                val completer = extra as k_2
+                val completer = extra as CallbackToFutureAdapter.Completer<Any?>
 
                 val processor = target as SurfaceProcessor
 

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Tasks
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import T1.s0_2
 import com.google.android.gms.tasks.CancellationToken
-import X1.s_2
+import com.google.android.gms.tasks.Task
 import android.Manifest
 import android.animation.ObjectAnimator
 import android.content.pm.PackageManager
@@ -275,7 +275,7 @@ class AttendanceActivity : AppCompatActivity() {
         val scannerFactory = V2.g.c().a(b3.c_2::class.java) as b3.c_2
         val barcodeScanner = b3.a_2(scannerFactory.a.m(options) as b3.f_2, scannerFactory.b, options)
 
-        val task: s_2 = synchronized(barcodeScanner) {
+        val task: Task<Any?> = synchronized(barcodeScanner) {
             if (barcodeScanner.i.get()) {
                 Tasks.forException(R2.a_2("This detector is already closed!", 14))
             } else if (image.d >= 32 && image.e >= 32) {

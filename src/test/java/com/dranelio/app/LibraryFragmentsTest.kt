@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.*
 import androidx.appcompat.widget.ActionMenuView
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.concurrent.futures.k_2
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.Insets
@@ -101,10 +100,10 @@ class LibraryFragmentsTest {
     private val direct = ExecutorProvider.directExecutor()
 
     @Suppress("UNCHECKED_CAST")
-    private fun completer(): Pair<k_2, java.util.concurrent.Future<Any>> {
+    private fun completer(): Pair<CallbackToFutureAdapter.Completer<Any?>, java.util.concurrent.Future<Any>> {
         var c: Any? = null
         val f = CallbackToFutureAdapter.getFuture<Any> { c = it; "t" }
-        return c as k_2 to f
+        return c as CallbackToFutureAdapter.Completer<Any?> to f
     }
 
     @Test
