@@ -2,14 +2,15 @@
 package location
 
 import client.ApiClient
-import collection.ListenerRegistry
+import androidx.collection.SimpleArrayMap
+import api.ListenerKey
 import com.google.android.gms.common.Feature
 
 class LocationClient(
     private val service: LocationServiceProxy,
     private val features: Set<Feature> = emptySet(),
 ) : ApiClient() {
-    @JvmField val listeners = ListenerRegistry()
+    @JvmField val listeners = SimpleArrayMap<ListenerKey, ListenerHolder>()
 
     override fun getService(): Any = service
 

@@ -1,13 +1,9 @@
-// The code's names for real androidx.core view classes (ViewCompat, WindowInsetsCompat, OnApplyWindowInsetsListener), and stand-ins for ContentInfoCompat's API-31 builder internals.
+// Stand-ins for ContentInfoCompat's API-31 builder internals.
 package viewcompat
 
 import android.net.Uri
 import android.os.Bundle
 import android.view.ContentInfo
-
-typealias ViewHelper = androidx.core.view.ViewCompat
-typealias WindowInsetsWrapper = androidx.core.view.WindowInsetsCompat
-typealias InsetsListener = androidx.core.view.OnApplyWindowInsetsListener
 
 /** ContentInfoCompat.BuilderCompat */
 interface ContentBuilder {

@@ -4,20 +4,20 @@ package widget
 import android.view.MenuItem
 import androidx.appcompat.widget.ActionMenuView
 import host.MenuProviderEntry
-import menu.MenuItemModel
-import menu.MenuModel
-import menu.PresenterCallback
+import androidx.appcompat.view.menu.MenuItemImpl
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** ActionMenuPresenter (package-private in appcompat): its presenter callback and its menu. */
 class ActionPresenter {
-    @JvmField var callback: PresenterCallback? = null
-    @JvmField var menu: MenuModel? = null
+    @JvmField var callback: MenuPresenter.Callback? = null
+    @JvmField var menu: MenuBuilder? = null
 }
 
 interface ItemHoverListener {
-    fun onItemHoverEnter(menu: MenuModel, item: MenuItemModel)
-    fun onItemHoverExit(menu: MenuModel, item: MenuItemModel)
+    fun onItemHoverEnter(menu: MenuBuilder, item: MenuItemImpl)
+    fun onItemHoverExit(menu: MenuBuilder, item: MenuItemImpl)
 }
 
 interface ItemListener

@@ -1,4 +1,4 @@
-// Extensions for DelegateWrapper that reach private or obfuscated members of real library classes (appcompat, coordinatorlayout, material, core, gms tasks).
+// Extensions for DelegateWrapper that reach private members of real library classes (appcompat, coordinatorlayout, material, core, gms tasks).
 package app.dranelio
 
 import android.view.Menu
@@ -12,25 +12,25 @@ import com.google.android.material.behavior.SwipeDismissBehavior
 private fun field(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
 
 /** ActionMenuView.mOnMenuItemClickListener */
-val ActionMenuView.m0: Any?
+val ActionMenuView.menuItemClickListener: Any?
     get() = field(ActionMenuView::class.java, "mOnMenuItemClickListener").get(this)
 
 /** ActionMenuView.mMenuBuilderCallback */
-val ActionMenuView.h0: MenuBuilder.Callback?
+val ActionMenuView.menuBuilderCallback: MenuBuilder.Callback?
     get() = field(ActionMenuView::class.java, "mMenuBuilderCallback").get(this) as MenuBuilder.Callback?
 
 /** CoordinatorLayout.mLastInsets */
-var CoordinatorLayout.a0_3: WindowInsetsCompat?
+var CoordinatorLayout.lastInsets: WindowInsetsCompat?
     get() = field(CoordinatorLayout::class.java, "mLastInsets").get(this) as WindowInsetsCompat?
     set(value) = field(CoordinatorLayout::class.java, "mLastInsets").set(this, value)
 
 /** CoordinatorLayout.mDrawStatusBarBackground */
-var CoordinatorLayout.b0_3: Boolean
+var CoordinatorLayout.drawStatusBarBackground: Boolean
     get() = field(CoordinatorLayout::class.java, "mDrawStatusBarBackground").getBoolean(this)
     set(value) = field(CoordinatorLayout::class.java, "mDrawStatusBarBackground").setBoolean(this, value)
 
 /** SwipeDismissBehavior.swipeDirection */
-val SwipeDismissBehavior<*>.d: Int
+val SwipeDismissBehavior<*>.swipeDirection: Int
     get() = field(SwipeDismissBehavior::class.java, "swipeDirection").getInt(this)
 
 /** SubMenuBuilder.getParentMenu() is typed Menu; its value is the parent MenuBuilder. */

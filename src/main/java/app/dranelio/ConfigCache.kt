@@ -2,14 +2,14 @@ package app.dranelio
 
 import android.text.TextUtils
 
-import cache.BoundedCache
+import androidx.collection.LruCache
 import collection.CacheMap
 import com.google.android.gms.common.internal.Preconditions
 
 import com.google.android.gms.internal.measurement.S0_2
 import com.google.android.gms.internal.measurement.v_2
 
-class ConfigCache(@JvmField val owner: PreviewConfig) : BoundedCache(20) {
+class ConfigCache(@JvmField val owner: PreviewConfig) : LruCache<Any?, Any?>(20) {
 
     override fun create(packageName: Any): Any? {
         val appId = packageName as String

@@ -5,32 +5,30 @@ import app.callbacks.UpdateLauncher
 import common.DispatchRunnable
 import common.FaceOptionsBuilder
 import compat.ContentInfoApi
-import coordinator.ChildLayoutParams
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuItemImpl
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.SubMenuBuilder
+import java.util.concurrent.CountDownLatch
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.OnSuccessListener
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import enums.EnumIndex
 import executors.BackgroundExecutor
 import extras.EmptyExtras
 import host.MenuProviderEntry
 import logging.EventEnvelope
 import menu.CascadingPopup
-import menu.MenuCallback
-import menu.MenuItemModel
-import menu.MenuModel
 import menu.PopupInfo
-import menu.PresenterCallback
-import menu.SubMenuModel
 import pager.PageListener
 import records.EventRecord
 import support.ResultHandler
-import tasks.CompletionLatch
-import tasks.CompletionSource
-import tasks.SuccessListener
 import util.VersionLookup
 import viewcompat.ContentBuilder
 import viewcompat.ContentPayload
-import viewcompat.InsetsListener
 import viewcompat.PlatformContentPayload
-import viewcompat.ViewHelper
-import viewcompat.WindowInsetsWrapper
 import widget.ActionPresenter
 import widget.ItemHoverListener
 import widget.ItemListener
@@ -79,13 +77,13 @@ import java.util.Objects
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewCommand, Callback, PageListener,
-    ItemHoverListener, PresenterCallback, MenuCallback, ItemListener, ContentBuilder {
+class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowInsetsListener, ViewCommand, Callback, PageListener,
+    ItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, ItemListener, ContentBuilder {
     @JvmField
     var target: Any? = null
 
     constructor() {
-        target = CompletionSource()
+        target = TaskCompletionSource<Any?>()
     }
 
     constructor(o: Any?) {
@@ -115,7 +113,7 @@ class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewComm
     }
 
     fun clearCache() {
-        (target as CompletionSource).task.setResult(null)
+        (target as TaskCompletionSource<Any?>).task.setResult(null)
     }
 
     fun getOrCreateViewModel(modelClass: Class<*>): ViewModel {
@@ -126,22 +124,22 @@ class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewComm
         return handler.obtain(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName")
     }
 
-    override fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
-        if (menu is SubMenuModel) menu.parentMenu.rootMenu().close(false)
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        if (menu is SubMenuBuilder) menu.parentMenu.rootMenu().close(false)
         (target as ActionPresenter).callback?.onCloseMenu(menu, allMenusAreClosing)
     }
 
-    override fun onOpenSubMenu(subMenu: MenuModel): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
         val presenter = target as ActionPresenter
         if (subMenu === presenter.menu) {
             return false
         }
-        (subMenu as SubMenuModel).item
+        (subMenu as SubMenuBuilder).item
         val callback = presenter.callback
         return callback?.onOpenSubMenu(subMenu) ?: false
     }
 
-    override fun onItemHoverEnter(menu: MenuModel, item: MenuItemModel) {
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItemImpl) {
         val popup = target as CascadingPopup
         popup.handler.removeCallbacksAndMessages(null)
         val arrayList = popup.showingMenus
@@ -169,22 +167,22 @@ class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewComm
     }
 
     override fun onSuccess(result: Any?) {
-        (target as CompletionLatch).countDown()
+        (target as CountDownLatch).countDown()
     }
 
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val layout = target as CoordinatorLayout
-        if (!Objects.equals(layout.a0_3, insets)) {
-            layout.a0_3 = insets
+        if (!Objects.equals(layout.lastInsets, insets)) {
+            layout.lastInsets = insets
             val hasTopInset = insets.systemWindowInsetTop() > 0
-            layout.b0_3 = hasTopInset
+            layout.drawStatusBarBackground = hasTopInset
             layout.setWillNotDraw(!hasTopInset && layout.background == null)
             val impl = insets.impl
             if (!impl.isConsumed()) {
                 val childCount = layout.childCount
                 for (i in 0 until childCount) {
                     val child = layout.getChildAt(i)
-                    if (child.fitsSystemWindows && (child.layoutParams as ChildLayoutParams).behavior != null && impl.isConsumed()) {
+                    if (child.fitsSystemWindows && (child.layoutParams as CoordinatorLayout.LayoutParams).behavior != null && impl.isConsumed()) {
                         break
                     }
                 }
@@ -199,9 +197,9 @@ class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewComm
         val behavior = target as SwipeDismissBehavior<View>
         if (behavior.canSwipeDismissView(view)) {
             val isRtl = view.layoutDirection == 1
-            val direction = behavior.d
+            val direction = behavior.swipeDirection
             // Slide the view out towards its swipe direction
-            ViewHelper.offsetLeftAndRight(
+            ViewCompat.offsetLeftAndRight(
                 view,
                 if (direction == 0 && isRtl || direction == 1 && !isRtl) -view.width else view.width
             )
@@ -215,8 +213,8 @@ class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewComm
         return ContentPayload(PlatformContentPayload((target as ContentInfo.Builder).build()))
     }
 
-    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
-        val listener = (target as ActionMenuView).m0
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
+        val listener = (target as ActionMenuView).menuItemClickListener
         if (listener != null) {
             val iterator = ((listener as ToolbarMenuCallback).toolbar.t0.M as CopyOnWriteArrayList<*>).iterator()
             do {
@@ -243,8 +241,8 @@ class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewComm
 
     override fun onScrolled(position: Int, offset: Float) {}
 
-    override fun onMenuModeChange(menu: MenuModel) {
-        (target as ActionMenuView).h0?.onMenuModeChange(menu)
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        (target as ActionMenuView).menuBuilderCallback?.onMenuModeChange(menu)
     }
 
     fun logEvent(level: Int, str: String, objects: List<Any?>, toService: Boolean, isInternal: Boolean) {
@@ -304,7 +302,7 @@ class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewComm
         }
     }
 
-    override fun onItemHoverExit(menu: MenuModel, item: MenuItemModel) {
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItemImpl) {
         (target as CascadingPopup).handler.removeCallbacksAndMessages(menu)
     }
 

@@ -15,8 +15,8 @@ import location.ProxyBinder
 import location.ResultCallbackStub
 import location.StatusCallbackStub
 import location.TaskCallbackStub
-import collection.ListenerRegistry
-import transition.FlagSupplier
+import androidx.collection.SimpleArrayMap
+import app.dranelio.FlagSupplier
 import app.tasks.FactoryDefaults
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -112,7 +112,7 @@ class ConfigFactory(
         notifyService: Boolean,
         source: TaskCompletionSource<Boolean>,
     ) {
-        val registry: ListenerRegistry = client.listeners
+        val registry: SimpleArrayMap<ListenerKey, ListenerHolder> = client.listeners
         // Lookup and removal share the registry lock, so two removals of the same key cannot both
         // find the holder. The later one sees null and reports false.
         synchronized(registry) {

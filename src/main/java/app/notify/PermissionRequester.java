@@ -9,14 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.internal.measurement.J2_2;
 
-import compat.ActivityCompatBase;
+import androidx.core.content.ContextCompat;
 
 import dispatch.PermissionRequestRunnable;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
-public abstract class PermissionRequester extends ActivityCompatBase {
+public abstract class PermissionRequester extends ContextCompat {
     /**
      * Any null or empty entry throws IllegalArgumentException before anything is requested.
      */

@@ -36,7 +36,7 @@ import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.MainActivity
 import com.dranelio.app.UpdateActivity
 import config.RequestBuilder
-import consumers.AtomicHolder
+import androidx.core.util.Consumer
 import androidx.appcompat.app.AlertDialog
 import emoji.ResultHandler
 import androidx.core.content.res.ResourcesCompat
@@ -279,7 +279,7 @@ class MultiTaskRunnable(
 
             7 -> {
                 val output = target as SurfaceOutput
-                ((payload as AtomicReference<*>).get() as AtomicHolder).accept(SurfaceProviderAdapter(output))
+                ((payload as AtomicReference<*>).get() as Consumer<SurfaceProviderAdapter>).accept(SurfaceProviderAdapter(output))
             }
 
             8 -> {

@@ -82,7 +82,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 
 import app.notify.PermissionRequester
 
-import compat.ActivityCompatBase
+import androidx.core.content.ContextCompat
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -286,7 +286,7 @@ class MainActivity : AppCompatActivity() {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS)
         }
         val missingPermissions = permissions.filter {
-            ActivityCompatBase.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
         // The location settings check is started here only when every permission is already
         // granted.
@@ -452,7 +452,7 @@ class MainActivity : AppCompatActivity() {
         // The notification permission is requested with code 102 after the login page starts
         // loading, and only on API 33+ when it is not yet granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            ActivityCompatBase.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),

@@ -237,7 +237,7 @@ class LibraryFragmentsTest {
         val cl = CoordinatorLayout(ctx)
         val insets = WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build()
         assertSame(insets, DelegateWrapper(cl).onApplyWindowInsets(cl, insets))
-        assertSame(insets, cl.a0_3)
+        assertSame(insets, cl.lastInsets)
         assertFalse(cl.willNotDraw())
         val sv = View(ctx).apply { layout(0, 0, 100, 10) }
         assertTrue(DelegateWrapper(SwipeDismissBehavior<View>()).perform(sv))
