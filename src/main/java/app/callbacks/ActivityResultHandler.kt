@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import F2.a_2
 import F2.e_2
 import kotlin.jvm.internal.Ref
-import Z2.a_2 as FaceResult
+import face.Face
 
 /**
  * Mode selects the type of o: 0 is a_2, 1 is LocationSettingsResponse, any other is a face list.
@@ -49,13 +49,13 @@ class ActivityResultHandler(
                 (target as MainActivity).openLoginPage()
             }
             else -> {
-                val shared_per_task = o as List<FaceResult>
-                val isFaceVisible = shared_per_task.isNotEmpty()
+                val faces = o as List<Face>
+                val isFaceVisible = faces.isNotEmpty()
                 val smiling = Ref.BooleanRef()
                 if (isFaceVisible) {
                     // Only the first detected face is scored.
-                    val face = shared_per_task[0]
-                    val smileProbability = face.e
+                    val face = faces[0]
+                    val smileProbability = face.smilingProbability
                     // A probability outside [0, 1] counts as unknown
                     val probability = if (!(smileProbability < 0.0f) && !(smileProbability > 1.0f)) smileProbability else null
                     // Only a probability above 0.7 counts as smiling; 0.65 or an unknown

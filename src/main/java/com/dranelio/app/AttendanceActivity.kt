@@ -2,8 +2,7 @@ package com.dranelio.app
 
 import com.google.android.gms.tasks.Tasks
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import T1.s0_2
-import com.google.android.gms.tasks.CancellationToken
+import face.DetectionCallable
 import com.google.android.gms.tasks.Task
 import android.Manifest
 import android.animation.ObjectAnimator
@@ -28,7 +27,13 @@ import app.callbacks.AttendanceCaptureCallback
 import app.callbacks.AttendanceCallback
 import app.callbacks.LocationUpdateCallback
 import app.tasks.MultiTaskRunnable
-import b3.K
+import face.FaceDetector
+import face.FaceDetectorFactory
+import face.FaceDetectorOptions
+import face.FaceModel
+import face.InputImage
+import face.MlKitContext
+import face.MlKitException
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -219,7 +224,7 @@ class AttendanceActivity : AppCompatActivity() {
         val rotationDegrees = imageProxy.m.d()
         val startTime = SystemClock.elapsedRealtime()
 
-        // Build the scanner input from the camera frame
+        // Build the detector input from the camera frame
         Preconditions.checkArgument(
             rotationDegrees == 0 || rotationDegrees == 90 || rotationDegrees == 180 || rotationDegrees == 270,
             "Invalid rotation. Only 0, 90, 180, 270 are supported currently."
@@ -229,7 +234,7 @@ class AttendanceActivity : AppCompatActivity() {
         Preconditions.checkArgument(mediaImage.format == 256 || mediaImage.format == 35, "Only JPEG and YUV_420_888 are supported now")
         val planes = mediaImage.planes
         val imageByteSize: Int
-        val image: X2.a_2
+        val image: InputImage
         if (mediaImage.format == 256) {
             imageByteSize = mediaImage.planes[0].buffer.limit()
             Preconditions.checkArgument(mediaImage.format == 256, "Only JPEG is supported now")
@@ -256,7 +261,7 @@ class AttendanceActivity : AppCompatActivity() {
                 matrix.postRotate(rotationDegrees.toFloat())
                 Bitmap.createBitmap(decoded, 0, 0, width, height, matrix, true)
             }
-            image = X2.a_2(rotated)
+            image = InputImage(rotated)
         } else {
             for (plane in planes) {
                 if (plane.buffer != null) {
@@ -264,29 +269,29 @@ class AttendanceActivity : AppCompatActivity() {
                     plane.buffer.rewind()
                 }
             }
-            image = X2.a_2(mediaImage, mediaImage.width, mediaImage.height, rotationDegrees)
+            image = InputImage(mediaImage, mediaImage.width, mediaImage.height, rotationDegrees)
             // For YUV_420_888 the size is estimated as 1.5 times the first plane's limit. For
             // example, a 640x480 frame with a 307200-byte first plane gives 460800.
             imageByteSize = mediaImage.planes[0].buffer.limit() * 3 / 2
         }
-        X2.a_2.a(mediaImage.format, 5, startTime, mediaImage.height, mediaImage.width, imageByteSize, rotationDegrees)
+        InputImage.logImage(mediaImage.format, 5, startTime, mediaImage.height, mediaImage.width, imageByteSize, rotationDegrees)
 
-        val options = Z2.d()
-        val scannerFactory = V2.g.c().a(b3.c_2::class.java) as b3.c_2
-        val barcodeScanner = b3.a_2(scannerFactory.a.m(options) as b3.f_2, scannerFactory.b, options)
+        val options = FaceDetectorOptions()
+        val detectorFactory = MlKitContext.getInstance().get(FaceDetectorFactory::class.java) as FaceDetectorFactory
+        val detector = FaceDetector(detectorFactory.models.get(options) as FaceModel, detectorFactory.executor, options)
 
-        val task: Task<Any?> = synchronized(barcodeScanner) {
-            if (barcodeScanner.i.get()) {
-                Tasks.forException(R2.a_2("This detector is already closed!", 14))
-            } else if (image.d >= 32 && image.e >= 32) {
-                barcodeScanner.j.a(barcodeScanner.l, s0_2(barcodeScanner, image), barcodeScanner.k.K as CancellationToken)
+        val task: Task<Any?> = synchronized(detector) {
+            if (detector.closed.get()) {
+                Tasks.forException(MlKitException("This detector is already closed!", 14))
+            } else if (image.width >= 32 && image.height >= 32) {
+                detector.model.callAfterLoad(detector.executor, DetectionCallable(detector, image), detector.cancellationSource.token)
             } else {
-                Tasks.forException(R2.a_2("InputImage width and height should be at least 32!", 3))
+                Tasks.forException(MlKitException("InputImage width and height should be at least 32!", 3))
             }
         }
 
         task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, ConsumerAdapter(30, ActivityResultHandler(this, 2)))
-        task.addOnCompleteListener { imageProxy.close(); barcodeScanner.close() }
+        task.addOnCompleteListener { imageProxy.close(); detector.close() }
     }
 
     private fun startLocationUpdates() {

@@ -1,5 +1,5 @@
-// Stand-in for ML Kit face detection under its R8 names (not served): the detector factory (c_2), the detector (a_2), the face model (f_2) and its token (K).
-package b3
+// Stand-in for ML Kit face detection (not served): the detector factory (FaceDetectorFactory), the detector (FaceDetector) and the face model (FaceModel).
+package face
 
 import android.graphics.Color
 import com.google.android.gms.tasks.CancellationToken
@@ -11,41 +11,37 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** The detector factory: one model per options (a; m = get) and the executor detection runs on (b: the caller's thread). */
-class c_2 {
+/** The detector factory: one model per options (models) and the executor detection runs on (executor: the caller's thread). */
+class FaceDetectorFactory {
     class Models {
-        private val models = HashMap<Any, f_2>()
+        private val models = HashMap<Any, FaceModel>()
 
         @Synchronized
-        fun m(options: Any): Any = models.getOrPut(options) { f_2() }
+        fun get(options: Any): Any = models.getOrPut(options) { FaceModel() }
     }
 
-    val a = Models()
-    val b = Executor { it.run() }
+    val models = Models()
+    val executor = Executor { it.run() }
 }
 
-/** A face detector: closed flag (i), model (j), executor (l), cancellation source (k); close() releases it. */
-class a_2(val j: f_2, val l: Executor, val options: Z2.d) : Closeable {
-    val i = AtomicBoolean()
-    val k = CancellationTokenSource()
+/** A face detector: closed flag, model, executor, cancellation source; close() releases it. */
+class FaceDetector(val model: FaceModel, val executor: Executor, val options: FaceDetectorOptions) : Closeable {
+    val closed = AtomicBoolean()
+    val cancellationSource = CancellationTokenSource()
 
     /** Marks the detector closed and cancels its pending work. */
     override fun close() {
-        if (!i.getAndSet(true)) k.cancel()
+        if (!closed.getAndSet(true)) cancellationSource.cancel()
     }
 }
-
-/** The cancellation source's token. */
-val CancellationTokenSource.K: CancellationToken
-    get() = token
 
 /**
  * The face model, a plain rule on the image's brightness (0..255 a pixel): a blank image (the same brightness everywhere) has no
  * face; any other has one face whose smiling probability is the mean brightness of its lower half, scaled to 0..1.
  */
-class f_2 {
+class FaceModel {
     /** callAfterLoad: runs [callable] on [executor]; the task gets its result. */
-    fun a(executor: Executor, callable: Callable<*>, token: CancellationToken): Task<Any?> {
+    fun callAfterLoad(executor: Executor, callable: Callable<*>, token: CancellationToken): Task<Any?> {
         val source = TaskCompletionSource<Any?>(token)
         executor.execute {
             try {
@@ -57,17 +53,17 @@ class f_2 {
         return source.task
     }
 
-    fun run(image: X2.a_2): List<Z2.a_2> {
-        val w = image.d
-        val h = image.e
+    fun run(image: InputImage): List<Face> {
+        val w = image.width
+        val h = image.height
         val luma = brightness(image)
         if (luma.all { it == luma[0] }) return emptyList()
-        return listOf(Z2.a_2(luma.copyOfRange(w * (h / 2), w * h).average().toFloat() / 255f))
+        return listOf(Face(luma.copyOfRange(w * (h / 2), w * h).average().toFloat() / 255f))
     }
 
-    private fun brightness(image: X2.a_2): IntArray {
-        val w = image.d
-        val h = image.e
+    private fun brightness(image: InputImage): IntArray {
+        val w = image.width
+        val h = image.height
         val bitmap = image.bitmap
         if (bitmap != null) {
             val px = IntArray(w * h)
