@@ -3,8 +3,8 @@ package common
 
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuItemImpl
-import com.google.android.gms.internal.mlkit_vision_face_bundled.H7
-import com.google.android.gms.internal.mlkit_vision_face_bundled.t5
+import com.google.android.gms.internal.mlkit_vision_face_bundled.FaceDetectorLogger
+import com.google.android.gms.internal.mlkit_vision_face_bundled.LogEvent
 import logging.EventEnvelope
 import menu.PopupInfo
 
@@ -18,7 +18,7 @@ class DispatchRunnable(
 
     override fun run() {
         when (mode) {
-            7 -> (a as H7).send(b as EventEnvelope, c as t5, d as String)
+            7 -> (a as FaceDetectorLogger).send(b as EventEnvelope, c as LogEvent, d as String)
             8 -> {
                 // Close the menu shown after the hovered one, then open the hovered item's submenu
                 (b as PopupInfo?)?.window?.dismiss()

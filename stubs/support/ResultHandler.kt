@@ -4,7 +4,7 @@ package support
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import com.google.android.gms.internal.mlkit_vision_face_bundled.W4
+import com.google.android.gms.internal.mlkit_vision_face_bundled.RecordPayload
 import extras.EmptyExtras
 import kotlin.reflect.KClass
 
@@ -12,7 +12,7 @@ class ResultHandler {
     private var provider: ViewModelProvider? = null
     @JvmField var kind = 0
     @JvmField var flag = false
-    @JvmField var payload: W4? = null
+    @JvmField var payload: RecordPayload? = null
 
     constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, extras: EmptyExtras) {
         provider = ViewModelProvider(store, factory)

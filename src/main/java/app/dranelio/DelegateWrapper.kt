@@ -55,16 +55,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.H7
-import com.google.android.gms.internal.mlkit_vision_face_bundled.O7
-import com.google.android.gms.internal.mlkit_vision_face_bundled.W4
-import com.google.android.gms.internal.mlkit_vision_face_bundled.X4
-import com.google.android.gms.internal.mlkit_vision_face_bundled.Y4
-import com.google.android.gms.internal.mlkit_vision_face_bundled.Z4
-import com.google.android.gms.internal.mlkit_vision_face_bundled.a5
-import com.google.android.gms.internal.mlkit_vision_face_bundled.b5
+import com.google.android.gms.internal.mlkit_vision_face_bundled.ClassificationMode
+import com.google.android.gms.internal.mlkit_vision_face_bundled.ContourMode
+import com.google.android.gms.internal.mlkit_vision_face_bundled.DetectorOptions
+import com.google.android.gms.internal.mlkit_vision_face_bundled.FaceDetectorLogger
+import com.google.android.gms.internal.mlkit_vision_face_bundled.LandmarkMode
+import com.google.android.gms.internal.mlkit_vision_face_bundled.LogEvent
+import com.google.android.gms.internal.mlkit_vision_face_bundled.LoggedFaceOptions
+import com.google.android.gms.internal.mlkit_vision_face_bundled.PerformanceMode
+import com.google.android.gms.internal.mlkit_vision_face_bundled.RecordPayload
 import com.google.android.gms.internal.mlkit_vision_face_bundled.s5
-import com.google.android.gms.internal.mlkit_vision_face_bundled.t5
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.dranelio.app.MainActivity
 
@@ -380,54 +380,54 @@ class DelegateWrapper : EventReporter, SuccessListener, InsetsListener, ViewComm
     }
 
     fun loadFaceDetector(
-        detectorOptions: O7, forceDownload: t5, performanceMode: s5) {
+        detectorOptions: DetectorOptions, event: LogEvent, performanceMode: s5) {
         val faceOptionsBuilder = FaceOptionsBuilder().also { builder ->
             // Classification
-            builder.classificationMode = when (detectorOptions.k) {
-                2 -> X4.ALL_CLASSIFICATIONS
-                else -> X4.NO_CLASSIFICATIONS
+            builder.classificationMode = when (detectorOptions.classificationMode) {
+                2 -> ClassificationMode.ALL_CLASSIFICATIONS
+                else -> ClassificationMode.NO_CLASSIFICATIONS
             }
 
             // Landmarks
-            builder.landmarkMode = when (detectorOptions.j) {
-                2 -> Z4.ALL_LANDMARKS
-                else -> Z4.NO_LANDMARKS
+            builder.landmarkMode = when (detectorOptions.landmarkMode) {
+                2 -> LandmarkMode.ALL_LANDMARKS
+                else -> LandmarkMode.NO_LANDMARKS
             }
 
             // Contours
-            builder.contourMode = when (detectorOptions.l) {
-                2 -> Y4.ALL_CONTOURS
-                else -> Y4.NO_CONTOURS
+            builder.contourMode = when (detectorOptions.contourMode) {
+                2 -> ContourMode.ALL_CONTOURS
+                else -> ContourMode.NO_CONTOURS
             }
 
             // Performance
-            builder.performanceMode = when (detectorOptions.i) {
-                2 -> a5.ACCURATE
-                else -> a5.FAST
+            builder.performanceMode = when (detectorOptions.performanceMode) {
+                2 -> PerformanceMode.ACCURATE
+                else -> PerformanceMode.FAST
             }
 
-            builder.minFaceSize = detectorOptions.n
-            builder.trackingEnabled = detectorOptions.m
+            builder.minFaceSize = detectorOptions.minFaceSize
+            builder.trackingEnabled = detectorOptions.trackingEnabled
         }
 
         // Build the detector options
-        val builtOptions = b5(faceOptionsBuilder)
-        val eventKind = if (forceDownload == t5.OPTIONAL_MODULE_FACE_DETECTION_CREATE) 1 else 0
-        val detector = target as H7
-        val lastLogged = detector.i
+        val builtOptions = LoggedFaceOptions(faceOptionsBuilder)
+        val eventKind = if (event == LogEvent.OPTIONAL_MODULE_FACE_DETECTION_CREATE) 1 else 0
+        val logger = target as FaceDetectorLogger
+        val lastLogged = logger.lastLogTimes
         val elapsedRealtime = SystemClock.elapsedRealtime()
         // Log each event type at most once every 30 seconds
-        if (lastLogged[forceDownload] == null || elapsedRealtime - (lastLogged[forceDownload] as Long) > TimeUnit.SECONDS.toMillis(30L)) {
-            lastLogged[forceDownload] = elapsedRealtime
+        if (lastLogged[event] == null || elapsedRealtime - (lastLogged[event] as Long) > TimeUnit.SECONDS.toMillis(30L)) {
+            lastLogged[event] = elapsedRealtime
             val handler = ResultHandler(19, false)
             val record = EventRecord(13, false)
             record.options = builtOptions
             record.mode = performanceMode
-            handler.payload = W4(record)
+            handler.payload = RecordPayload(record)
             val envelope = EventEnvelope(handler, eventKind)
-            val versionResult = detector.e
-            val version = if (versionResult.isSuccessful()) versionResult.getResult() as String else VersionLookup.shared.versionFor(detector.g)
-            BackgroundExecutor.INSTANCE.execute(DispatchRunnable(detector, envelope, forceDownload, version, 7))
+            val versionResult = logger.libraryVersion
+            val version = if (versionResult.isSuccessful()) versionResult.getResult() as String else VersionLookup.shared.versionFor(logger.libraryName)
+            BackgroundExecutor.INSTANCE.execute(DispatchRunnable(logger, envelope, event, version, 7))
         }
     }
 

@@ -277,16 +277,16 @@ class LibraryFragmentsTest {
         assertThrows(IllegalStateException::class.java) { DelegateWrapper(dispatcher).report("app", "x", b) }
         assertSame(hub.logger, DelegateWrapper(Robolectric.setupService(PortalMessagingService::class.java)).getAppMeasurement())
         // Face detector options are logged once per 30 s on the background executor.
-        val detector = H7(Tasks.forResult("1.2"), "face")
-        repeat(2) { DelegateWrapper(detector).loadFaceDetector(O7(2, 1, 2, 1, true, 0.1f), t5.OPTIONAL_MODULE_FACE_DETECTION_CREATE, s5()) }
+        val logger = FaceDetectorLogger(Tasks.forResult("1.2"), "face")
+        repeat(2) { DelegateWrapper(logger).loadFaceDetector(DetectorOptions(2, 1, 2, 1, true, 0.1f), LogEvent.OPTIONAL_MODULE_FACE_DETECTION_CREATE, s5()) }
         val flushed = CountDownLatch(1)
         BackgroundExecutor.INSTANCE.execute { flushed.countDown() }
         assertTrue(flushed.await(5, TimeUnit.SECONDS))
-        val sent = detector.sent.single()
+        val sent = logger.sent.single()
         assertEquals(1, sent.eventKind)
         assertEquals("1.2", sent.version)
         val options = sent.handler.payload!!.record.options!!
-        assertEquals(listOf(X4.ALL_CLASSIFICATIONS, Z4.NO_LANDMARKS, a5.ACCURATE), listOf(options.classificationMode, options.landmarkMode, options.performanceMode))
+        assertEquals(listOf(ClassificationMode.ALL_CLASSIFICATIONS, LandmarkMode.NO_LANDMARKS, PerformanceMode.ACCURATE), listOf(options.classificationMode, options.landmarkMode, options.performanceMode))
     }
 
     @Test

@@ -6,30 +6,30 @@ import common.FaceOptionsBuilder
 import logging.EventEnvelope
 import records.EventRecord
 
-/** Face detector options: i performance, j landmark, k classification, l contour (2 = ALL/ACCURATE), m tracking, n min face size. */
-class O7(
-    @JvmField val i: Int,
-    @JvmField val j: Int,
-    @JvmField val k: Int,
-    @JvmField val l: Int,
-    @JvmField val m: Boolean,
-    @JvmField val n: Float
+/** Face detector options: performance, landmark, classification, contour (2 = ALL/ACCURATE), tracking, min face size. */
+class DetectorOptions(
+    @JvmField val performanceMode: Int,
+    @JvmField val landmarkMode: Int,
+    @JvmField val classificationMode: Int,
+    @JvmField val contourMode: Int,
+    @JvmField val trackingEnabled: Boolean,
+    @JvmField val minFaceSize: Float
 )
 
-enum class X4 { NO_CLASSIFICATIONS, ALL_CLASSIFICATIONS }
+enum class ClassificationMode { NO_CLASSIFICATIONS, ALL_CLASSIFICATIONS }
 
-enum class Y4 { NO_CONTOURS, ALL_CONTOURS }
+enum class ContourMode { NO_CONTOURS, ALL_CONTOURS }
 
-enum class Z4 { NO_LANDMARKS, ALL_LANDMARKS }
+enum class LandmarkMode { NO_LANDMARKS, ALL_LANDMARKS }
 
-enum class a5 { FAST, ACCURATE }
+enum class PerformanceMode { FAST, ACCURATE }
 
-enum class t5 { ON_DEVICE_FACE_CREATE, OPTIONAL_MODULE_FACE_DETECTION_CREATE }
+enum class LogEvent { ON_DEVICE_FACE_CREATE, OPTIONAL_MODULE_FACE_DETECTION_CREATE }
 
 class s5
 
 /** The logged options, built from FaceOptionsBuilder. */
-class b5(builder: FaceOptionsBuilder) {
+class LoggedFaceOptions(builder: FaceOptionsBuilder) {
     @JvmField val classificationMode = builder.classificationMode
     @JvmField val landmarkMode = builder.landmarkMode
     @JvmField val contourMode = builder.contourMode
@@ -38,14 +38,14 @@ class b5(builder: FaceOptionsBuilder) {
     @JvmField val trackingEnabled = builder.trackingEnabled
 }
 
-class W4(@JvmField val record: EventRecord)
+class RecordPayload(@JvmField val record: EventRecord)
 
-/** Logger: e = the library version lookup, g = the library name, i = last log time per event; sent keeps what it sent. */
-class H7(@JvmField val e: Task<String>, @JvmField val g: String) {
-    @JvmField val i: MutableMap<t5, Long?> = HashMap()
+/** Logger: the library version lookup, the library name, the last log time per event; sent keeps what it sent. */
+class FaceDetectorLogger(@JvmField val libraryVersion: Task<String>, @JvmField val libraryName: String) {
+    @JvmField val lastLogTimes: MutableMap<LogEvent, Long?> = HashMap()
     @JvmField val sent: MutableList<EventEnvelope> = java.util.Collections.synchronizedList(ArrayList())
 
-    fun send(envelope: EventEnvelope, event: t5, version: String) {
+    fun send(envelope: EventEnvelope, event: LogEvent, version: String) {
         envelope.event = event
         envelope.version = version
         sent.add(envelope)
