@@ -11,7 +11,6 @@ import app.tasks.ImageCaptureConfig
 import app.tasks.PreviewConfig
 import java.util.concurrent.Executor
 import processing.SurfaceOutput
-import y.Y_2
 
 /** ImageCaptureException: an error code (2 capture failed, 4 invalid camera) and a message. */
 class CameraException(val imageCaptureError: Int, message: String, cause: Throwable? = null) : Exception(message, cause)

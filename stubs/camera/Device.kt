@@ -10,8 +10,6 @@ import java.nio.ByteBuffer
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import provider.CameraProvider
-import y.J_2
-import y.Y_2
 
 object Device {
     /** The image the camera sees now. */

@@ -2,7 +2,7 @@
 package config
 
 import app.tasks.OptionsConverter
-import y.J_2
+import camera.J_2
 
 class RequestBuilder(val kind: Int) {
     class Options {

@@ -2,7 +2,7 @@ package adapters
 
 import camera.ImageCaptureUseCase
 import com.google.android.gms.tasks.OnSuccessListener
-import y.Y_2
+import camera.Y_2
 
 /**
  * Hands a task's result, or a camera frame, to a one-argument function; the mode names the call site (12 update info,

@@ -1,7 +1,7 @@
 package provider
 
 import com.dranelio.app.AttendanceActivity
-import y.Y_2
+import camera.Y_2
 
 /** The camera analyzer: every frame goes to the attendance screen's face check. */
 class CameraStateListener(val activity: AttendanceActivity) : (Any?) -> Unit {

@@ -8,8 +8,8 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import y.J_2
-import y.Y_2
+import camera.J_2
+import camera.Y_2
 
 /**
  * The attendance photo: on capture the loading overlay shows and the JPEG goes to the server with the teacher, the school

@@ -9,7 +9,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.content.FileProvider
 import camera.OutputConfig
 import camera.SurfaceRequest
-import y.J_2 as UseCaseOps
+import camera.J_2 as UseCaseOps
 import camera2.CameraRegistry
 import com.google.android.gms.internal.measurement.Q1
 import com.dranelio.app.MainActivity

@@ -44,9 +44,9 @@ import java.util.concurrent.Executors
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.google.android.gms.common.internal.Preconditions
-import y.J_2
-import y.Y_2
-import y.p_2
+import camera.J_2
+import camera.Y_2
+import camera.p_2
 
 class AttendanceActivity : AppCompatActivity() {
 
@@ -189,12 +189,12 @@ class AttendanceActivity : AppCompatActivity() {
         val cameraInitFuture = synchronized(cameraProvider.a) {
             var future = cameraProvider.b
             if (future == null) {
-                future = CallbackToFutureAdapter.getFuture(J.g(cameraProvider, 1, p_2(this)))
+                future = CallbackToFutureAdapter.getFuture(provider.g(cameraProvider, 1, p_2(this)))
                 cameraProvider.b = future
             }
             future
         }
-        val cameraProviderFuture = futures.Futures.transformAsync(cameraInitFuture, wrappers.CallbackWrapper(7, M.e_2(this)), support.ExecutorProvider.directExecutor())
+        val cameraProviderFuture = futures.Futures.transformAsync(cameraInitFuture, wrappers.CallbackWrapper(7, provider.e_2(this)), support.ExecutorProvider.directExecutor())
         cameraProviderFuture.addListener(MultiTaskRunnable(cameraProviderFuture, 12, this), ContextCompat.getMainExecutor(this))
     }
 

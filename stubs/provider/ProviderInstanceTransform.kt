@@ -1,8 +1,7 @@
 // Stand-in for CameraX's ProcessCameraProvider.getInstance transform (an R8 lambda class): the provider with CameraX and the context set.
-package M
+package provider
 
 import android.content.Context
-import provider.CameraProvider
 
 class e_2(private val context: Context) : (Any?) -> Any? {
     override fun invoke(cameraX: Any?): Any? {

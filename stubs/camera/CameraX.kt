@@ -1,11 +1,8 @@
 // Stand-in for CameraX's ImageCapture (J_2), image proxy (Y_2) and CameraX instance (p_2) under their R8 names (not served in a linkable version).
-package y
+package camera
 
 import android.content.Context
 import android.media.Image
-import camera.CameraException
-import camera.Device
-import camera.UseCase
 import java.util.concurrent.Executor
 
 /** ImageCapture. */

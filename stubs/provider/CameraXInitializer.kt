@@ -1,9 +1,8 @@
 // Stand-in for CameraX's ProcessCameraProvider initialize resolver (an R8 lambda class): the camera stand-in is ready at once.
-package J
+package provider
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import provider.CameraProvider
-import y.p_2
+import camera.p_2
 
 class g(val provider: CameraProvider, val mode: Int, val cameraX: p_2) : CallbackToFutureAdapter.Resolver<Any?> {
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
