@@ -54,7 +54,7 @@ class PreviewUseCase(val config: PreviewConfig) : UseCase() {
 /** ImageAnalysis: the analyzer set on analyzerWrapper gets each frame of the bound camera on its executor. */
 class ImageCaptureUseCase(val config: ImageCaptureConfig) : UseCase() {
     fun interface Analyzer {
-        fun analyze(image: Y_2)
+        fun analyze(image: ImageProxy)
     }
 
     class AnalyzerWrapper {

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's ImageCapture (J_2), image proxy (Y_2) and CameraX instance (p_2) under their R8 names (not served in a linkable version).
+// Stand-in for CameraX's ImageCapture, ImageProxy and CameraX instance (not served in a linkable version).
 package camera
 
 import android.content.Context
@@ -6,9 +6,9 @@ import android.media.Image
 import java.util.concurrent.Executor
 
 /** ImageCapture. */
-class J_2(val options: Map<String, Any?>) : UseCase() {
+class ImageCapture(val options: Map<String, Any?>) : UseCase() {
     abstract class OnImageCapturedCallback {
-        open fun onCaptureSuccess(image: Y_2) {
+        open fun onCaptureSuccess(image: ImageProxy) {
             image.close()
         }
 
@@ -16,28 +16,28 @@ class J_2(val options: Map<String, Any?>) : UseCase() {
     }
 
     /** takePicture: [callback] gets the camera's current frame as a JPEG image on [executor]. */
-    fun G(executor: Executor, callback: OnImageCapturedCallback) = Device.capture(this, executor, callback)
+    fun takePicture(executor: Executor, callback: OnImageCapturedCallback) = Device.capture(this, executor, callback)
 }
 
-/** An image proxy: j.M() is the image, m.d() its rotation in degrees. */
-class Y_2(image: Image?, rotationDegrees: Int) : AutoCloseable {
+/** An image proxy: proxy.getImage() is the image, imageInfo.getRotationDegrees() its rotation in degrees. */
+class ImageProxy(image: Image?, rotationDegrees: Int) : AutoCloseable {
     class Proxy(private val image: Image?) {
-        fun M(): Image? = image
+        fun getImage(): Image? = image
     }
 
     class Info(private val rotationDegrees: Int) {
-        fun d() = rotationDegrees
+        fun getRotationDegrees() = rotationDegrees
     }
 
-    val j = Proxy(image)
-    val m = Info(rotationDegrees)
+    val proxy = Proxy(image)
+    val imageInfo = Info(rotationDegrees)
 
     override fun close() {
-        j.M()?.close()
+        proxy.getImage()?.close()
     }
 }
 
 /** CameraX. */
-class p_2(context: Context) {
+class CameraX(context: Context) {
     val context: Context = context.applicationContext
 }

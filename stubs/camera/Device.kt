@@ -24,10 +24,10 @@ object Device {
     @JvmStatic
     fun show(bitmap: Bitmap?) {
         frame = bitmap
-        if (bitmap != null) for (useCase in CameraProvider.e.bound) {
+        if (bitmap != null) for (useCase in CameraProvider.instance.bound) {
             if (useCase !is ImageCaptureUseCase) continue
             val analyzer = useCase.analyzerWrapper.analyzer ?: continue
-            post(useCase.analyzerWrapper.executor ?: continue) { analyzer.analyze(Y_2(yuv(bitmap), 0)) }
+            post(useCase.analyzerWrapper.executor ?: continue) { analyzer.analyze(ImageProxy(yuv(bitmap), 0)) }
         }
         idle()
     }
@@ -40,13 +40,13 @@ object Device {
     }
 
     /** takePicture of [useCase]: the current frame as a JPEG image, or an error when unbound or nothing was seen yet. */
-    fun capture(useCase: UseCase, executor: Executor, callback: J_2.OnImageCapturedCallback) {
+    fun capture(useCase: UseCase, executor: Executor, callback: ImageCapture.OnImageCapturedCallback) {
         val bitmap = frame
         post(executor) {
             when {
-                !CameraProvider.e.bound.contains(useCase) -> callback.onError(CameraException(4, "Not bound to a valid Camera"))
+                !CameraProvider.instance.bound.contains(useCase) -> callback.onError(CameraException(4, "Not bound to a valid Camera"))
                 bitmap == null -> callback.onError(CameraException(2, "The camera has no frame"))
-                else -> callback.onCaptureSuccess(Y_2(jpeg(bitmap), 0))
+                else -> callback.onCaptureSuccess(ImageProxy(jpeg(bitmap), 0))
             }
         }
     }

@@ -2,7 +2,7 @@
 package config
 
 import app.tasks.OptionsConverter
-import camera.J_2
+import camera.ImageCapture
 
 class RequestBuilder(val kind: Int) {
     class Options {
@@ -16,5 +16,5 @@ class RequestBuilder(val kind: Int) {
     val options = Options()
 
     /** The ImageCapture use case (the code builds only kind 5). */
-    fun build() = J_2(OptionsConverter.convert(options))
+    fun build() = ImageCapture(OptionsConverter.convert(options))
 }

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's ProcessCameraProvider (androidx.camera.lifecycle; not served in a linkable version), also called M.f_2.
+// Stand-in for CameraX's ProcessCameraProvider (androidx.camera.lifecycle; not served in a linkable version).
 package provider
 
 import android.content.Context
@@ -10,10 +10,10 @@ import camera.UseCase
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** a is the lock, b the CameraX initialize future, e the app's instance; bound holds the use cases bound to the camera. */
+/** lock guards cameraXInitializeFuture, the CameraX initialize future; instance is the app's provider; bound holds the use cases bound to the camera. */
 class CameraProvider {
-    val a = Any()
-    var b: ListenableFuture<*>? = null
+    val lock = Any()
+    var cameraXInitializeFuture: ListenableFuture<*>? = null
     var cameraX: Any? = null
     var context: Context? = null
     val bound = CopyOnWriteArrayList<UseCase>()
@@ -31,6 +31,6 @@ class CameraProvider {
 
     companion object {
         @JvmField
-        val e = CameraProvider()
+        val instance = CameraProvider()
     }
 }

@@ -2,9 +2,9 @@
 package provider
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import camera.p_2
+import camera.CameraX
 
-class g(val provider: CameraProvider, val mode: Int, val cameraX: p_2) : CallbackToFutureAdapter.Resolver<Any?> {
+class CameraXInitializer(val provider: CameraProvider, val mode: Int, val cameraX: CameraX) : CallbackToFutureAdapter.Resolver<Any?> {
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         completer.set(cameraX)
         return "ProcessCameraProvider-initializeCameraX"

@@ -3,9 +3,9 @@ package provider
 
 import android.content.Context
 
-class e_2(private val context: Context) : (Any?) -> Any? {
+class ProviderInstanceTransform(private val context: Context) : (Any?) -> Any? {
     override fun invoke(cameraX: Any?): Any? {
-        val provider = CameraProvider.e
+        val provider = CameraProvider.instance
         provider.cameraX = cameraX
         provider.context = context.applicationContext
         return provider

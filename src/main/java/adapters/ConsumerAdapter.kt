@@ -1,8 +1,8 @@
 package adapters
 
 import camera.ImageCaptureUseCase
+import camera.ImageProxy
 import com.google.android.gms.tasks.OnSuccessListener
-import camera.Y_2
 
 /**
  * Hands a task's result, or a camera frame, to a one-argument function; the mode names the call site (12 update info,
@@ -13,7 +13,7 @@ class ConsumerAdapter(val mode: Int, val function: (Any?) -> Any?) : OnSuccessLi
         function(result)
     }
 
-    override fun analyze(image: Y_2) {
+    override fun analyze(image: ImageProxy) {
         function(image)
     }
 }

@@ -20,7 +20,7 @@ abstract class AppHost {
         StubServers.start()
         StubServers.reset()
         StubServers.reachable(true)
-        provider.CameraProvider.e.unbindAll()
+        provider.CameraProvider.instance.unbindAll()
         camera.Device.show(null)
         playcore.PlayStore.updateInProgress = false
         appupdate.ManagerHolder.instance = null

@@ -2,23 +2,23 @@ package app.callbacks
 
 import app.tasks.MultiTaskRunnable
 import camera.CameraException
+import camera.ImageCapture
+import camera.ImageProxy
 import com.dranelio.app.AttendanceActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import camera.J_2
-import camera.Y_2
 
 /**
  * The attendance photo: on capture the loading overlay shows and the JPEG goes to the server with the teacher, the school
  * and the last location; AttendanceCallback mode 1 handles the answer. A capture error shows "Capture Failed".
  */
-class AttendanceCaptureCallback(val activity: AttendanceActivity) : J_2.OnImageCapturedCallback() {
-    override fun onCaptureSuccess(image: Y_2) {
+class AttendanceCaptureCallback(val activity: AttendanceActivity) : ImageCapture.OnImageCapturedCallback() {
+    override fun onCaptureSuccess(image: ImageProxy) {
         activity.runOnUiThread(AttendanceUiTask(activity, 1))
-        val buffer = image.j.M()!!.planes[0].buffer
+        val buffer = image.proxy.getImage()!!.planes[0].buffer
         val photo = ByteArray(buffer.remaining()).also { buffer.get(it) }
         image.close()
 

@@ -7,9 +7,9 @@ import android.util.ArrayMap
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.content.FileProvider
+import camera.ImageCapture
 import camera.OutputConfig
 import camera.SurfaceRequest
-import camera.J_2 as UseCaseOps
 import camera2.CameraRegistry
 import com.google.android.gms.internal.measurement.Q1
 import com.dranelio.app.MainActivity
@@ -135,7 +135,7 @@ class SwitchTaskRunnable(
 
                 val processor = target as SurfaceProcessor
 
-                // Only RuntimeException goes to b. Errors propagate out of run().
+                // Only RuntimeException goes to setException. Errors propagate out of run().
                 try {
                     processor.renderer.initialize(config)
                     completer.set(null)
@@ -283,11 +283,11 @@ class SwitchTaskRunnable(
             }
 
             else -> {
-                val useCase = target as UseCaseOps
+                val useCase = target as ImageCapture
 
                 val executor = payload as Executor
-                val callback = extra as UseCaseOps.OnImageCapturedCallback
-                useCase.G(executor, callback)
+                val callback = extra as ImageCapture.OnImageCapturedCallback
+                useCase.takePicture(executor, callback)
             }
         }
     }

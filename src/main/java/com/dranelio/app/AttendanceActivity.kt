@@ -44,9 +44,9 @@ import java.util.concurrent.Executors
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.google.android.gms.common.internal.Preconditions
-import camera.J_2
-import camera.Y_2
-import camera.p_2
+import camera.CameraX
+import camera.ImageCapture
+import camera.ImageProxy
 
 class AttendanceActivity : AppCompatActivity() {
 
@@ -63,7 +63,7 @@ class AttendanceActivity : AppCompatActivity() {
     lateinit var overlayView: View
     lateinit var overlayContainer: FrameLayout
 
-    var cameraController: J_2? = null
+    var cameraController: ImageCapture? = null
 
     lateinit var loadingOverlay: View
     lateinit var tvInstruction: TextView
@@ -184,17 +184,17 @@ class AttendanceActivity : AppCompatActivity() {
 
 
     private fun setupCameraController() {
-        val cameraProvider = provider.CameraProvider.e
+        val cameraProvider = provider.CameraProvider.instance
         // Reuse the pending camera initialization or start a new one
-        val cameraInitFuture = synchronized(cameraProvider.a) {
-            var future = cameraProvider.b
+        val cameraInitFuture = synchronized(cameraProvider.lock) {
+            var future = cameraProvider.cameraXInitializeFuture
             if (future == null) {
-                future = CallbackToFutureAdapter.getFuture(provider.g(cameraProvider, 1, p_2(this)))
-                cameraProvider.b = future
+                future = CallbackToFutureAdapter.getFuture(provider.CameraXInitializer(cameraProvider, 1, CameraX(this)))
+                cameraProvider.cameraXInitializeFuture = future
             }
             future
         }
-        val cameraProviderFuture = futures.Futures.transformAsync(cameraInitFuture, wrappers.CallbackWrapper(7, provider.e_2(this)), support.ExecutorProvider.directExecutor())
+        val cameraProviderFuture = futures.Futures.transformAsync(cameraInitFuture, wrappers.CallbackWrapper(7, provider.ProviderInstanceTransform(this)), support.ExecutorProvider.directExecutor())
         cameraProviderFuture.addListener(MultiTaskRunnable(cameraProviderFuture, 12, this), ContextCompat.getMainExecutor(this))
     }
 
@@ -207,8 +207,8 @@ class AttendanceActivity : AppCompatActivity() {
         fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
-    fun analyzeImage(imageProxy: Y_2) {
-        val mediaImage = imageProxy.j.M()
+    fun analyzeImage(imageProxy: ImageProxy) {
+        val mediaImage = imageProxy.proxy.getImage()
         if (mediaImage == null) {
             // The frame is closed before the early return, so it is not left open when there is no
             // media image.
@@ -216,7 +216,7 @@ class AttendanceActivity : AppCompatActivity() {
             return
         }
 
-        val rotationDegrees = imageProxy.m.d()
+        val rotationDegrees = imageProxy.imageInfo.getRotationDegrees()
         val startTime = SystemClock.elapsedRealtime()
 
         // Build the scanner input from the camera frame
@@ -322,6 +322,6 @@ class AttendanceActivity : AppCompatActivity() {
             }
         }
 
-        cameraController?.G(cameraExecutor, AttendanceCaptureCallback(this))
+        cameraController?.takePicture(cameraExecutor, AttendanceCaptureCallback(this))
     }
 }
