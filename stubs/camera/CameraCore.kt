@@ -7,7 +7,7 @@ import android.util.Size
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.util.Consumer
-import app.tasks.ImageCaptureConfig
+import app.tasks.ImageAnalysisConfig
 import app.tasks.PreviewConfig
 import java.util.concurrent.Executor
 import processing.SurfaceOutput
@@ -52,7 +52,7 @@ class PreviewUseCase(val config: PreviewConfig) : UseCase() {
 }
 
 /** ImageAnalysis: the analyzer set on analyzerWrapper gets each frame of the bound camera on its executor. */
-class ImageCaptureUseCase(val config: ImageCaptureConfig) : UseCase() {
+class ImageAnalysis(val config: ImageAnalysisConfig) : UseCase() {
     fun interface Analyzer {
         fun analyze(image: ImageProxy)
     }

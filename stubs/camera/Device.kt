@@ -25,7 +25,7 @@ object Device {
     fun show(bitmap: Bitmap?) {
         frame = bitmap
         if (bitmap != null) for (useCase in CameraProvider.instance.bound) {
-            if (useCase !is ImageCaptureUseCase) continue
+            if (useCase !is ImageAnalysis) continue
             val analyzer = useCase.analyzerWrapper.analyzer ?: continue
             post(useCase.analyzerWrapper.executor ?: continue) { analyzer.analyze(ImageProxy(yuv(bitmap), 0)) }
         }

@@ -97,7 +97,7 @@ open class UseCaseConfig(val options: Map<String, Any?>)
 class PreviewConfig(options: Map<String, Any?>) : UseCaseConfig(options)
 
 /** ImageAnalysisConfig. */
-class ImageCaptureConfig(options: Map<String, Any?>) : UseCaseConfig(options) {
+class ImageAnalysisConfig(options: Map<String, Any?>) : UseCaseConfig(options) {
     companion object {
         const val OPTION_STRATEGY = "camerax.core.imageAnalysis.backpressureStrategy"
         const val OPTION_OUTPUT_MODE = "camerax.core.imageAnalysis.outputImageFormat"

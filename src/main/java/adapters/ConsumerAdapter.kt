@@ -1,6 +1,6 @@
 package adapters
 
-import camera.ImageCaptureUseCase
+import camera.ImageAnalysis
 import camera.ImageProxy
 import com.google.android.gms.tasks.OnSuccessListener
 
@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnSuccessListener
  * Hands a task's result, or a camera frame, to a one-argument function; the mode names the call site (12 update info,
  * 13 location settings, 29 attendance camera analyzer, 30 attendance face detection).
  */
-class ConsumerAdapter(val mode: Int, val function: (Any?) -> Any?) : OnSuccessListener<Any?>, ImageCaptureUseCase.Analyzer {
+class ConsumerAdapter(val mode: Int, val function: (Any?) -> Any?) : OnSuccessListener<Any?>, ImageAnalysis.Analyzer {
     override fun onSuccess(result: Any?) {
         function(result)
     }

@@ -21,7 +21,7 @@ import appcompat.BaseActivity
 import callbacks.ChangeListener
 import camera.CameraException
 import camera.CameraSelector
-import camera.ImageCaptureUseCase
+import camera.ImageAnalysis
 import camera.PreviewUseCase
 import camera.SurfaceProviderAdapter
 import camera.SurfaceRequest
@@ -350,12 +350,12 @@ class MultiTaskRunnable(
                     activity.cameraController = captureBuilder.build()
 
                     val analysisBuilder = RequestBuilder(4)
-                    analysisBuilder.options.insertOption(ImageCaptureConfig.OPTION_STRATEGY, 0)
-                    analysisBuilder.options.insertOption(ImageCaptureConfig.OPTION_OUTPUT_MODE, 1)
-                    val analysisConfig = ImageCaptureConfig(OptionsConverter.convert(analysisBuilder.options))
+                    analysisBuilder.options.insertOption(ImageAnalysisConfig.OPTION_STRATEGY, 0)
+                    analysisBuilder.options.insertOption(ImageAnalysisConfig.OPTION_OUTPUT_MODE, 1)
+                    val analysisConfig = ImageAnalysisConfig(OptionsConverter.convert(analysisBuilder.options))
                     CameraSettings.validate(analysisConfig)
 
-                    val analysis = ImageCaptureUseCase(analysisConfig)
+                    val analysis = ImageAnalysis(analysisConfig)
 
                     val executor = activity.cameraExecutor
                     val listener = CameraStateListener(activity)
