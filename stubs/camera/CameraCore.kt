@@ -7,11 +7,10 @@ import android.util.Size
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.util.Consumer
-import app.tasks.ImageCaptureConfig
+import app.tasks.ImageAnalysisConfig
 import app.tasks.PreviewConfig
 import java.util.concurrent.Executor
 import processing.SurfaceOutput
-import y.Y_2
 
 /** ImageCaptureException: an error code (2 capture failed, 4 invalid camera) and a message. */
 class CameraException(val imageCaptureError: Int, message: String, cause: Throwable? = null) : Exception(message, cause)
@@ -53,9 +52,9 @@ class PreviewUseCase(val config: PreviewConfig) : UseCase() {
 }
 
 /** ImageAnalysis: the analyzer set on analyzerWrapper gets each frame of the bound camera on its executor. */
-class ImageCaptureUseCase(val config: ImageCaptureConfig) : UseCase() {
+class ImageAnalysis(val config: ImageAnalysisConfig) : UseCase() {
     fun interface Analyzer {
-        fun analyze(image: Y_2)
+        fun analyze(image: ImageProxy)
     }
 
     class AnalyzerWrapper {

@@ -10,8 +10,6 @@ import java.nio.ByteBuffer
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import provider.CameraProvider
-import y.J_2
-import y.Y_2
 
 object Device {
     /** The image the camera sees now. */
@@ -26,10 +24,10 @@ object Device {
     @JvmStatic
     fun show(bitmap: Bitmap?) {
         frame = bitmap
-        if (bitmap != null) for (useCase in CameraProvider.e.bound) {
-            if (useCase !is ImageCaptureUseCase) continue
+        if (bitmap != null) for (useCase in CameraProvider.instance.bound) {
+            if (useCase !is ImageAnalysis) continue
             val analyzer = useCase.analyzerWrapper.analyzer ?: continue
-            post(useCase.analyzerWrapper.executor ?: continue) { analyzer.analyze(Y_2(yuv(bitmap), 0)) }
+            post(useCase.analyzerWrapper.executor ?: continue) { analyzer.analyze(ImageProxy(yuv(bitmap), 0)) }
         }
         idle()
     }
@@ -42,13 +40,13 @@ object Device {
     }
 
     /** takePicture of [useCase]: the current frame as a JPEG image, or an error when unbound or nothing was seen yet. */
-    fun capture(useCase: UseCase, executor: Executor, callback: J_2.OnImageCapturedCallback) {
+    fun capture(useCase: UseCase, executor: Executor, callback: ImageCapture.OnImageCapturedCallback) {
         val bitmap = frame
         post(executor) {
             when {
-                !CameraProvider.e.bound.contains(useCase) -> callback.onError(CameraException(4, "Not bound to a valid Camera"))
+                !CameraProvider.instance.bound.contains(useCase) -> callback.onError(CameraException(4, "Not bound to a valid Camera"))
                 bitmap == null -> callback.onError(CameraException(2, "The camera has no frame"))
-                else -> callback.onCaptureSuccess(Y_2(jpeg(bitmap), 0))
+                else -> callback.onCaptureSuccess(ImageProxy(jpeg(bitmap), 0))
             }
         }
     }
