@@ -1,8 +1,6 @@
 // Stand-ins for Play In-App Updates' internals (component, manager, service and remote calls); host: the Play Store.
 package appupdate
 
-import F2.a_2
-import F2.e_2
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -19,7 +17,7 @@ class UpdateComponent(private val loader: FontRequestLoader) {
     val managerProvider = Supplier<Any> { manager }
 }
 
-class UpdateContext(val context: Context) : e_2 {
+class UpdateContext(val context: Context) : AppUpdateManager {
     val service = UpdateService(context)
 }
 
@@ -27,10 +25,10 @@ class UpdateService(val context: Context) {
     val connection = if (PlayStore.isInstalled(context)) PlayConnection(UpdateInternal.logger) else null
 
     /** The Play Store's answer: 3 with the update screen's intent while an update is in progress, else 1 (no update). */
-    fun updateInfo(packageName: String): a_2 {
-        if (!PlayStore.updateInProgress) return a_2(1, null)
+    fun updateInfo(packageName: String): AppUpdateInfo {
+        if (!PlayStore.updateInProgress) return AppUpdateInfo(1, null)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")).setPackage("com.android.vending")
-        return a_2(3, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
+        return AppUpdateInfo(3, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
     }
 }
 

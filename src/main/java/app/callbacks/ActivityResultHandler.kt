@@ -4,25 +4,25 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.MainActivity
 import androidx.appcompat.app.AppCompatActivity
-import F2.a_2
-import F2.e_2
+import appupdate.AppUpdateInfo
+import appupdate.AppUpdateManager
 import kotlin.jvm.internal.Ref
 import Z2.a_2 as FaceResult
 
 /**
- * Mode selects the type of o: 0 is a_2, 1 is LocationSettingsResponse, any other is a face list.
+ * Mode selects the type of o: 0 is AppUpdateInfo, 1 is LocationSettingsResponse, any other is a face list.
  */
 class ActivityResultHandler(
     val target: AppCompatActivity,
     val mode: Int,
 ) : (Any?) -> Any? {
-    constructor(updateManager: e_2, activity: MainActivity) : this(activity, 0)
+    constructor(updateManager: AppUpdateManager, activity: MainActivity) : this(activity, 0)
 
     override fun invoke(o: Any?): Any {
         when (mode) {
             0 -> {
-                val data = o as a_2
-                if (data.a == 3) {
+                val data = o as AppUpdateInfo
+                if (data.updateAvailability == 3) {
                     val requiredSet = (1 or 2).toByte()
                     if (requiredSet != 3.toByte()) {
                         val missing = StringBuilder()
@@ -32,11 +32,11 @@ class ActivityResultHandler(
                     }
 
                     val activity = target as MainActivity
-                    val pendingIntent = data.b
-                    // Setting data.c before launching ensures the same a_2 starts the flow only
-                    // once.
-                    if (pendingIntent != null && !data.c) {
-                        data.c = true
+                    val pendingIntent = data.immediateUpdateIntent
+                    // Setting data.flowStarted before launching ensures the same AppUpdateInfo starts the
+                    // flow only once.
+                    if (pendingIntent != null && !data.flowStarted) {
+                        data.flowStarted = true
                         // The result comes back under request code 999.
                         activity.startIntentSenderForResult(
                             pendingIntent.intentSender, 999, null, 0, 0, 0, null
