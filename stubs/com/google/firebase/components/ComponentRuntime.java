@@ -4,11 +4,11 @@ package com.google.firebase.components;
 import com.google.firebase.inject.Provider;
 
 class ComponentRuntime {
-    static void b(OptionalProvider optionalProvider, Provider provider) {
+    static void setProvider(OptionalProvider optionalProvider, Provider provider) {
         optionalProvider.set(provider);
     }
 
-    static void d(LazySet lazySet, Provider provider) {
+    static void addProvider(LazySet lazySet, Provider provider) {
         lazySet.add(provider);
     }
 }

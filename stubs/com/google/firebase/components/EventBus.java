@@ -7,7 +7,7 @@ import com.google.firebase.events.EventHandler;
 import java.util.Map;
 
 class EventBus {
-    static void a(Map.Entry<EventHandler<Object>, ?> entry, Event<Object> event) {
+    static void deliver(Map.Entry<EventHandler<Object>, ?> entry, Event<Object> event) {
         entry.getKey().handle(event);
     }
 }

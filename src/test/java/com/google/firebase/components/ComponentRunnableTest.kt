@@ -7,20 +7,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 
-/** Job 13: f_2 hands a provider to its dependents (0, 1) or an event to a subscriber. */
+/** Job 13: ComponentRunnable hands a provider to its dependents (0, 1) or an event to a subscriber. */
 class ComponentRunnableTest {
     @Test
     fun handsProvidersAndEventsOn() {
         val provider = Provider { "v" }
         val optional = OptionalProvider<String>()
-        f_2(optional, 0, provider).run()
+        ComponentRunnable(optional, 0, provider).run()
         assertEquals("v", optional.get())
         val set = LazySet<String>()
-        f_2(set, 1, provider).run()
+        ComponentRunnable(set, 1, provider).run()
         assertEquals(setOf("v"), set.get())
         val event = Event(String::class.java, "x")
         var got: Event<*>? = null
-        f_2(mapOf(EventHandler<Any> { got = it } to Any()).entries.first(), 2, event).run()
+        ComponentRunnable(mapOf(EventHandler<Any> { got = it } to Any()).entries.first(), 2, event).run()
         assertSame(event, got)
     }
 }
