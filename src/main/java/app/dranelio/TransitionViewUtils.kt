@@ -6,8 +6,8 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.View
 
-import androidx.lifecycle.L_2
-import androidx.lifecycle.O_2
+import androidx.lifecycle.SavedStateHandlesVM
+import androidx.lifecycle.ViewModelProviderFactory
 import androidx.lifecycle.ViewModel
 import clock.Clock
 
@@ -36,12 +36,12 @@ import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
-import kotlin.jvm.internal.d
+import kotlin.jvm.internal.ClassReference
 
 open class TransitionViewUtils(
     val type: Int,
 ) : FlagSupplier,
-    O_2,
+    ViewModelProviderFactory,
     Clock {
     constructor(view: View) : this(29) {
         // This constructor always sets type to 29, which get() sends to its else branch. SDK 30
@@ -300,17 +300,17 @@ open class TransitionViewUtils(
     }
 
     override fun create(
-        modelClass: d,
+        modelClass: ClassReference,
         extras: CreationExtras,
     ): ViewModel = FactoryDefaults.create(this, modelClass, extras)
 
     /**
-     * This returns a new L_2 for any modelClass and ignores extras.
+     * This returns a new SavedStateHandlesVM for any modelClass and ignores extras.
      */
     override fun create(
         modelClass: Class<*>,
         extras: CreationExtras,
-    ): ViewModel = L_2()
+    ): ViewModel = SavedStateHandlesVM()
 
     companion object {
         // These flags are shared by every instance. Once an availability flag is cleared or a

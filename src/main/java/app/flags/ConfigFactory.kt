@@ -31,7 +31,7 @@ import android.os.IInterface
 import android.os.Parcel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.O_2
+import androidx.lifecycle.ViewModelProviderFactory
 
 import com.google.android.gms.internal.measurement.P3
 import com.google.android.gms.internal.measurement.R3
@@ -51,12 +51,12 @@ import com.google.android.gms.internal.measurement.w3_2
 import com.google.android.gms.internal.measurement.y3_2
 import com.google.android.gms.location.zzo
 
-import kotlin.jvm.internal.d
+import kotlin.jvm.internal.ClassReference
 
 class ConfigFactory(
     val type: Int,
 ) : Mapper,
-    O_2,
+    ViewModelProviderFactory,
     DynamiteModule.VersionPolicy,
     Continuation<Any?, Any?>,
     ClientOperation,
@@ -157,7 +157,7 @@ class ConfigFactory(
     }
 
     override fun create(
-        modelClass: d,
+        modelClass: ClassReference,
         extras: CreationExtras,
     ): ViewModel = FactoryDefaults.create(this, modelClass, extras)
 

@@ -60,7 +60,7 @@ import extras.EmptyExtras
 import futures.SurfaceListFuture
 import host.BroadcastHandler
 import host.MenuProviderEntry
-import kotlin.jvm.internal.d
+import kotlin.jvm.internal.ClassReference
 import location.ListenerHolder
 import location.LocationClient
 import location.LocationServiceProxy
@@ -126,8 +126,8 @@ class LibraryFragmentsTest {
         h3_2.R.value = 4294967297L
         assertEquals(1, TransitionViewUtils(18).get())
         h3_2.R.value = 0L
-        assertTrue(u.create(d(L_2::class.java), EmptyExtras.INSTANCE) is L_2)
-        assertThrows(UnsupportedOperationException::class.java) { u.create(L_2::class.java) }
+        assertTrue(u.create(ClassReference(SavedStateHandlesVM::class.java), EmptyExtras.INSTANCE) is SavedStateHandlesVM)
+        assertThrows(UnsupportedOperationException::class.java) { u.create(SavedStateHandlesVM::class.java) }
         assertTrue(u.now() <= SystemClock.elapsedRealtime())
     }
 
@@ -169,8 +169,8 @@ class LibraryFragmentsTest {
         assertEquals(1, f.selectModule(ctx, "m", versions).selection)
         assertSame(key, f.map(key))
         assertNull(f.then(Tasks.forResult(null)))
-        assertTrue((ConfigFactory(5).create(L_2::class.java, EmptyExtras.INSTANCE) as CreationViewModel).stateAutomaticallySaved)
-        assertTrue(f.create(L_2::class.java) is ViewModelInit)
+        assertTrue((ConfigFactory(5).create(SavedStateHandlesVM::class.java, EmptyExtras.INSTANCE) as CreationViewModel).stateAutomaticallySaved)
+        assertTrue(f.create(SavedStateHandlesVM::class.java) is ViewModelInit)
         assertEquals(0L, ConfigFactory(15).get())
         // ConfigCache builds an app's value from its stored config; none without entries.
         val owner = PreviewConfig(hub)

@@ -1,4 +1,4 @@
 // Stand-in for lifecycle's SavedStateHandlesVM (library internal): the ViewModel its factory builds.
 package androidx.lifecycle
 
-class L_2 : ViewModel()
+class SavedStateHandlesVM : ViewModel()

@@ -1,13 +1,13 @@
 // Stand-in for lifecycle's ViewModelProvider.Factory as R8 merged it (library internal): its create methods, non-generic.
 package androidx.lifecycle
 
-import kotlin.jvm.internal.d
+import kotlin.jvm.internal.ClassReference
 import viewmodel.CreationExtras
 
-interface O_2 {
+interface ViewModelProviderFactory {
     fun create(modelClass: Class<*>): ViewModel
 
-    fun create(modelClass: d, extras: CreationExtras): ViewModel
+    fun create(modelClass: ClassReference, extras: CreationExtras): ViewModel
 
     fun create(modelClass: Class<*>, extras: CreationExtras): ViewModel
 }
