@@ -135,7 +135,7 @@ class MultiTaskRunnable(
             }
 
             2 -> {
-                ((target as Q1).L as androidx.lifecycle.MutableLiveData<Any?>).removeObserver(payload as CameraStateObserver)
+                ((target as Q1).held as androidx.lifecycle.MutableLiveData<Any?>).removeObserver(payload as CameraStateObserver)
             }
 
             3 -> {

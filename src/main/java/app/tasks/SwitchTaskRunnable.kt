@@ -82,7 +82,7 @@ class SwitchTaskRunnable(
             }
 
             1 -> {
-                val liveData: androidx.lifecycle.LiveData<Any?> = (target as Q1).L as androidx.lifecycle.MutableLiveData<Any?>
+                val liveData: androidx.lifecycle.LiveData<Any?> = (target as Q1).held as androidx.lifecycle.MutableLiveData<Any?>
                 // A null previous observer is skipped. The new observer always goes to d.
                 val previous = payload as CameraStateObserver?
 

@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity() {
         // Falls back to the activity when applicationContext is null.
         val reviewService = ReviewService(applicationContext ?: this)
         val reviewManager = Q1(reviewService)
-        val service = reviewManager.L as ReviewService
+        val service = reviewManager.held as ReviewService
         val logger = ReviewService.logger
         logger.log("requestInAppReview (%s)", service.packageName)
         val reviewFlowTask: Task<Any?>

@@ -1,4 +1,4 @@
-// Stand-in for an R8-merged Play services class: the review manager (L = ReviewService), a Play Store call's completion listener (mode 15) and a LiveData holder (L).
+// Stand-in for an R8-merged Play services class: the review manager (held = ReviewService), a Play Store call's completion listener (mode 15, held = PlayConnection) and a LiveData holder (held = LiveData).
 package com.google.android.gms.internal.measurement;
 
 import android.app.Activity;
@@ -11,18 +11,18 @@ import com.google.android.gms.tasks.Tasks;
 import playcore.PlayConnection;
 
 public class Q1 implements OnCompleteListener<Object> {
-    public Object L;
+    public Object held;
 
     public final int mode;
 
     public final Object extra;
 
-    public Q1(Object l) {
-        this(l, 0, null);
+    public Q1(Object held) {
+        this(held, 0, null);
     }
 
-    public Q1(Object l, int mode, Object extra) {
-        this.L = l;
+    public Q1(Object held, int mode, Object extra) {
+        this.held = held;
         this.mode = mode;
         this.extra = extra;
     }
@@ -35,7 +35,7 @@ public class Q1 implements OnCompleteListener<Object> {
     @Override
     public void onComplete(Task<Object> task) {
         if (mode == 15) {
-            ((PlayConnection) L).release((TaskCompletionSource<?>) extra);
+            ((PlayConnection) held).release((TaskCompletionSource<?>) extra);
         }
     }
 }
