@@ -83,7 +83,7 @@ class SwitchTaskRunnable(
 
             1 -> {
                 val liveData: androidx.lifecycle.LiveData<Any?> = (target as Q1).held as androidx.lifecycle.MutableLiveData<Any?>
-                // A null previous observer is skipped. The new observer always goes to d.
+                // A null previous observer is skipped. The new observer always goes to observeForever.
                 val previous = payload as CameraStateObserver?
 
                 if (previous != null) {

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: the attendance screen (settings, geofence, smile check, submission and its answers). */
+/** The attendance screen (settings, geofence, smile check, submission and its answers). */
 class AttendanceTest : AppHost() {
     /** A 64x64 frame: [top] brightness above, [bottom] below (the face model's smile measure). */
     private fun frame(top: Int, bottom: Int) = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply {

@@ -92,7 +92,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
-/** Job 13: the library fragments merged into the first commit, each group run against its stand-ins. */
+/** The library fragments, each group run against its stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryFragmentsTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 6: the page's camera, gallery, file chooser and camera permission. */
+/** The page's camera, gallery, file chooser and camera permission. */
 class PageCameraTest : AppHost() {
     private val all = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)

@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 7: the page's location calls and the GPS switch. */
+/** The page's location calls and the GPS switch. */
 class PageLocationTest : AppHost() {
     @Test
     fun getStartStopLocationAndGpsSwitch() {

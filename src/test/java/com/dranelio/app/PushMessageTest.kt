@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: the push token and push messages. */
+/** The push token and push messages. */
 class PushMessageTest : AppHost() {
     @Test
     fun tokenReachesPageAndCookieAndPushOpensOnlyPortalUrls() {

@@ -7,7 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 11: the in-app review and the in-app update's resume, against the Play Store stand-in. */
+/** The in-app review and the in-app update's resume, against the Play Store stand-in. */
 class ReviewUpdateTest : AppHost() {
     private val prefs get() = host.app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 

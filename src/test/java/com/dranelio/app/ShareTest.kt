@@ -4,7 +4,7 @@ import host.AppHost
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 9: sharing out of the page and into it, and links that leave the portal. */
+/** Sharing out of the page and into it, and links that leave the portal. */
 class ShareTest : AppHost() {
     @Test
     fun pageSharesOut() {

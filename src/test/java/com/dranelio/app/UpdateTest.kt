@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 10: the version check opens the update screen, which downloads the release and installs it. */
+/** The version check opens the update screen, which downloads the release and installs it. */
 class UpdateTest : AppHost() {
     private fun release(code: Int, forced: Boolean) = StubServers.data("releases.json",
         """{"parent-staff": {"version_code": $code, "version_name": "1.$code", "force_update": $forced, "changelog": "New timetable",

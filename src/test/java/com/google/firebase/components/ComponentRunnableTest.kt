@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 
-/** Job 13: ComponentRunnable hands a provider to its dependents (0, 1) or an event to a subscriber. */
+/** ComponentRunnable hands a provider to its dependents (0, 1) or an event to a subscriber. */
 class ComponentRunnableTest {
     @Test
     fun handsProvidersAndEventsOn() {
