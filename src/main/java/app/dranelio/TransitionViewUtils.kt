@@ -46,7 +46,7 @@ open class TransitionViewUtils(
     constructor(view: View) : this(29) {
         // This constructor always sets type to 29, which get() sends to its else branch. SDK 30
         // and up gets ViewUtilsApi30; older devices get ViewUtilsLegacy.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ViewUtilsApi30(view)
         } else {
             ViewUtilsLegacy(view)

@@ -24,7 +24,7 @@ public final class BigPictureStyle extends NotificationStyle {
         // From API 31 any icon type is passed on. Below 31, only a type 1 icon is used as the
         // bitmap, and other types leave no picture.
         if (iconCompat != null) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Api31Impl.setBigPictureIcon(bigPicture, iconCompat.toIcon(context));
             } else if (iconCompat.getType() == 1) {
                 bigPicture = bigPicture.bigPicture(this.picture.getBitmap());
@@ -35,7 +35,7 @@ public final class BigPictureStyle extends NotificationStyle {
             IconCompat iconCompat2 = this.bigLargeIcon;
             if (iconCompat2 == null) {
                 bigPicture.bigLargeIcon((Bitmap) null);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Api23Impl.setBigLargeIcon(bigPicture, iconCompat2.toIcon(context));
             } else if (iconCompat2.getType() == 1) {
                 bigPicture.bigLargeIcon(this.bigLargeIcon.getBitmap());
@@ -45,7 +45,7 @@ public final class BigPictureStyle extends NotificationStyle {
         }
         // On API 31 and up, the picture stays hidden while collapsed and the content description
         // is cleared.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Api31Impl.showBigPictureWhenCollapsed(bigPicture, false);
             Api31Impl.setContentDescription(bigPicture, null);
         }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.core.graphics.drawable.IconCompat;
 
+import com.dranelio.app.R;
+
 public final class NotificationAction {
     public final CharSequence title;
     public final PendingIntent actionIntent;
@@ -18,7 +20,7 @@ public final class NotificationAction {
      * Every action starts enabled and visible, with the same fixed icon and empty extras.
      */
     public NotificationAction(String title, PendingIntent pendingIntent) {
-        IconCompat iconCompat = IconCompat.createWithResource(null, "", 2131165316);
+        IconCompat iconCompat = IconCompat.createWithResource(null, "", R.drawable.ic_notification_action);
         Bundle bundle = new Bundle();
         this.enabled = true;
         this.icon = iconCompat;

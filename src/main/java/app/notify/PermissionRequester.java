@@ -26,7 +26,7 @@ public abstract class PermissionRequester extends ContextCompat {
         while (i < permissions.length) {
             if (!TextUtils.isEmpty(permissions[i])) {
                 // POST_NOTIFICATIONS is left out below API 33
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     if (TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS")) {
                         skipped.add(Integer.valueOf(i));
                     }
@@ -44,7 +44,7 @@ public abstract class PermissionRequester extends ContextCompat {
         String[] filtered = size > 0 ? new String[permissions.length - size] : permissions;
         if (size <= 0) {
             // With nothing skipped, filtered is the caller's own array.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionApi23.requestPermissions(activity, permissions, requestCode);
                 return;
             } else {
@@ -63,7 +63,7 @@ public abstract class PermissionRequester extends ContextCompat {
                 next++;
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionApi23.requestPermissions(activity, filtered, requestCode);
         } else {
             new Handler(Looper.getMainLooper()).post(new PermissionRequestRunnable(filtered, activity, requestCode, 1));

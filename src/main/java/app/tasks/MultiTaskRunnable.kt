@@ -4,6 +4,7 @@ import adapters.ConsumerAdapter
 import android.app.DownloadManager
 import android.app.job.JobParameters
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.hardware.camera2.TotalCaptureResult
@@ -34,6 +35,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.gms.internal.measurement.Q1
 import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.MainActivity
+import com.dranelio.app.R
 import com.dranelio.app.UpdateActivity
 import config.RequestBuilder
 import androidx.core.util.Consumer
@@ -307,7 +309,7 @@ class MultiTaskRunnable(
             }
 
             10 -> {
-                val handler: Handler = if (Build.VERSION.SDK_INT >= 28) {
+                val handler: Handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     HandlerCompat.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
@@ -416,7 +418,7 @@ class MultiTaskRunnable(
                     if (json.optBoolean("success", false)) {
                         val message = json.optString("message", "Success")
 
-                        val builder = AlertDialog.Builder(activity, 2131821181)
+                        val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                         builder.setTitle("Authenticated")
                         builder.setMessage(message)
                         val listener = DialogClickListener(activity, 3)
@@ -464,10 +466,10 @@ class MultiTaskRunnable(
                             val s = resources[i]
                             if (s == "android.webkit.resource.VIDEO_CAPTURE") {
                                 val activity = payload as MainActivity
-                                // 0 is PERMISSION_GRANTED. Only that one resource is granted.
+                                // Only that one resource is granted.
                                 // Without the permission, the launcher is started with the camera
                                 // permission and the request is left open.
-                                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+                                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                                     request.grant(arrayOf(s))
                                     return
                                 }

@@ -210,9 +210,8 @@ class SwitchTaskRunnable(
                     // The authority has to match the FileProvider declared in the manifest.
                     val uriForFile = FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", File(imagePath))
                     intent.putExtra("android.intent.extra.STREAM", uriForFile)
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                    // content URI.
-                    intent.addFlags(1)
+                    // Lets the receiving app read the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
 
                 try {

@@ -9,6 +9,7 @@ import android.animation.ObjectAnimator
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.location.Location
 import android.os.Bundle
@@ -229,15 +230,14 @@ class AttendanceActivity : AppCompatActivity() {
             rotationDegrees == 0 || rotationDegrees == 90 || rotationDegrees == 180 || rotationDegrees == 270,
             "Invalid rotation. Only 0, 90, 180, 270 are supported currently."
         )
-        // 256 and 35 are the values of ImageFormat.JPEG and ImageFormat.YUV_420_888. Any other
-        // format fails this check before any buffer is touched.
-        Preconditions.checkArgument(mediaImage.format == 256 || mediaImage.format == 35, "Only JPEG and YUV_420_888 are supported now")
+        // Any other format fails this check before any buffer is touched.
+        Preconditions.checkArgument(mediaImage.format == ImageFormat.JPEG || mediaImage.format == ImageFormat.YUV_420_888, "Only JPEG and YUV_420_888 are supported now")
         val planes = mediaImage.planes
         val imageByteSize: Int
         val image: InputImage
-        if (mediaImage.format == 256) {
+        if (mediaImage.format == ImageFormat.JPEG) {
             imageByteSize = mediaImage.planes[0].buffer.limit()
-            Preconditions.checkArgument(mediaImage.format == 256, "Only JPEG is supported now")
+            Preconditions.checkArgument(mediaImage.format == ImageFormat.JPEG, "Only JPEG is supported now")
             val jpegPlanes = mediaImage.planes
             if (jpegPlanes == null || jpegPlanes.size != 1) {
                 throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
