@@ -22,15 +22,15 @@ interface ItemHoverListener {
 
 interface ItemListener
 
-/** Toolbar's ActionMenuView item listener: toolbar = the Toolbar, t0 = its menu host, M = the menu providers. */
+/** Toolbar's ActionMenuView item listener: toolbar = the Toolbar, with its menu host and that host's menu providers. */
 class ToolbarMenuCallback(@JvmField val toolbar: ToolbarHost) : ActionMenuView.OnMenuItemClickListener {
     class ToolbarHost {
-        @JvmField val t0 = MenuHost()
+        @JvmField val menuHostHelper = MenuHost()
     }
 
     class MenuHost {
-        @JvmField val M = CopyOnWriteArrayList<MenuProviderEntry>()
+        @JvmField val menuProviders = CopyOnWriteArrayList<MenuProviderEntry>()
     }
 
-    override fun onMenuItemClick(item: MenuItem?): Boolean = toolbar.t0.M.any { it.owner.dispatchItemSelected() }
+    override fun onMenuItemClick(item: MenuItem?): Boolean = toolbar.menuHostHelper.menuProviders.any { it.owner.dispatchItemSelected() }
 }

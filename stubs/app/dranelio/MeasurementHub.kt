@@ -4,7 +4,7 @@ package app.dranelio
 import android.content.Context
 
 class MeasurementHub private constructor(@JvmField val context: Context) {
-    @JvmField val logger = ImageCaptureConfig()
+    @JvmField val logger = MeasurementLogger()
     @JvmField var active = true
     private val sessions = Sessions()
 

@@ -1,9 +1,9 @@
-// Stand-in for Play services measurement's logger component (library internal; the name is the code's): one channel per level, each keeping what it logged.
+// Stand-in for Play services measurement's logger component (library internal): one channel per level, each keeping what it logged.
 package app.dranelio
 
 import android.util.Log
 
-class ImageCaptureConfig {
+class MeasurementLogger {
     @JvmField val debug = Channel(Log.DEBUG)
     @JvmField val serviceError = Channel(Log.ERROR)
     @JvmField val externalError = Channel(Log.ERROR)

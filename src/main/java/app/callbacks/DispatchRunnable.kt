@@ -27,9 +27,9 @@ class DispatchRunnable(
             else -> { // Side sheet: act on its view if it is still present
                 @Suppress("UNCHECKED_CAST")
                 val system = target as SideSheetBehavior<View>
-                val child = system.p.get()
+                val child = system.viewRef.get()
                 if (child != null) {
-                    system.t(child, data, false)
+                    system.startSettling(child, data, false)
                 }
             }
         }

@@ -6,10 +6,10 @@ import androidx.collection.LruCache
 import collection.CacheMap
 import com.google.android.gms.common.internal.Preconditions
 
-import com.google.android.gms.internal.measurement.S0_2
-import com.google.android.gms.internal.measurement.v_2
+import com.google.android.gms.internal.measurement.AppConfig
+import com.google.android.gms.internal.measurement.CachedConfig
 
-class ConfigCache(@JvmField val owner: PreviewConfig) : LruCache<Any?, Any?>(20) {
+class ConfigCache(@JvmField val owner: MeasurementComponent) : LruCache<Any?, Any?>(20) {
 
     override fun create(packageName: Any): Any? {
         val appId = packageName as String
@@ -18,10 +18,10 @@ class ConfigCache(@JvmField val owner: PreviewConfig) : LruCache<Any?, Any?>(20)
         owner.verifyWorkerThread()
         Preconditions.checkNotEmpty(appId)
         if (!TextUtils.isEmpty(appId)) {
-            val metadata = owner.metadata[appId] as S0_2?
-            if (metadata != null && metadata.o() != 0) {
+            val metadata = owner.metadata[appId] as AppConfig?
+            if (metadata != null && metadata.entryCount() != 0) {
                 if (owner.metadata.containsKey(appId) && owner.metadata[appId] != null) {
-                    owner.applyMetadata(appId, owner.metadata[appId] as S0_2)
+                    owner.applyMetadata(appId, owner.metadata[appId] as AppConfig)
                 } else {
                     owner.loadMetadata(appId)
                 }
@@ -35,7 +35,7 @@ class ConfigCache(@JvmField val owner: PreviewConfig) : LruCache<Any?, Any?>(20)
                         snapshot[entry.key] = entry.value
                     }
                 }
-                return snapshot[appId] as v_2?
+                return snapshot[appId] as CachedConfig?
             }
         }
         return null

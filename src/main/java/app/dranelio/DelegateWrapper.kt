@@ -216,7 +216,7 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val listener = (target as ActionMenuView).menuItemClickListener
         if (listener != null) {
-            val iterator = ((listener as ToolbarMenuCallback).toolbar.t0.M as CopyOnWriteArrayList<*>).iterator()
+            val iterator = ((listener as ToolbarMenuCallback).toolbar.menuHostHelper.menuProviders as CopyOnWriteArrayList<*>).iterator()
             do {
                 if (!iterator.hasNext()) {
                     return false
@@ -247,7 +247,7 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
 
     fun logEvent(level: Int, str: String, objects: List<Any?>, toService: Boolean, isInternal: Boolean) {
         val levelIndex = LogLevelSwitch.levels[EnumIndex.indexOf(level)]
-        val config = target as PreviewConfig
+        val config = target as MeasurementComponent
         val channel = when (levelIndex) {
             1 -> config.logger().debug
             2 -> if (toService) config.logger().serviceError
@@ -429,7 +429,7 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
         }
     }
 
-    fun getAppMeasurement(): ImageCaptureConfig {
+    fun getAppMeasurement(): MeasurementLogger {
         val logger = MeasurementHub.getInstance(target as Service, null, null).logger
         MeasurementHub.ensureInitialized(logger)
         return logger

@@ -173,11 +173,11 @@ class LibraryFragmentsTest {
         assertTrue(f.create(SavedStateHandlesVM::class.java) is ViewModelInit)
         assertEquals(0L, ConfigFactory(15).get())
         // ConfigCache builds an app's value from its stored config; none without entries.
-        val owner = PreviewConfig(hub)
-        val cfg = S0_2(2)
+        val owner = MeasurementComponent(hub)
+        val cfg = AppConfig(2)
         owner.metadata["app"] = cfg
-        owner.metadata["empty"] = S0_2(0)
-        assertSame(cfg, (owner.cache.get("app") as v_2).config)
+        owner.metadata["empty"] = AppConfig(0)
+        assertSame(cfg, (owner.cache.get("app") as CachedConfig).config)
         assertNull(owner.cache.get("empty"))
         assertNull(owner.cache.get("other"))
         assertThrows(IllegalArgumentException::class.java) { owner.cache.get("") }
@@ -225,7 +225,7 @@ class LibraryFragmentsTest {
         val toolbar = ToolbarMenuCallback.ToolbarHost()
         amv.setOnMenuItemClickListener(ToolbarMenuCallback(toolbar))
         assertFalse(aw.onMenuItemSelected(menu, item))
-        toolbar.t0.M.add(MenuProviderEntry { true })
+        toolbar.menuHostHelper.menuProviders.add(MenuProviderEntry { true })
         assertTrue(aw.onMenuItemSelected(menu, item))
         amv.setMenuCallbacks(null, object : MenuBuilder.Callback {
             override fun onMenuItemSelected(m: MenuBuilder, i: MenuItem) = false
@@ -252,7 +252,7 @@ class LibraryFragmentsTest {
         assertEquals(uri, info.linkUri)
         assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, info.flags)
         // Measurement: log levels, session timeout and start, error report, the service's logger.
-        DelegateWrapper(PreviewConfig(hub)).run {
+        DelegateWrapper(MeasurementComponent(hub)).run {
             logEvent(Log.DEBUG, "d", listOf(1), false, false)
             logEvent(Log.ERROR, "e", listOf(1, 2, 3), true, false)
             logEvent(Log.WARN, "w", emptyList(), false, true)
@@ -336,10 +336,10 @@ class LibraryFragmentsTest {
         }, -3, 1).run()
         assertEquals(-3, reason)
         val sheet = SideSheetBehavior<View>()
-        sheet.p = WeakReference(null)
+        sheet.viewRef = WeakReference(null)
         DispatchRunnable(sheet, 5, 2).run()
         assertEquals(0, sheet.state)
-        sheet.p = WeakReference(View(ctx))
+        sheet.viewRef = WeakReference(View(ctx))
         DispatchRunnable(sheet, 5, 2).run()
         assertEquals(5, sheet.state)
     }

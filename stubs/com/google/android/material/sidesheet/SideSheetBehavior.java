@@ -8,12 +8,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import java.lang.ref.WeakReference;
 
 public class SideSheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
-    /** viewRef */
-    public WeakReference<V> p;
+    public WeakReference<V> viewRef;
     public int state;
 
-    /** startSettling(child, state, isReleasingView) */
-    public void t(View child, int state, boolean isReleasingView) {
+    public void startSettling(View child, int state, boolean isReleasingView) {
         this.state = state;
     }
 }
