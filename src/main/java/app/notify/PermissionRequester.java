@@ -7,8 +7,6 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.measurement.J2_2;
-
 import androidx.core.content.ContextCompat;
 
 import dispatch.PermissionRequestRunnable;
@@ -33,7 +31,7 @@ public abstract class PermissionRequester extends ContextCompat {
                 }
                 i++;
             } else {
-                throw new IllegalArgumentException(J2_2.g(new StringBuilder("Permission request for permissions "), Arrays.toString(permissions), " must not contain null or empty values"));
+                throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
             }
         }
         // skipped holds indexes, so a repeated POST_NOTIFICATIONS entry is counted once for each
