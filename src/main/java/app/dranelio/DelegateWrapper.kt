@@ -18,7 +18,6 @@ import androidx.core.view.WindowInsetsCompat
 import enums.EnumIndex
 import executors.BackgroundExecutor
 import extras.EmptyExtras
-import host.MenuProviderEntry
 import logging.EventEnvelope
 import menu.CascadingPopup
 import menu.PopupInfo
@@ -74,7 +73,6 @@ import org.json.JSONObject
 
 import java.io.IOException
 import java.util.Objects
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowInsetsListener, ViewCommand, Callback, PageListener,
@@ -86,8 +84,8 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
         target = TaskCompletionSource<Any?>()
     }
 
-    constructor(o: Any?) {
-        target = o
+    constructor(target: Any?) {
+        this.target = target
     }
 
     constructor(store: ViewModelStore, factory: ViewModelProvider.Factory) {
@@ -112,7 +110,7 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
         }
     }
 
-    fun clearCache() {
+    fun completeWithNull() {
         (target as TaskCompletionSource<Any?>).task.setResult(null)
     }
 
@@ -142,15 +140,15 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
     override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItemImpl) {
         val popup = target as CascadingPopup
         popup.handler.removeCallbacksAndMessages(null)
-        val arrayList = popup.showingMenus
-        val size = arrayList.size
+        val showingMenus = popup.showingMenus
+        val size = showingMenus.size
         var i = 0
         while (true) {
             if (i >= size) {
                 i = -1
                 break
             }
-            if (menu === (arrayList[i] as PopupInfo).menu) {
+            if (menu === showingMenus[i].menu) {
                 break
             }
             i++
@@ -159,11 +157,10 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
             return
         }
         i++
-        val nextInfo: PopupInfo? = if (i < arrayList.size) arrayList[i] as PopupInfo else null
+        val nextInfo: PopupInfo? = if (i < showingMenus.size) showingMenus[i] else null
         val task = DispatchRunnable(this, nextInfo, item, menu, 8)
         // Open the next cascading menu after a short delay
-        val uptime = SystemClock.uptimeMillis() + 200L
-        popup.handler.postAtTime(task, menu, uptime)
+        popup.handler.postAtTime(task, menu, SystemClock.uptimeMillis() + 200L)
     }
 
     override fun onSuccess(result: Any?) {
@@ -216,12 +213,12 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val listener = (target as ActionMenuView).menuItemClickListener
         if (listener != null) {
-            val iterator = ((listener as ToolbarMenuCallback).toolbar.menuHostHelper.menuProviders as CopyOnWriteArrayList<*>).iterator()
+            val iterator = (listener as ToolbarMenuCallback).toolbar.menuHostHelper.menuProviders.iterator()
             do {
                 if (!iterator.hasNext()) {
                     return false
                 }
-            } while (!(iterator.next() as MenuProviderEntry).owner.dispatchItemSelected())
+            } while (!iterator.next().owner.dispatchItemSelected())
             return true
         }
         return false
@@ -245,25 +242,25 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
         (target as ActionMenuView).menuBuilderCallback?.onMenuModeChange(menu)
     }
 
-    fun logEvent(level: Int, str: String, objects: List<Any?>, toService: Boolean, isInternal: Boolean) {
+    fun logEvent(level: Int, message: String, objects: List<Any?>, toService: Boolean, isInternal: Boolean) {
         val levelIndex = LogLevelSwitch.levels[EnumIndex.indexOf(level)]
-        val config = target as MeasurementComponent
+        val component = target as MeasurementComponent
         val channel = when (levelIndex) {
-            1 -> config.logger().debug
-            2 -> if (toService) config.logger().serviceError
-            else if (!isInternal) config.logger().externalError
-            else config.logger().error
-            3 -> if (toService) config.logger().serviceWarning
-            else if (!isInternal) config.logger().externalWarning
-            else config.logger().warning
-            4 -> config.logger().verbose
-            else -> config.logger().info
+            1 -> component.logger().debug
+            2 -> if (toService) component.logger().serviceError
+            else if (!isInternal) component.logger().externalError
+            else component.logger().error
+            3 -> if (toService) component.logger().serviceWarning
+            else if (!isInternal) component.logger().externalWarning
+            else component.logger().warning
+            4 -> component.logger().verbose
+            else -> component.logger().info
         }
         val size: Int = objects.size
-        if (size == 1) channel.logArg(objects[0], str)
-        else if (size == 2) channel.logArgPair(objects[0], objects[1], str)
-        else if (size != 3) channel.log(str)
-        else channel.logArgTriple(str, objects[0], objects[1], objects[2])
+        if (size == 1) channel.logArg(objects[0], message)
+        else if (size == 2) channel.logArgPair(objects[0], objects[1], message)
+        else if (size != 3) channel.log(message)
+        else channel.logArgTriple(message, objects[0], objects[1], objects[2])
     }
 
     override fun onFailure(call: Call, e: IOException) {
@@ -330,9 +327,7 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
         }
         session.prefs().lastActivity.set(timestamp)
 
-        val elapsedRealtime = SystemClock.elapsedRealtime()
-
-        session.logger().verbose.logArg(elapsedRealtime, "Session started, time")
+        session.logger().verbose.logArg(SystemClock.elapsedRealtime(), "Session started, time")
         val sessionId = timestamp / 1000L
         session.events().setUserProperty(timestamp, sessionId, "auto", "_sid")
         session.prefs().sessionId.set(sessionId)

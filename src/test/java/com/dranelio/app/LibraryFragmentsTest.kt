@@ -187,7 +187,7 @@ class LibraryFragmentsTest {
     fun delegateWrapper() {
         assertEquals(ConsentStatus.GRANTED, DelegateWrapper.fromCode("1").target)
         assertEquals(ConsentStatus.UNINITIALIZED, DelegateWrapper.fromCode("10").target)
-        DelegateWrapper().run { clearCache(); assertTrue((target as TaskCompletionSource<*>).task.isSuccessful) }
+        DelegateWrapper().run { completeWithNull(); assertTrue((target as TaskCompletionSource<*>).task.isSuccessful) }
         val vms = DelegateWrapper(ViewModelStore(), ViewModelProvider.NewInstanceFactory())
         assertSame(vms.getOrCreateViewModel(ViewModelInit::class.java), vms.getOrCreateViewModel(ViewModelInit::class.java))
         val latch = CountDownLatch(1)
