@@ -193,12 +193,12 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
     override fun perform(view: View): Boolean {
         val behavior = target as SwipeDismissBehavior<View>
         if (behavior.canSwipeDismissView(view)) {
-            val isRtl = view.layoutDirection == 1
+            val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
             val direction = behavior.swipeDirection
             // Slide the view out towards its swipe direction
             ViewCompat.offsetLeftAndRight(
                 view,
-                if (direction == 0 && isRtl || direction == 1 && !isRtl) -view.width else view.width
+                if (direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl || direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl) -view.width else view.width
             )
             view.alpha = 0.0f
             return true
@@ -311,7 +311,7 @@ class DelegateWrapper : EventReporter, OnSuccessListener<Any?>, OnApplyWindowIns
             session.prefs().startPending.set(true)
             val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(runningAppProcessInfo)
-            if (runningAppProcessInfo.importance == 100) {
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 session.logger().verbose.log("Detected application was in foreground")
                 startSession(System.currentTimeMillis())
             }
