@@ -1,4 +1,4 @@
-// Stand-ins for Play services measurement internals that DelegateWrapper's merged fragments use (consent codes, log-level switch map, session manager, event logger).
+// Stand-ins for Play services measurement internals that DelegateWrapper uses (consent codes, log-level switch map, session manager, event logger).
 package app.dranelio
 
 import android.os.Bundle
@@ -45,7 +45,7 @@ class SessionComponent(@JvmField val hub: Any) {
 
     class Pref<T>(private var value: T) {
         fun get(): T = value
-        fun set(v: T) { value = v }
+        fun set(newValue: T) { value = newValue }
     }
 
     class Prefs {

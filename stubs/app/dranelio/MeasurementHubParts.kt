@@ -1,10 +1,10 @@
-// Stand-ins for Play services measurement internals that AppBroadcastReceiver's fragment reaches: the TRIGGERS_AVAILABLE flag, the hub's flag config and its worker thread.
+// Stand-ins for Play services measurement internals that AppBroadcastReceiver reaches: the TRIGGERS_AVAILABLE flag, the hub's flag config and its worker thread.
 package app.dranelio
 
 import com.google.android.gms.internal.measurement.Flag
 import java.util.concurrent.Executors
 
-object CameraInternalState {
+object MeasurementFlags {
     /** Gates the TRIGGERS_AVAILABLE broadcast; on by default. */
     val triggersAvailable = Flag(true)
 }

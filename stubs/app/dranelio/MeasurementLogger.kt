@@ -18,9 +18,9 @@ class MeasurementLogger {
         @JvmField val messages = ArrayList<String>()
 
         fun log(msg: String) = record(msg)
-        fun logArg(a: Any?, msg: String) = record(msg, a)
-        fun logArgPair(a: Any?, b: Any?, msg: String) = record(msg, a, b)
-        fun logArgTriple(msg: String, a: Any?, b: Any?, c: Any?) = record(msg, a, b, c)
+        fun logArg(arg: Any?, msg: String) = record(msg, arg)
+        fun logArgPair(first: Any?, second: Any?, msg: String) = record(msg, first, second)
+        fun logArgTriple(msg: String, first: Any?, second: Any?, third: Any?) = record(msg, first, second, third)
 
         private fun record(msg: String, vararg args: Any?) {
             val line = if (args.isEmpty()) msg else msg + ": " + args.joinToString(", ")

@@ -34,11 +34,11 @@ class AppBroadcastReceiver(@JvmField val kind: Int, @JvmField val reference: Any
                         warning.log("App receiver called with null intent")
                     }
                 } else {
-                    val actn = intent.action
-                    if (actn != null) {
-                        if ("com.google.android.gms.measurement.TRIGGERS_AVAILABLE" == actn) {
+                    val action = intent.action
+                    if (action != null) {
+                        if ("com.google.android.gms.measurement.TRIGGERS_AVAILABLE" == action) {
                             m4.a()
-                            if (hub.config.isFlagEnabled(null, CameraInternalState.triggersAvailable)) {
+                            if (hub.config.isFlagEnabled(null, MeasurementFlags.triggersAvailable)) {
                                 hub.logger.apply {
                                     MeasurementHub.ensureInitialized(this)
                                     verbose.log("App receiver notified triggers are available")
