@@ -29,7 +29,7 @@ class ConfigCache(@JvmField val owner: MeasurementComponent) : LruCache<Any?, An
                 val cache = owner.cache
                 val snapshot: LinkedHashMap<Any?, Any?>
                 synchronized(cache.lock) {
-                    val entries = ((cache.store as CacheMap).map as LinkedHashMap<*, *>).entries
+                    val entries = (cache.store as CacheMap).map.entries
                     snapshot = LinkedHashMap(entries.size)
                     for (entry in entries) {
                         snapshot[entry.key] = entry.value
