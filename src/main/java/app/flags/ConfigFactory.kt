@@ -2,7 +2,7 @@ package app.flags
 
 import com.google.android.gms.dynamite.DynamiteModule
 import startup.ViewModelInit
-import models.CreationViewModel
+import models.FragmentManagerViewModel
 import viewmodel.CreationExtras
 import location.ListenerHolder
 import location.ListenerRemover
@@ -94,9 +94,9 @@ class ConfigFactory(
 
     override fun create(modelClass: Class<*>): ViewModel =
         when (type) {
-            // Type 5 gets CreationViewModel(true). Every other type, including the shared 8–12
-            // instances, gets ViewModelInit.
-            5 -> CreationViewModel(true)
+            // Type 5 gets FragmentManagerViewModel(true). Every other type, including the shared
+            // 8–12 instances, gets ViewModelInit.
+            5 -> FragmentManagerViewModel(true)
             else -> ViewModelInit()
         }
 
@@ -116,7 +116,7 @@ class ConfigFactory(
         // Lookup and removal share the registry lock, so two removals of the same key cannot both
         // find the holder. The later one sees null and reports false.
         synchronized(registry) {
-            val holder = client.listeners.remove(key) as ListenerHolder?
+            val holder = client.listeners.remove(key)
             if (holder == null) {
                 source.setResult(false)
             } else {
@@ -192,7 +192,7 @@ class ConfigFactory(
         }
 
     /**
-     * handle always returns null, whatever the task.
+     * then always returns null, whatever the task.
      */
     override fun then(task: Task<Any?>): Any? = null
 

@@ -66,7 +66,7 @@ import location.LocationClient
 import location.LocationServiceProxy
 import menu.CascadingPopup
 import menu.PopupInfo
-import models.CreationViewModel
+import models.FragmentManagerViewModel
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -169,7 +169,7 @@ class LibraryFragmentsTest {
         assertEquals(1, f.selectModule(ctx, "m", versions).selection)
         assertSame(key, f.map(key))
         assertNull(f.then(Tasks.forResult(null)))
-        assertTrue((ConfigFactory(5).create(SavedStateHandlesVM::class.java, EmptyExtras.INSTANCE) as CreationViewModel).stateAutomaticallySaved)
+        assertTrue((ConfigFactory(5).create(SavedStateHandlesVM::class.java, EmptyExtras.INSTANCE) as FragmentManagerViewModel).stateAutomaticallySaved)
         assertTrue(f.create(SavedStateHandlesVM::class.java) is ViewModelInit)
         assertEquals(0L, ConfigFactory(15).get())
         // ConfigCache builds an app's value from its stored config; none without entries.

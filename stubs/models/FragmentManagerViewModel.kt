@@ -3,4 +3,4 @@ package models
 
 import androidx.lifecycle.ViewModel
 
-class CreationViewModel(@JvmField val stateAutomaticallySaved: Boolean) : ViewModel()
+class FragmentManagerViewModel(@JvmField val stateAutomaticallySaved: Boolean) : ViewModel()
