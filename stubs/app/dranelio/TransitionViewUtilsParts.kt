@@ -8,4 +8,4 @@ interface FlagSupplier {
 }
 
 /** SoftwareKeyboardControllerCompat's pre-API-30 implementation: it holds the view. */
-class ViewUtilsLegacy(@JvmField val view: View)
+class SoftwareKeyboardControllerLegacy(@JvmField val view: View)

@@ -14,7 +14,7 @@ import clock.Clock
 import viewmodel.CreationExtras
 import viewapi.AlphaUtils
 import viewapi.MatrixUtils
-import compat.ViewUtilsApi30
+import compat.SoftwareKeyboardControllerApi30
 import app.tasks.FactoryDefaults
 
 import com.google.android.gms.internal.measurement.D3
@@ -45,11 +45,12 @@ open class TransitionViewUtils(
     Clock {
     constructor(view: View) : this(29) {
         // This constructor always sets type to 29, which get() sends to its else branch. SDK 30
-        // and up gets ViewUtilsApi30; older devices get ViewUtilsLegacy.
+        // and up gets SoftwareKeyboardControllerApi30; older devices get
+        // SoftwareKeyboardControllerLegacy.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ViewUtilsApi30(view)
+            SoftwareKeyboardControllerApi30(view)
         } else {
-            ViewUtilsLegacy(view)
+            SoftwareKeyboardControllerLegacy(view)
         }
     }
 

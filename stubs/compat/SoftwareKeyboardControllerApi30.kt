@@ -3,4 +3,4 @@ package compat
 
 import android.view.View
 
-class ViewUtilsApi30(@JvmField val view: View)
+class SoftwareKeyboardControllerApi30(@JvmField val view: View)
