@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 import face.Face
 
 /**
- * Mode selects the type of o: 0 is AppUpdateInfo, 1 is LocationSettingsResponse, any other is a face list.
+ * Mode selects the type of the result: 0 is AppUpdateInfo, 1 is LocationSettingsResponse, any other is a face list.
  */
 class ActivityResultHandler(
     val target: AppCompatActivity,
@@ -18,10 +18,10 @@ class ActivityResultHandler(
 ) : (Any?) -> Any? {
     constructor(updateManager: AppUpdateManager, activity: MainActivity) : this(activity, 0)
 
-    override fun invoke(o: Any?): Any {
+    override fun invoke(result: Any?): Any {
         when (mode) {
             0 -> {
-                val data = o as AppUpdateInfo
+                val data = result as AppUpdateInfo
                 if (data.updateAvailability == 3) {
                     val requiredSet = (1 or 2).toByte()
                     if (requiredSet != 3.toByte()) {
@@ -45,11 +45,11 @@ class ActivityResultHandler(
                 }
             }
             1 -> {
-                val firebase_ = o as LocationSettingsResponse
+                val settingsResponse = result as LocationSettingsResponse
                 (target as MainActivity).openLoginPage()
             }
             else -> {
-                val faces = o as List<Face>
+                val faces = result as List<Face>
                 val isFaceVisible = faces.isNotEmpty()
                 val smiling = Ref.BooleanRef()
                 if (isFaceVisible) {

@@ -20,7 +20,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         AppCompatActivity baseActivity = this.activity;
         // Ids 0 to 2 expect a MainActivity and any other id expects an AttendanceActivity. The
         // wrong activity type fails the cast with ClassCastException when the button is clicked.

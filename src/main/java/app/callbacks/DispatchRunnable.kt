@@ -21,15 +21,15 @@ class DispatchRunnable(
                 activity.statusText.text = "Downloading package..."
             }
             1 -> {
-                val task = target as ResourcesCompat.FontCallback
-                task.onFontRetrievalFailed(data)
+                val callback = target as ResourcesCompat.FontCallback
+                callback.onFontRetrievalFailed(data)
             }
             else -> { // Side sheet: act on its view if it is still present
                 @Suppress("UNCHECKED_CAST")
-                val system = target as SideSheetBehavior<View>
-                val child = system.viewRef.get()
+                val behavior = target as SideSheetBehavior<View>
+                val child = behavior.viewRef.get()
                 if (child != null) {
-                    system.startSettling(child, data, false)
+                    behavior.startSettling(child, data, false)
                 }
             }
         }

@@ -22,23 +22,23 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 
 /**
- * Each mode casts o to a different type, so pairing a mode with the wrong callback fails with
- * ClassCastException.
+ * Each mode casts the result to a different type, so pairing a mode with the wrong callback fails
+ * with ClassCastException.
  */
 class MainActivityCallback(
     val activity: MainActivity,
     val mode: Int,
 ) : ActivityResultCallback<Any?>, OnFailureListener, OnCompleteListener<String> {
-    override fun onActivityResult(o: Any?) {
+    override fun onActivityResult(result: Any?) {
         when (mode) {
             0 -> {
-                (o as ActivityResult).run {
+                (result as ActivityResult).run {
                     activity.webView.reload()
                 }
             }
 
             4 -> {
-                val isGranted = o as Boolean
+                val isGranted = result as Boolean
                 if (isGranted) {
                     val photoFile = activity.createImageFile()
                     photoFile?.let {
@@ -53,7 +53,7 @@ class MainActivityCallback(
             }
 
             5 -> {
-                val permissions = o as Map<String, Boolean>
+                val permissions = result as Map<String, Boolean>
                 val fineLocationGranted = permissions[android.Manifest.permission.ACCESS_FINE_LOCATION] ?: false
                 val coarseLocationGranted = permissions[android.Manifest.permission.ACCESS_COARSE_LOCATION] ?: false
 
@@ -64,7 +64,7 @@ class MainActivityCallback(
             }
 
             6 -> {
-                val responseSuccess = o as Boolean
+                val responseSuccess = result as Boolean
                 if (responseSuccess) {
                     // A false result or no recorded photo path sends no event.
                     activity.photoPath?.let { path ->
@@ -77,7 +77,7 @@ class MainActivityCallback(
             }
 
             7 -> {
-                val uri = o as Uri?
+                val uri = result as Uri?
                 uri?.let { selectedUri ->
                     val payload = JSONObject()
                     payload.put("uri", selectedUri.toString())
@@ -87,7 +87,7 @@ class MainActivityCallback(
             }
 
             8 -> {
-                (o as ActivityResult).run {
+                (result as ActivityResult).run {
                     if (activity.filePathCallback != null) {
                         var results: Array<Uri>? = null
                         val intent = data
@@ -99,9 +99,9 @@ class MainActivityCallback(
                                 val count = intent.clipData!!.itemCount
                                 results = Array(count) { i -> intent.clipData!!.getItemAt(i).uri }
                             } else {
-                                val dataString = intent?.data
-                                if (dataString != null) {
-                                    results = arrayOf(dataString)
+                                val dataUri = intent?.data
+                                if (dataUri != null) {
+                                    results = arrayOf(dataUri)
                                 } else if (activity.cameraImageUri != null) {
                                     results = arrayOf(activity.cameraImageUri!!)
                                 }
@@ -116,7 +116,7 @@ class MainActivityCallback(
             }
 
             9 -> {
-                val results = o as Map<String, Boolean>
+                val results = result as Map<String, Boolean>
                 // An empty result map skips the check and goes straight to location settings.
                 if (results.isNotEmpty()) {
                     val allGranted = results.all { it.value }
@@ -133,7 +133,7 @@ class MainActivityCallback(
             }
 
             else -> {
-                (o as ActivityResult).run {
+                (result as ActivityResult).run {
                     // Without RESULT_OK, a non-cancelable dialog leads back to
                     // requestLocationSettings until the user enables it.
                     if (resultCode == Activity.RESULT_OK) {
@@ -151,12 +151,12 @@ class MainActivityCallback(
         }
     }
 
-    override fun onFailure(e1: Exception) {
+    override fun onFailure(exception: Exception) {
         // For ResolvableApiException, its IntentSender is launched through settingsLauncher; any other failure shows
         // a retry dialog.
-        if (e1 is ResolvableApiException) {
+        if (exception is ResolvableApiException) {
             try {
-                val intentSenderRequest = IntentSenderRequest.Builder((e1 as ResolvableApiException).resolution.intentSender).build()
+                val intentSenderRequest = IntentSenderRequest.Builder(exception.resolution.intentSender).build()
                 activity.settingsLauncher.launch(intentSenderRequest)
             } catch (sendEx: IntentSender.SendIntentException) {
                 // Ignore the error.

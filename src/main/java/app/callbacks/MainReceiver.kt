@@ -34,12 +34,12 @@ class MainReceiver(private val activity: MainActivity, private val mode: Int) : 
                 
                 Log.d("LocationTest", "Received Broadcast: $lat, $lng")
 
-                val obj = JSONObject().apply {
+                val payload = JSONObject().apply {
                     put("lat", lat)
                     put("lng", lng)
                     put("status", "success")
                 }
-                activity.sendEventToWeb("onLocationReceived", obj)
+                activity.sendEventToWeb("onLocationReceived", payload)
             }
         }
     }
