@@ -29,7 +29,6 @@ class MainWebChromeClient(private val activity: MainActivity) : WebChromeClient(
     }
 
     override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
-        val activity = this.activity
         if (activity.filePathCallback != null) activity.filePathCallback?.onReceiveValue(null)
         activity.filePathCallback = filePathCallback
 

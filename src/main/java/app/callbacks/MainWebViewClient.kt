@@ -20,7 +20,6 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        val activity = this.activity
         val url = request?.url?.toString() ?: return false
 
         if (url.startsWith("tel:") || 

@@ -30,8 +30,7 @@ class UpdateClickListener(
                     val downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                     activity.downloadId = downloadManager.enqueue(request)
 
-                    val downloadManager2 = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                    Thread(MultiTaskRunnable(activity, 17, downloadManager2)).start()
+                    Thread(MultiTaskRunnable(activity, 17, activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)).start()
                 }
             }
             else -> { // Close

@@ -5,23 +5,23 @@ import org.json.JSONObject
 
 class WebViewTask(
     val activity: MainActivity,
-    val url: String?,
+    val value: String?,
     val mode: Int,
 ) : Runnable {
     /**
      * Fixes mode 3, the share-data path.
      */
-    constructor(url: String, activity: MainActivity) : this(activity, url, 3)
+    constructor(json: String, activity: MainActivity) : this(activity, json, 3)
 
     override fun run() {
         when (mode) {
-            0 -> activity.webView.loadUrl(url)
+            0 -> activity.webView.loadUrl(value)
             // JSONObject.quote turns the text into a quoted, escaped JS string literal.
-            1 -> activity.webView.evaluateJavascript("onTextShared(${JSONObject.quote(url)})", null)
-            2 -> activity.webView.evaluateJavascript("if(typeof onFcmTokenReceived === 'function') onFcmTokenReceived('$url');", null)
+            1 -> activity.webView.evaluateJavascript("onTextShared(${JSONObject.quote(value)})", null)
+            2 -> activity.webView.evaluateJavascript("if(typeof onFcmTokenReceived === 'function') onFcmTokenReceived('$value');", null)
             // Malformed share JSON shows a toast instead of throwing.
             3 -> try {
-                val data = JSONObject(url)
+                val data = JSONObject(value)
                 val text = data.optString("text", "")
                 // A missing or JSON-null imagePath becomes null, so a text-only share passes no
                 // image.
@@ -31,8 +31,8 @@ class WebViewTask(
                 activity.showToast("Invalid share data")
             }
             // The typeof check skips the call when the page has not defined onFcmTokenReceived.
-            4 -> activity.webView.evaluateJavascript("if(typeof onFcmTokenReceived === 'function') onFcmTokenReceived('$url');", null)
-            else -> activity.webView.evaluateJavascript("onFcmMessageReceived($url)", null)
+            4 -> activity.webView.evaluateJavascript("if(typeof onFcmTokenReceived === 'function') onFcmTokenReceived('$value');", null)
+            else -> activity.webView.evaluateJavascript("onFcmMessageReceived($value)", null)
         }
     }
 }

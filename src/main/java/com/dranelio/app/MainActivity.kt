@@ -578,12 +578,12 @@ class MainActivity : AppCompatActivity() {
         const val INITIAL_INDEX = 0
         fun shareContent(
             activity: MainActivity,
-            data: String,
+            text: String,
             imagePath: String?
         ) {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = if (imagePath != null) "image/*" else "text/plain"
-            intent.putExtra(Intent.EXTRA_TEXT, data)
+            intent.putExtra(Intent.EXTRA_TEXT, text)
 
             if (imagePath != null) {
                 // The authority string must match the FileProvider declared for the app, or
