@@ -18,26 +18,26 @@ public final class BigPictureStyle extends NotificationStyle {
     @Override
     public final void apply(StyleBuilderContext styleBuilderContext) {
         // The expanded title is explicitly null.
-        Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle((Notification.Builder) styleBuilderContext.builder).setBigContentTitle(null);
-        IconCompat iconCompat = this.picture;
-        Context context = (Context) styleBuilderContext.context;
-        // From API 31 any icon type is passed on. Below 31, only a type 1 icon is used as the
-        // bitmap, and other types leave no picture.
-        if (iconCompat != null) {
+        Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle(styleBuilderContext.builder).setBigContentTitle(null);
+        IconCompat pictureIcon = this.picture;
+        Context context = styleBuilderContext.context;
+        // From API 31 any icon type is passed on. Below 31, only a bitmap icon is used, and other
+        // types leave no picture.
+        if (pictureIcon != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                Api31Impl.setBigPictureIcon(bigPicture, iconCompat.toIcon(context));
-            } else if (iconCompat.getType() == 1) {
+                Api31Impl.setBigPictureIcon(bigPicture, pictureIcon.toIcon(context));
+            } else if (pictureIcon.getType() == IconCompat.TYPE_BITMAP) {
                 bigPicture = bigPicture.bigPicture(this.picture.getBitmap());
             }
         }
         // The large icon is changed only when it was explicitly set. A null icon clears it.
         if (this.bigLargeIconSet) {
-            IconCompat iconCompat2 = this.bigLargeIcon;
-            if (iconCompat2 == null) {
+            IconCompat largeIcon = this.bigLargeIcon;
+            if (largeIcon == null) {
                 bigPicture.bigLargeIcon((Bitmap) null);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Api23Impl.setBigLargeIcon(bigPicture, iconCompat2.toIcon(context));
-            } else if (iconCompat2.getType() == 1) {
+                Api23Impl.setBigLargeIcon(bigPicture, largeIcon.toIcon(context));
+            } else if (largeIcon.getType() == IconCompat.TYPE_BITMAP) {
                 bigPicture.bigLargeIcon(this.bigLargeIcon.getBitmap());
             } else {
                 bigPicture.bigLargeIcon((Bitmap) null);

@@ -12,7 +12,7 @@ public final class BigTextStyle extends NotificationStyle {
     public final void apply(StyleBuilderContext styleBuilderContext) {
         // Building the style on the builder attaches it to that builder. A null bigText is passed
         // on unchanged.
-        new Notification.BigTextStyle((Notification.Builder) styleBuilderContext.builder).setBigContentTitle(null).bigText(this.bigText);
+        new Notification.BigTextStyle(styleBuilderContext.builder).setBigContentTitle(null).bigText(this.bigText);
     }
 
     @Override

@@ -24,8 +24,7 @@ public final class NotificationAction {
         Bundle bundle = new Bundle();
         this.enabled = true;
         this.icon = iconCompat;
-        // Type 2 icons are resource-backed
-        if (iconCompat.getType() == 2) {
+        if (iconCompat.getType() == IconCompat.TYPE_RESOURCE) {
             this.iconResId = iconCompat.getResId();
         }
         this.title = CharSequenceCompat.toCharSequence(title);
