@@ -64,7 +64,7 @@ import processing.TextureListener
 import profile.DelayedStart
 import androidx.core.os.HandlerCompat
 import provider.CameraProvider
-import provider.CameraStateListener
+import provider.FrameAnalyzer
 import scheduling.RetryTask
 import serial.Releaser
 import androidx.concurrent.futures.CallbackToFutureAdapter
@@ -349,7 +349,7 @@ class MultiTaskRunnable(
 
                     val captureBuilder = RequestBuilder(5)
                     captureBuilder.options.insertOption(CaptureOptions.OPTION_CAPTURE_MODE, 1)
-                    activity.cameraController = captureBuilder.build()
+                    activity.imageCapture = captureBuilder.build()
 
                     val analysisBuilder = RequestBuilder(4)
                     analysisBuilder.options.insertOption(ImageAnalysisConfig.OPTION_STRATEGY, 0)
@@ -360,7 +360,7 @@ class MultiTaskRunnable(
                     val analysis = ImageAnalysis(analysisConfig)
 
                     val executor = activity.cameraExecutor
-                    val listener = CameraStateListener(activity)
+                    val listener = FrameAnalyzer(activity)
                     // The analyzer is swapped under analysisLock. notifyAnalyzerSet fires only
                     // when going from no analyzer to one.
                     synchronized(analysis.analysisLock) {
@@ -379,7 +379,7 @@ class MultiTaskRunnable(
                         activity,
                         selector,
                         preview,
-                        activity.cameraController,
+                        activity.imageCapture,
                         analysis
                     )
 

@@ -69,7 +69,7 @@ class AttendanceActivity : AppCompatActivity() {
     lateinit var overlayView: View
     lateinit var overlayContainer: FrameLayout
 
-    var cameraController: ImageCapture? = null
+    var imageCapture: ImageCapture? = null
 
     lateinit var loadingOverlay: View
     lateinit var tvInstruction: TextView
@@ -157,7 +157,7 @@ class AttendanceActivity : AppCompatActivity() {
         // Camera and location start only when both permissions are held. Otherwise both are
         // requested under request code 10.
         if (allPermissionsGranted()) {
-            setupCameraController()
+            setupCamera()
             startLocationUpdates()
         } else {
             androidx.core.app.ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, 10)
@@ -179,7 +179,7 @@ class AttendanceActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 10 && allPermissionsGranted()) {
-            setupCameraController()
+            setupCamera()
             startLocationUpdates()
         }
     }
@@ -189,7 +189,7 @@ class AttendanceActivity : AppCompatActivity() {
     }
 
 
-    private fun setupCameraController() {
+    private fun setupCamera() {
         val cameraProvider = provider.CameraProvider.instance
         // Reuse the pending camera initialization or start a new one
         val cameraInitFuture = synchronized(cameraProvider.lock) {
@@ -327,6 +327,6 @@ class AttendanceActivity : AppCompatActivity() {
             }
         }
 
-        cameraController?.takePicture(cameraExecutor, AttendanceCaptureCallback(this))
+        imageCapture?.takePicture(cameraExecutor, AttendanceCaptureCallback(this))
     }
 }
