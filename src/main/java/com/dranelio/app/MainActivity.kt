@@ -479,10 +479,9 @@ class MainActivity : AppCompatActivity() {
         val settingsClient = LocationServices.getSettingsClient(this)
         val task = settingsClient.checkLocationSettings(locationSettingsRequestBuilder.build())
 
-        val action = ActivityResultHandler( this, 1)
         task.addOnSuccessListener(
             TaskExecutors.MAIN_THREAD,
-            ConsumerAdapter(13,action)
+            ConsumerAdapter(13, ActivityResultHandler(this, 1))
         )
 
         task.addOnFailureListener(MainActivityCallback(this,1))
