@@ -479,10 +479,9 @@ class MainActivity : AppCompatActivity() {
         val settingsClient = LocationServices.getSettingsClient(this)
         val task = settingsClient.checkLocationSettings(locationSettingsRequestBuilder.build())
 
-        val action = ActivityResultHandler( this, 1)
         task.addOnSuccessListener(
             TaskExecutors.MAIN_THREAD,
-            ConsumerAdapter(13,action)
+            ConsumerAdapter(13, ActivityResultHandler(this, 1))
         )
 
         task.addOnFailureListener(MainActivityCallback(this,1))
@@ -578,12 +577,12 @@ class MainActivity : AppCompatActivity() {
         const val INITIAL_INDEX = 0
         fun shareContent(
             activity: MainActivity,
-            data: String,
+            text: String,
             imagePath: String?
         ) {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = if (imagePath != null) "image/*" else "text/plain"
-            intent.putExtra(Intent.EXTRA_TEXT, data)
+            intent.putExtra(Intent.EXTRA_TEXT, text)
 
             if (imagePath != null) {
                 // The authority string must match the FileProvider declared for the app, or
