@@ -8,11 +8,11 @@ import app.tasks.UseCaseState
 import java.util.concurrent.Executor
 
 /** The camera: its metering session (sessionConfig) and the use cases attached to it. */
-class CameraController {
+class Camera2CameraImpl {
     class AttachInfo {
         val attachStates = LinkedHashMap<String, UseCaseState>()
 
-        fun isActive(id: String) = attachStates[id]?.attached == true
+        fun isAttached(id: String) = attachStates[id]?.attached == true
     }
 
     var sessionConfig: Any? = null
@@ -35,7 +35,7 @@ class CameraController {
 }
 
 /** The camera control: its capture callbacks with their executors, and the session update count. */
-class CameraRegistry {
+class Camera2CameraControlImpl {
     class CaptureCallbacks {
         val callbacks = HashSet<Any?>()
         val executors = ArrayMap<Any?, Executor>()

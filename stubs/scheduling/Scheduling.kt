@@ -1,16 +1,16 @@
-// Stand-in for datatransport's SynchronizationGuard (EventStore) and CameraX's waitForSessionUpdateId resolver (RetryTask); library internals.
+// Stand-in for datatransport's SynchronizationGuard (EventStore) and CameraX's waitForSessionUpdateId resolver (SessionUpdateWaiter); library internals.
 package scheduling
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.tasks.DeferredAction
-import camera2.CameraRegistry
+import camera2.Camera2CameraControlImpl
 
 open class EventStore {
     open fun runCriticalSection(action: DeferredAction): Any? = synchronized(this) { action.runAction() }
 }
 
-/** Completes once the camera reports session [sessionId]; keeps the completer till then. */
-class RetryTask(val camera: CameraRegistry, val sessionId: Long) : CallbackToFutureAdapter.Resolver<Any?> {
+/** Completes once the camera control reports session [sessionId]; keeps the completer till then. */
+class SessionUpdateWaiter(val cameraControl: Camera2CameraControlImpl, val sessionId: Long) : CallbackToFutureAdapter.Resolver<Any?> {
     var completer: CallbackToFutureAdapter.Completer<Any?>? = null
         private set
 

@@ -12,7 +12,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.util.ArrayMap
 import android.util.Log
 import android.view.Surface
 import android.view.View
@@ -26,8 +25,8 @@ import camera.ImageAnalysis
 import camera.PreviewUseCase
 import camera.SurfaceProviderAdapter
 import camera.SurfaceRequest
-import camera2.CameraController
-import camera2.CameraRegistry
+import camera2.Camera2CameraImpl
+import camera2.Camera2CameraControlImpl
 import camera2.CaptureResultFilter
 import camera2.CaptureResultSet
 import capture.CaptureFailure
@@ -65,7 +64,7 @@ import profile.DelayedStart
 import androidx.core.os.HandlerCompat
 import provider.CameraProvider
 import provider.CameraStateListener
-import scheduling.RetryTask
+import scheduling.SessionUpdateWaiter
 import serial.Releaser
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import support.DebugLog
@@ -564,19 +563,19 @@ class MultiTaskRunnable(
             21 -> {
                 // The callback is removed from both the set and the executor map, mirroring how
                 // they are added together.
-                val registry = (target as CameraRegistry).captureCallbacks
-                val callbacks = registry.callbacks as HashSet<Any?>
+                val captureCallbacks = (target as Camera2CameraControlImpl).captureCallbacks
+                val callbacks = captureCallbacks.callbacks
                 val callback = payload as CaptureCallback
                 callbacks.remove(callback)
-                (registry.executors as ArrayMap<Any?, Any?>).remove(callback)
+                captureCallbacks.executors.remove(callback)
             }
 
             22 -> {
-                val camera = target as CameraRegistry
-                val sessionId = camera.nextSessionId()
+                val cameraControl = target as Camera2CameraControlImpl
+                val sessionId = cameraControl.nextSessionId()
                 Futures.propagate(
                     true,
-                    CallbackToFutureAdapter.getFuture(RetryTask(camera, sessionId)),
+                    CallbackToFutureAdapter.getFuture(SessionUpdateWaiter(cameraControl, sessionId)),
                     payload as CallbackToFutureAdapter.Completer<Any?>,
                     ExecutorProvider.directExecutor()
                 )
@@ -610,7 +609,7 @@ class MultiTaskRunnable(
             }
 
             26 -> {
-                val camera = target as CameraController
+                val camera = target as Camera2CameraImpl
                 val sessionConfig = camera.sessionConfig
                 val completer = payload as CallbackToFutureAdapter.Completer<Any?>
 
@@ -618,8 +617,8 @@ class MultiTaskRunnable(
                 if (sessionConfig == null) {
                     completer.set(false)
                 } else {
-                    val id = CameraController.useCaseId(sessionConfig)
-                    completer.set(camera.attachInfo.isActive(id))
+                    val id = Camera2CameraImpl.useCaseId(sessionConfig)
+                    completer.set(camera.attachInfo.isAttached(id))
                 }
             }
 
@@ -630,20 +629,20 @@ class MultiTaskRunnable(
             }
 
             28 -> {
-                val camera = target as CameraController
-                val s = payload as String
+                val camera = target as Camera2CameraImpl
+                val useCaseId = payload as String
 
-                camera.debugLog("Use case $s INACTIVE", null)
+                camera.debugLog("Use case $useCaseId INACTIVE", null)
 
-                val useCaseState = camera.attachInfo.attachStates as LinkedHashMap<String, UseCaseState>
+                val attachStates = camera.attachInfo.attachStates
                 // An entry is dropped only once it is neither active nor attached. An unknown id
                 // changes nothing here, but the capture session is still updated.
-                if (useCaseState.containsKey(s)) {
-                    val state = useCaseState[s] as UseCaseState
+                if (attachStates.containsKey(useCaseId)) {
+                    val state = attachStates[useCaseId] as UseCaseState
 
                     state.active = false
                     if (!state.attached) {
-                        useCaseState.remove(s)
+                        attachStates.remove(useCaseId)
                     }
                 }
 

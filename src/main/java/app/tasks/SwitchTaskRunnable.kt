@@ -3,14 +3,13 @@ package app.tasks
 import adapters.ScheduleCallback
 import android.content.Intent
 import android.hardware.camera2.CameraCaptureSession
-import android.util.ArrayMap
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.content.FileProvider
 import camera.ImageCapture
 import camera.OutputConfig
 import camera.SurfaceRequest
-import camera2.CameraRegistry
+import camera2.Camera2CameraControlImpl
 import com.google.android.gms.internal.measurement.Q1
 import com.dranelio.app.MainActivity
 import common.FontConfigFactory
@@ -262,15 +261,15 @@ class SwitchTaskRunnable(
             }
 
             10 -> {
-                val registry = (target as CameraRegistry).captureCallbacks
+                val captureCallbacks = (target as Camera2CameraControlImpl).captureCallbacks
 
-                val callbacks = registry.callbacks as HashSet<Any?>
+                val callbacks = captureCallbacks.callbacks
                 val callback = extra as CaptureCallback
                 // The callback and its executor are added together. Task 21 in MultiTaskRunnable
                 // removes both.
                 callbacks.add(callback)
 
-                (registry.executors as ArrayMap<Any?, Executor>).put(callback, payload as Executor)
+                captureCallbacks.executors.put(callback, payload as Executor)
             }
 
             11 -> {

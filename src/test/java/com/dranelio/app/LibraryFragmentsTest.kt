@@ -41,8 +41,8 @@ import app.tasks.UseCaseState
 import app.tasks.CameraInternalState as CamState
 import camera.OutputConfig
 import camera.SurfaceRequest
-import camera2.CameraController
-import camera2.CameraRegistry
+import camera2.Camera2CameraImpl
+import camera2.Camera2CameraControlImpl
 import com.google.android.gms.dynamite.DynamiteModule
 import com.google.android.gms.internal.measurement.*
 import com.google.android.gms.internal.mlkit_vision_face_bundled.*
@@ -378,13 +378,13 @@ class LibraryFragmentsTest {
         MultiTaskRunnable(proc, 6, request).run()
         assertEquals(1, proc.inputSurfaceCount)
         assertNotNull(request.surface)
-        val registry = CameraRegistry()
+        val registry = Camera2CameraControlImpl()
         val callback = CaptureCallback()
         SwitchTaskRunnable(registry, direct, callback, 10).run()
         assertSame(direct, registry.captureCallbacks.executors[callback])
         MultiTaskRunnable(registry, 21, callback).run()
         assertTrue(registry.captureCallbacks.callbacks.isEmpty() && registry.captureCallbacks.executors.isEmpty())
-        val camera = CameraController()
+        val camera = Camera2CameraImpl()
         val (c26, f26) = completer()
         MultiTaskRunnable(camera, 26, c26).run()
         assertEquals(false, f26.get())
