@@ -1,11 +1,11 @@
-// Stand-in for datatransport's SynchronizationGuard (EventStore) and CameraX's waitForSessionUpdateId resolver (SessionUpdateWaiter); library internals.
+// Stand-in for datatransport's SynchronizationGuard and CameraX's waitForSessionUpdateId resolver (SessionUpdateWaiter); library internals.
 package scheduling
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.tasks.DeferredAction
 import camera2.Camera2CameraControlImpl
 
-open class EventStore {
+open class SynchronizationGuard {
     open fun runCriticalSection(action: DeferredAction): Any? = synchronized(this) { action.runAction() }
 }
 

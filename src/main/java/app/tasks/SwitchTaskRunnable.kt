@@ -27,7 +27,7 @@ import org.json.JSONObject
 import preview.SurfaceViewHolder
 import processing.OutputKey
 import processing.SurfaceProcessor
-import scheduling.EventStore
+import scheduling.SynchronizationGuard
 import session.CameraSessionHelper
 import session.CaptureSessionHolder
 import startup.InitCallback
@@ -248,7 +248,7 @@ class SwitchTaskRunnable(
                             decorated,
                             4
                         )
-                        (guard as EventStore).runCriticalSection(task)
+                        (guard as SynchronizationGuard).runCriticalSection(task)
                         scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {

@@ -79,7 +79,7 @@ import preview.StreamStateObserver
 import processing.GlRenderer
 import processing.SurfaceOutput
 import processing.SurfaceProcessor
-import scheduling.EventStore
+import scheduling.SynchronizationGuard
 import serial.Releaser
 import startup.ViewModelInit
 import support.ExecutorProvider
@@ -396,7 +396,7 @@ class LibraryFragmentsTest {
         val order = ArrayList<Int>()
         Releaser(direct).run { execute { order.add(1) }; execute { order.add(2) } }
         assertEquals(listOf(1, 2), order)
-        val scheduler = TransportScheduler(mapOf("b" to DecoratingBackend { it }), EventStore())
+        val scheduler = TransportScheduler(mapOf("b" to DecoratingBackend { it }), SynchronizationGuard())
         val event = EventRecord("p")
         val outcomes = ArrayList<String?>()
         SwitchTaskRunnable(scheduler, TransportContext("b"), ScheduleCallback { outcomes.add(it?.message) }, event).run()
