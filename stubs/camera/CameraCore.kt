@@ -110,4 +110,4 @@ class SurfaceRequest(val resolution: Size) {
 class OutputConfig
 
 /** SurfaceOutput.Event: the output asks to be closed. */
-class SurfaceProviderAdapter(val surfaceOutput: SurfaceOutput)
+class SurfaceOutputEvent(val surfaceOutput: SurfaceOutput)

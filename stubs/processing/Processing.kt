@@ -7,7 +7,7 @@ import android.view.Surface
 import androidx.core.util.Consumer
 import app.tasks.MultiTaskRunnable
 import camera.OutputConfig
-import camera.SurfaceProviderAdapter
+import camera.SurfaceOutputEvent
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
 
@@ -53,7 +53,7 @@ class SurfaceProcessor(val glHandler: Handler) : SurfaceTexture.OnFrameAvailable
 class SurfaceOutput(val surface: Surface) {
     val lock = Any()
     var closeExecutor: Executor? = null
-    var closeListener: Consumer<SurfaceProviderAdapter>? = null
+    var closeListener: Consumer<SurfaceOutputEvent>? = null
     var closeRequested = false
 
     fun dispatchClose() {

@@ -18,12 +18,12 @@ import android.view.View
 import android.webkit.PermissionRequest
 import androidx.camera.view.PreviewView
 import appcompat.BaseActivity
-import callbacks.ChangeListener
+import callbacks.OutputCloseListener
 import camera.CameraException
 import camera.CameraSelector
 import camera.ImageAnalysis
 import camera.PreviewUseCase
-import camera.SurfaceProviderAdapter
+import camera.SurfaceOutputEvent
 import camera.SurfaceRequest
 import camera2.Camera2CameraImpl
 import camera2.Camera2CameraControlImpl
@@ -214,7 +214,7 @@ class MultiTaskRunnable(
                 val output = payload as SurfaceOutput
 
                 val executor = processor.glExecutor
-                val listener = ChangeListener(processor, 1, output)
+                val listener = OutputCloseListener(processor, 1, output)
                 // The close listener is registered and closeRequested is read in one locked block.
                 // A close requested before registration is therefore still dispatched, outside the
                 // lock.
@@ -280,7 +280,7 @@ class MultiTaskRunnable(
 
             7 -> {
                 val output = target as SurfaceOutput
-                ((payload as AtomicReference<*>).get() as Consumer<SurfaceProviderAdapter>).accept(SurfaceProviderAdapter(output))
+                ((payload as AtomicReference<*>).get() as Consumer<SurfaceOutputEvent>).accept(SurfaceOutputEvent(output))
             }
 
             8 -> {

@@ -2,12 +2,12 @@
 package callbacks
 
 import androidx.core.util.Consumer
-import camera.SurfaceProviderAdapter
+import camera.SurfaceOutputEvent
 import processing.SurfaceOutput
 import processing.SurfaceProcessor
 
-class ChangeListener(val processor: SurfaceProcessor, val mode: Int, val output: SurfaceOutput) : Consumer<SurfaceProviderAdapter> {
-    override fun accept(event: SurfaceProviderAdapter) {
+class OutputCloseListener(val processor: SurfaceProcessor, val mode: Int, val output: SurfaceOutput) : Consumer<SurfaceOutputEvent> {
+    override fun accept(event: SurfaceOutputEvent) {
         processor.outputSurfaces.remove(output)?.let { processor.renderer.outputSurfaces.remove(it) }
     }
 }
