@@ -5,11 +5,11 @@ import androidx.concurrent.futures.AbstractResolvableFuture
 import androidx.concurrent.futures.ResolvableFuture
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
-import emoji.ResultHandler
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.Future
+import preview.StreamFlowCallback
 import support.ExecutorProvider
 
 fun interface AsyncFunction {
@@ -64,7 +64,7 @@ object Futures {
 }
 
 /** Futures.addCallback's listener: the done future's value goes to the callback's onSuccess, its failure to onFailure. */
-class FutureCallback(val future: Future<*>, val mode: Int, val callback: ResultHandler) : Runnable {
+class FutureCallback(val future: Future<*>, val mode: Int, val callback: StreamFlowCallback) : Runnable {
     override fun run() {
         val value = try {
             future.get()

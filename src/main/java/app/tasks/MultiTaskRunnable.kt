@@ -39,7 +39,6 @@ import com.dranelio.app.UpdateActivity
 import config.RequestBuilder
 import androidx.core.util.Consumer
 import androidx.appcompat.app.AlertDialog
-import emoji.ResultHandler
 import androidx.core.content.res.ResourcesCompat
 import futures.ChainedFuture
 import futures.FutureCallback
@@ -54,6 +53,7 @@ import org.json.JSONObject
 import androidx.core.content.ContextCompat
 import preview.InternalState
 import preview.StateChangeListener
+import preview.StreamFlowCallback
 import preview.TextureViewHolder
 import processing.GlRenderer
 import processing.PendingSnapshot
@@ -165,29 +165,29 @@ class MultiTaskRunnable(
                         ) {
                             stateMachine.updateState(idle)
 
-                            // surfaces is shared with the cleanup handler below, which clears it
+                            // callbacks is shared with the cleanup handler below, which clears it
                             // when the flow ends.
-                            val surfaces = ArrayList<Any?>()
+                            val callbacks = ArrayList<Any?>()
                             val cameraInfo = stateMachine.cameraInfo as CameraInfoBase
-                            val start = FutureChain.from(
-                                CallbackToFutureAdapter.getFuture(DeferredAction(stateMachine, cameraInfo, surfaces))
+                            val captureResult = FutureChain.from(
+                                CallbackToFutureAdapter.getFuture(DeferredAction(stateMachine, cameraInfo, callbacks))
                             )
-                            val first = Futures.transformAsync(
-                                start,
+                            val nextFrame = Futures.transformAsync(
+                                captureResult,
                                 StateChangeListener(stateMachine),
                                 ExecutorProvider.directExecutor()
                             )
-                            val second = Futures.transformAsync(
-                                first,
+                            val flowFuture = Futures.transformAsync(
+                                nextFrame,
                                 CallbackWrapper(7, StateChangeListener(stateMachine)),
                                 ExecutorProvider.directExecutor()
                             )
-                            stateMachine.flowFuture = second
+                            stateMachine.flowFuture = flowFuture
 
-                            // Clears the collected surfaces once the flow completes
-                            val cleanup = ResultHandler(stateMachine, surfaces, cameraInfo, 7)
-                            second.addListener(
-                                FutureCallback(second, 0, cleanup),
+                            // Clears the collected capture callbacks once the flow completes
+                            val cleanup = StreamFlowCallback(stateMachine, callbacks, cameraInfo, 7)
+                            flowFuture.addListener(
+                                FutureCallback(flowFuture, 0, cleanup),
                                 ExecutorProvider.directExecutor()
                             )
                             stateMachine.flowStarted = true

@@ -19,11 +19,11 @@ import emoji.FontLoadCallback
 import emoji.FontProvider
 import emoji.FontProviderState
 import emoji.FontRequestLoader
-import emoji.ResultHandler
 import events.EventRecord
 import events.TransportContext
 import futures.SurfaceListFuture
 import org.json.JSONObject
+import preview.StreamFlowCallback
 import preview.SurfaceViewHolder
 import processing.OutputKey
 import processing.SurfaceProcessor
@@ -144,7 +144,7 @@ class SwitchTaskRunnable(
             }
 
             5 -> {
-                (target as ResultHandler).handle(payload as OutputKey, extra as Map.Entry<*, *>)
+                (target as StreamFlowCallback).handle(payload as OutputKey, extra as Map.Entry<*, *>)
             }
 
             6 -> {

@@ -1,12 +1,11 @@
 // Stand-in for an R8-merged CameraX class (library internal): 7 = the preview stream-state flow's completion callback; handle = a surface processor's per-output step.
-package emoji
+package preview
 
 import app.tasks.CameraInfoBase
 import app.tasks.CaptureCallback
-import preview.StreamStateObserver
 import processing.OutputKey
 
-class ResultHandler(val target: Any?, val surfaces: MutableList<Any?>, val cameraInfo: Any?, val mode: Int) {
+class StreamFlowCallback(val target: Any?, val callbacks: MutableList<Any?>, val cameraInfo: Any?, val mode: Int) {
     val handled = LinkedHashMap<OutputKey, Any?>()
 
     fun onSuccess(result: Any?) {
@@ -16,8 +15,8 @@ class ResultHandler(val target: Any?, val surfaces: MutableList<Any?>, val camer
     /** The flow failed: its capture callbacks leave the camera. */
     fun onFailure(throwable: Throwable) {
         (target as StreamStateObserver).flowFuture = null
-        for (callback in surfaces) (cameraInfo as CameraInfoBase).removeSessionCaptureCallback(callback as CaptureCallback)
-        surfaces.clear()
+        for (callback in callbacks) (cameraInfo as CameraInfoBase).removeSessionCaptureCallback(callback as CaptureCallback)
+        callbacks.clear()
     }
 
     fun handle(key: OutputKey, entry: Map.Entry<*, *>) {
