@@ -3,15 +3,15 @@ package common
 
 import android.content.Context
 import android.content.Intent
-import emoji.FontProviderState
+import emoji.FontRequestMetadataLoader
 
 object FontConfigFactory {
-    class Config(val provider: Any)
+    class Config(val metadataLoader: Any)
 
     @JvmStatic
     fun create(context: Context): Config? {
         val info = context.packageManager.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
             .firstOrNull() ?: return null
-        return Config(FontProviderState(context, info.providerInfo.authority))
+        return Config(FontRequestMetadataLoader(context, info.providerInfo.authority))
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for emoji2 internals (not served): EmojiCompatInitializer's loader and callback, FontRequestEmojiCompatConfig's metadata loader.
+// Stand-in for emoji2 internals (not served): EmojiCompatInitializer's loader and callback, EmojiCompat.MetadataRepoLoader and FontRequestEmojiCompatConfig's metadata loader.
 package emoji
 
 import android.content.Context
@@ -6,12 +6,12 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
 import startup.InitCallback
 
-interface FontProvider {
+interface MetadataRepoLoader {
     fun load(callback: FontLoadCallback)
 }
 
 /** The font-request metadata loader of a font provider's authority; load keeps the callback the fetched font goes to. */
-class FontProviderState(val context: Context, val authority: String) : FontProvider {
+class FontRequestMetadataLoader(val context: Context, val authority: String) : MetadataRepoLoader {
     val lock = Any()
     var executor: Executor? = null
     var callback: FontLoadCallback? = null

@@ -16,9 +16,9 @@ import common.FontConfigFactory
 import common.SerialExecutor
 import delivery.DecoratingBackend
 import emoji.FontLoadCallback
-import emoji.FontProvider
-import emoji.FontProviderState
+import emoji.FontRequestMetadataLoader
 import emoji.FontRequestLoader
+import emoji.MetadataRepoLoader
 import events.EventRecord
 import events.TransportContext
 import futures.SurfaceListFuture
@@ -98,20 +98,20 @@ class SwitchTaskRunnable(
                 val executor = extra as ThreadPoolExecutor
 
                 try {
-                    val holder = FontConfigFactory.create(loader.context)
+                    val config = FontConfigFactory.create(loader.context)
                     // A missing provider is thrown and caught below, so it is reported through
                     // onFailed like any other failure.
-                    if (holder == null) {
+                    if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val state = holder.provider as FontProviderState
+                    val metadataLoader = config.metadataLoader as FontRequestMetadataLoader
 
-                    // The executor is stored under the provider state lock before loading starts.
-                    synchronized(state.lock) {
-                        state.executor = executor
+                    // The executor is stored under the metadata loader's lock before loading starts.
+                    synchronized(metadataLoader.lock) {
+                        metadataLoader.executor = executor
                     }
 
-                    (holder.provider as FontProvider).load(FontLoadCallback(callback, executor))
+                    (config.metadataLoader as MetadataRepoLoader).load(FontLoadCallback(callback, executor))
                 } catch (e: Throwable) {
                     // On any failure the executor is shut down, so nothing further runs on it.
                     callback.onFailed(e)
