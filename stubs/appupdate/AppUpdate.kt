@@ -7,17 +7,17 @@ import android.content.Intent
 import android.net.Uri
 import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.function.Supplier
-import playcore.FontRequestLoader
+import playcore.ContextModule
 import playcore.PlayConnection
 import playcore.PlayCoreLogger
 import playcore.PlayStore
 
-class UpdateComponent(private val loader: FontRequestLoader) {
-    private val manager by lazy { UpdateContext(loader.context) }
+class UpdateComponent(private val contextModule: ContextModule) {
+    private val manager by lazy { UpdateManager(contextModule.context) }
     val managerProvider = Supplier<Any> { manager }
 }
 
-class UpdateContext(val context: Context) : AppUpdateManager {
+class UpdateManager(val context: Context) : AppUpdateManager {
     val service = UpdateService(context)
 }
 

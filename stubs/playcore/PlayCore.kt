@@ -41,7 +41,7 @@ class PlayCoreLogger(val prefix: String) {
 }
 
 /** The app-update context module. */
-class FontRequestLoader(val context: Context, @Suppress("UNUSED_PARAMETER") splitInstall: Boolean)
+class ContextModule(val context: Context, @Suppress("UNUSED_PARAMETER") splitInstall: Boolean)
 
 /** A connection to a Play Store service; it counts the calls in flight and runs them on its handler. */
 class PlayConnection(val logger: PlayCoreLogger) {

@@ -3,7 +3,7 @@ package com.dranelio.app
 import app.tasks.MultiTaskRunnable
 import app.tasks.SwitchTaskRunnable
 
-import playcore.FontRequestLoader
+import playcore.ContextModule
 import playcore.PlayCoreLogger
 
 import adapters.ConsumerAdapter
@@ -13,7 +13,7 @@ import contracts.ResultContract
 
 import appupdate.ManagerHolder
 import appupdate.UpdateComponent
-import appupdate.UpdateContext
+import appupdate.UpdateManager
 import appupdate.UpdateInternal
 import appupdate.UpdateRequest
 
@@ -351,11 +351,11 @@ class MainActivity : AppCompatActivity() {
         // Create or get the update manager
         val component = synchronized(ManagerHolder::class.java) {
             if (ManagerHolder.instance == null) {
-                ManagerHolder.instance = UpdateComponent(FontRequestLoader(getApplicationContext() ?: this, false))
+                ManagerHolder.instance = UpdateComponent(ContextModule(getApplicationContext() ?: this, false))
             }
             ManagerHolder.instance
         }
-        val updateManager = component.managerProvider.get() as UpdateContext
+        val updateManager = component.managerProvider.get() as UpdateManager
         val appPackageName = updateManager.context.packageName
         val logger = UpdateInternal.logger
         val service = updateManager.service
