@@ -65,7 +65,7 @@ import androidx.core.os.HandlerCompat
 import provider.CameraProvider
 import provider.CameraStateListener
 import scheduling.SessionUpdateWaiter
-import serial.Releaser
+import serial.SequentialExecutor
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import support.DebugLog
 import support.ExecutorProvider
@@ -539,12 +539,12 @@ class MultiTaskRunnable(
 
             18 -> {
                 val task = payload as Runnable
-                val releaser = target as Releaser
+                val executor = target as SequentialExecutor
                 // next() runs whether the task returns or throws. The exception still propagates.
                 try {
                     task.run()
                 } finally {
-                    releaser.next()
+                    executor.next()
                 }
             }
 

@@ -80,7 +80,7 @@ import processing.GlRenderer
 import processing.SurfaceOutput
 import processing.SurfaceProcessor
 import scheduling.SynchronizationGuard
-import serial.Releaser
+import serial.SequentialExecutor
 import startup.ViewModelInit
 import support.ExecutorProvider
 import transport.TransportScheduler
@@ -394,7 +394,7 @@ class LibraryFragmentsTest {
         assertEquals(1, camera.sessionUpdates)
         // Serial executor, datatransport scheduling, lifecycle observer.
         val order = ArrayList<Int>()
-        Releaser(direct).run { execute { order.add(1) }; execute { order.add(2) } }
+        SequentialExecutor(direct).run { execute { order.add(1) }; execute { order.add(2) } }
         assertEquals(listOf(1, 2), order)
         val scheduler = TransportScheduler(mapOf("b" to DecoratingBackend { it }), SynchronizationGuard())
         val event = EventRecord("p")

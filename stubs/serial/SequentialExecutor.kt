@@ -4,7 +4,7 @@ package serial
 import app.tasks.MultiTaskRunnable
 import java.util.concurrent.Executor
 
-class Releaser(private val executor: Executor) : Executor {
+class SequentialExecutor(private val executor: Executor) : Executor {
     private val tasks = ArrayDeque<Runnable>()
     private var active: Runnable? = null
 
