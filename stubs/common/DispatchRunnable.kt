@@ -9,22 +9,22 @@ import logging.EventEnvelope
 import menu.PopupInfo
 
 class DispatchRunnable(
-    private val a: Any?,
-    private val b: Any?,
-    private val c: Any?,
-    private val d: Any?,
+    private val target: Any?,
+    private val info: Any?,
+    private val item: Any?,
+    private val extra: Any?,
     private val mode: Int
 ) : Runnable {
 
     override fun run() {
         when (mode) {
-            7 -> (a as FaceDetectorLogger).send(b as EventEnvelope, c as LogEvent, d as String)
+            7 -> (target as FaceDetectorLogger).send(info as EventEnvelope, item as LogEvent, extra as String)
             8 -> {
                 // Close the menu shown after the hovered one, then open the hovered item's submenu
-                (b as PopupInfo?)?.window?.dismiss()
-                val item = c as MenuItemImpl
-                if (item.isEnabled && item.hasSubMenu()) {
-                    (d as MenuBuilder).performItemAction(item, 4)
+                (info as PopupInfo?)?.window?.dismiss()
+                val menuItem = item as MenuItemImpl
+                if (menuItem.isEnabled && menuItem.hasSubMenu()) {
+                    (extra as MenuBuilder).performItemAction(menuItem, 4)
                 }
             }
         }
