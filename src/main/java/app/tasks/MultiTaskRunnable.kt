@@ -497,10 +497,9 @@ class MultiTaskRunnable(
                     if (cursor != null && cursor.moveToFirst()) {
                         val status = cursor.getInt(cursor.getColumnIndex("status"))
 
-                        // 8 is STATUS_SUCCESSFUL and 16 is STATUS_FAILED in DownloadManager. Any
-                        // other status keeps polling.
-                        if (status != 8) {
-                            if (status == 16) {
+                        // Any other status keeps polling.
+                        if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                            if (status == DownloadManager.STATUS_FAILED) {
                                 activity.runOnUiThread(UpdateRunnable(activity, 1))
                                 running = false
                             }
