@@ -49,6 +49,7 @@ import navigation.ImageSink
 import navigation.ImageSource
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.MutableLiveData
 import org.json.JSONObject
 import androidx.core.content.ContextCompat
 import preview.InternalState
@@ -136,7 +137,7 @@ class MultiTaskRunnable(
             }
 
             2 -> {
-                ((target as Q1).held as androidx.lifecycle.MutableLiveData<Any?>).removeObserver(payload as CameraStateObserver)
+                ((target as Q1).held as MutableLiveData<Any?>).removeObserver(payload as CameraStateObserver)
             }
 
             3 -> {
@@ -233,7 +234,7 @@ class MultiTaskRunnable(
                 // checks come before any map access.
                 renderer.checkGlThread(true)
                 renderer.checkInitialized()
-                val surfaces = renderer.outputSurfaces as HashMap<Any?, Any?>
+                val surfaces = renderer.outputSurfaces
                 // A surface already in the map keeps its entry. A new one starts as
                 // NO_OUTPUT_SURFACE.
                 if (!surfaces.containsKey(surface)) {
@@ -593,7 +594,7 @@ class MultiTaskRunnable(
             25 -> {
                 val resultSet = target as CaptureResultSet
                 val matched = HashSet<CaptureResultFilter>()
-                val filters = resultSet.filters as HashSet<CaptureResultFilter>
+                val filters = resultSet.filters
 
                 // Matches are collected first and removed after the loop. Removing inside the
                 // for-each would throw ConcurrentModificationException.

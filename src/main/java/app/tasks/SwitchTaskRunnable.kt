@@ -6,6 +6,8 @@ import android.hardware.camera2.CameraCaptureSession
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.content.FileProvider
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import camera.ImageCapture
 import camera.OutputConfig
 import camera.SurfaceRequest
@@ -81,7 +83,7 @@ class SwitchTaskRunnable(
             }
 
             1 -> {
-                val liveData: androidx.lifecycle.LiveData<Any?> = (target as Q1).held as androidx.lifecycle.MutableLiveData<Any?>
+                val liveData: LiveData<Any?> = (target as Q1).held as MutableLiveData<Any?>
                 // A null previous observer is skipped. The new observer always goes to observeForever.
                 val previous = payload as CameraStateObserver?
 
