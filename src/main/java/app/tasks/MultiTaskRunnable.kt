@@ -463,14 +463,14 @@ class MultiTaskRunnable(
                         val length = resources.size
 
                         while (i < length) {
-                            val s = resources[i]
-                            if (s == "android.webkit.resource.VIDEO_CAPTURE") {
+                            val resource = resources[i]
+                            if (resource == "android.webkit.resource.VIDEO_CAPTURE") {
                                 val activity = payload as MainActivity
                                 // Only that one resource is granted.
                                 // Without the permission, the launcher is started with the camera
                                 // permission and the request is left open.
                                 if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
-                                    request.grant(arrayOf(s))
+                                    request.grant(arrayOf(resource))
                                     return
                                 }
                                 activity.pickImageLauncher.launch("android.permission.CAMERA")

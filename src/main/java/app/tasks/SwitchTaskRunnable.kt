@@ -236,9 +236,9 @@ class SwitchTaskRunnable(
                     val backend = scheduler.backendRegistry.get(backendName)
                     // An unregistered backend drops the event after a warning, and the callback gets the error.
                     if (backend == null) {
-                        val s = "Transport backend '$backendName' is not registered"
-                        logger.warning(s)
-                        scheduleCallback?.onSchedule(IllegalArgumentException(s))
+                        val message = "Transport backend '$backendName' is not registered"
+                        logger.warning(message)
+                        scheduleCallback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as DecoratingBackend).decorate(event)
 
