@@ -128,8 +128,7 @@ class MultiTaskRunnable(
                 // Acts only if the list future is still pending when this runs. A completed list
                 // is left alone.
                 if (!surfaceList.listFuture.isDone) {
-                    val exception = TimeoutException("Cannot complete surfaceList within 5000")
-                    (payload as CallbackToFutureAdapter.Completer<Any?>).setException(exception)
+                    (payload as CallbackToFutureAdapter.Completer<Any?>).setException(TimeoutException("Cannot complete surfaceList within 5000"))
                     // The timeout goes to the completer before the list is cancelled, with interruption
                     // allowed.
                     surfaceList.cancel(true)
@@ -186,9 +185,8 @@ class MultiTaskRunnable(
                             stateMachine.flowFuture = flowFuture
 
                             // Clears the collected capture callbacks once the flow completes
-                            val cleanup = StreamFlowCallback(stateMachine, callbacks, cameraInfo, 7)
                             flowFuture.addListener(
-                                FutureCallback(flowFuture, 0, cleanup),
+                                FutureCallback(flowFuture, 0, StreamFlowCallback(stateMachine, callbacks, cameraInfo, 7)),
                                 ExecutorProvider.directExecutor()
                             )
                             stateMachine.flowStarted = true
@@ -326,8 +324,7 @@ class MultiTaskRunnable(
                 val activity = target as BaseActivity
                 val source = payload as ImageSource
 
-                val sink = ImageSink(source, activity)
-                activity.callbacks.add(sink)
+                activity.callbacks.add(ImageSink(source, activity))
             }
 
             12 -> {
@@ -397,9 +394,8 @@ class MultiTaskRunnable(
                 activity.loadingOverlay.visibility = View.GONE
 
                 val exception = payload as CameraException
-                val message = "Capture Failed: " + exception.message
 
-                AttendanceActivity.showNotice(activity, message)
+                AttendanceActivity.showNotice(activity, "Capture Failed: " + exception.message)
             }
 
             14 -> {
@@ -421,15 +417,13 @@ class MultiTaskRunnable(
                         val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                         builder.setTitle("Authenticated")
                         builder.setMessage(message)
-                        val listener = DialogClickListener(activity, 3)
-                        builder.setPositiveButton("OK", listener)
+                        builder.setPositiveButton("OK", DialogClickListener(activity, 3))
                         builder.setCancelable(false)
                         builder.create().show()
                     } else {
                         activity.isAnalyzing = false
-                        val failure = json.optString("message", "Failed")
 
-                        AttendanceActivity.showNotice(activity, failure)
+                        AttendanceActivity.showNotice(activity, json.optString("message", "Failed"))
                     }
                 } catch (e: Exception) {
                     activity.isAnalyzing = false
@@ -491,9 +485,8 @@ class MultiTaskRunnable(
                 while (running) {
                     val query = DownloadManager.Query()
                     val activity = target as UpdateActivity
-                    val filtered = query.setFilterById(activity.downloadId)
 
-                    val cursor = (payload as DownloadManager).query(filtered)
+                    val cursor = (payload as DownloadManager).query(query.setFilterById(activity.downloadId))
 
                     if (cursor != null && cursor.moveToFirst()) {
                         val status = cursor.getInt(cursor.getColumnIndex("status"))

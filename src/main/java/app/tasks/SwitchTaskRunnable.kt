@@ -209,8 +209,7 @@ class SwitchTaskRunnable(
 
                 if (imagePath != null) {
                     // The authority has to match the FileProvider declared in the manifest.
-                    val uriForFile = FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", File(imagePath))
-                    intent.putExtra("android.intent.extra.STREAM", uriForFile)
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", File(imagePath)))
                     // Lets the receiving app read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
@@ -243,14 +242,7 @@ class SwitchTaskRunnable(
                         val decorated = (backend as DecoratingBackend).decorate(event)
 
                         // The decorated event is stored inside the guard's critical section.
-                        val guard = scheduler.guard
-                        val task = DeferredAction(
-                            scheduler,
-                            context,
-                            decorated,
-                            4
-                        )
-                        (guard as SynchronizationGuard).runCriticalSection(task)
+                        (scheduler.guard as SynchronizationGuard).runCriticalSection(DeferredAction(scheduler, context, decorated, 4))
                         scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
