@@ -64,7 +64,7 @@ object Futures {
 }
 
 /** Futures.addCallback's listener: the done future's value goes to the callback's onSuccess, its failure to onFailure. */
-class FutureCallback(val future: Future<*>, val mode: Int, val callback: StreamFlowCallback) : Runnable {
+class CallbackListener(val future: Future<*>, val mode: Int, val callback: StreamFlowCallback) : Runnable {
     override fun run() {
         val value = try {
             future.get()

@@ -41,7 +41,7 @@ import androidx.core.util.Consumer
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import futures.ChainedFuture
-import futures.FutureCallback
+import futures.CallbackListener
 import futures.FutureChain
 import futures.Futures
 import futures.SurfaceListFuture
@@ -186,7 +186,7 @@ class MultiTaskRunnable(
 
                             // Clears the collected capture callbacks once the flow completes
                             flowFuture.addListener(
-                                FutureCallback(flowFuture, 0, StreamFlowCallback(stateMachine, callbacks, cameraInfo, 7)),
+                                CallbackListener(flowFuture, 0, StreamFlowCallback(stateMachine, callbacks, cameraInfo, 7)),
                                 ExecutorProvider.directExecutor()
                             )
                             stateMachine.flowStarted = true
