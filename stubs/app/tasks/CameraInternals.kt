@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.concurrent.futures.ResolvableFuture
 import androidx.lifecycle.Observer
-import config.RequestBuilder
+import config.UseCaseBuilder
 import events.EventRecord
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
@@ -110,7 +110,7 @@ object CaptureOptions {
 
 object OptionsConverter {
     @JvmStatic
-    fun convert(options: RequestBuilder.Options): Map<String, Any?> = LinkedHashMap(options.map)
+    fun convert(options: UseCaseBuilder.Options): Map<String, Any?> = LinkedHashMap(options.map)
 }
 
 object CameraSettings {

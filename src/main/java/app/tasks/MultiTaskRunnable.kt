@@ -36,7 +36,7 @@ import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.MainActivity
 import com.dranelio.app.R
 import com.dranelio.app.UpdateActivity
-import config.RequestBuilder
+import config.UseCaseBuilder
 import androidx.core.util.Consumer
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
@@ -336,7 +336,7 @@ class MultiTaskRunnable(
                     // the catch below.
                     val cameraProvider = providerFuture.get() as CameraProvider
 
-                    val previewBuilder = RequestBuilder(6)
+                    val previewBuilder = UseCaseBuilder(6)
                     val previewConfig = PreviewConfig(OptionsConverter.convert(previewBuilder.options))
                     CameraSettings.validate(previewConfig)
 
@@ -344,11 +344,11 @@ class MultiTaskRunnable(
                     preview.surfaceProviderExecutor = PreviewUseCase.DEFAULT_EXECUTOR
                     preview.setSurfaceProvider(activity.previewView.surfaceProvider)
 
-                    val captureBuilder = RequestBuilder(5)
+                    val captureBuilder = UseCaseBuilder(5)
                     captureBuilder.options.insertOption(CaptureOptions.OPTION_CAPTURE_MODE, 1)
                     activity.cameraController = captureBuilder.build()
 
-                    val analysisBuilder = RequestBuilder(4)
+                    val analysisBuilder = UseCaseBuilder(4)
                     analysisBuilder.options.insertOption(ImageAnalysisConfig.OPTION_STRATEGY, 0)
                     analysisBuilder.options.insertOption(ImageAnalysisConfig.OPTION_OUTPUT_MODE, 1)
                     val analysisConfig = ImageAnalysisConfig(OptionsConverter.convert(analysisBuilder.options))

@@ -4,7 +4,7 @@ package config
 import app.tasks.OptionsConverter
 import camera.ImageCapture
 
-class RequestBuilder(val kind: Int) {
+class UseCaseBuilder(val kind: Int) {
     class Options {
         val map = LinkedHashMap<String, Any?>()
 
