@@ -4,7 +4,6 @@ package emoji
 import android.content.Context
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
-import startup.InitCallback
 
 interface MetadataRepoLoader {
     fun load(callback: FontLoadCallback)
@@ -22,12 +21,12 @@ class FontRequestMetadataLoader(val context: Context, val authority: String) : M
     }
 }
 
-class FontRequestLoader(context: Context) {
+class BackgroundDefaultLoader(context: Context) {
     val context: Context = context.applicationContext
 }
 
 /** Passes the outcome on, then shuts the loading executor down. */
-class FontLoadCallback(val callback: InitCallback, val executor: ThreadPoolExecutor) : InitCallback() {
+class FontLoadCallback(val callback: MetadataRepoLoaderCallback, val executor: ThreadPoolExecutor) : MetadataRepoLoaderCallback() {
     override fun onFailed(throwable: Throwable?) {
         try {
             callback.onFailed(throwable)

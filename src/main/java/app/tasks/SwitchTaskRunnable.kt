@@ -19,8 +19,9 @@ import common.SerialExecutor
 import delivery.DecoratingBackend
 import emoji.FontLoadCallback
 import emoji.FontRequestMetadataLoader
-import emoji.FontRequestLoader
+import emoji.BackgroundDefaultLoader
 import emoji.MetadataRepoLoader
+import emoji.MetadataRepoLoaderCallback
 import events.EventRecord
 import events.TransportContext
 import futures.SurfaceListFuture
@@ -32,7 +33,6 @@ import processing.SurfaceProcessor
 import scheduling.SynchronizationGuard
 import session.CameraSessionHelper
 import session.CaptureSessionHolder
-import startup.InitCallback
 import support.DebugLog
 import transport.TransportScheduler
 import app.callbacks.AttendanceCallback
@@ -95,8 +95,8 @@ class SwitchTaskRunnable(
             }
 
             2 -> {
-                val loader = target as FontRequestLoader
-                val callback = payload as InitCallback
+                val loader = target as BackgroundDefaultLoader
+                val callback = payload as MetadataRepoLoaderCallback
                 val executor = extra as ThreadPoolExecutor
 
                 try {

@@ -1,6 +1,6 @@
 // Stand-in for emoji2's EmojiCompat.MetadataRepoLoaderCallback (not served).
-package startup
+package emoji
 
-abstract class InitCallback {
+abstract class MetadataRepoLoaderCallback {
     abstract fun onFailed(throwable: Throwable?)
 }
