@@ -12,22 +12,21 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.util.ArrayMap
 import android.util.Log
 import android.view.Surface
 import android.view.View
 import android.webkit.PermissionRequest
 import androidx.camera.view.PreviewView
 import appcompat.BaseActivity
-import callbacks.ChangeListener
+import callbacks.OutputCloseListener
 import camera.CameraException
 import camera.CameraSelector
 import camera.ImageAnalysis
 import camera.PreviewUseCase
-import camera.SurfaceProviderAdapter
+import camera.SurfaceOutputEvent
 import camera.SurfaceRequest
-import camera2.CameraController
-import camera2.CameraRegistry
+import camera2.Camera2CameraImpl
+import camera2.Camera2CameraControlImpl
 import camera2.CaptureResultFilter
 import camera2.CaptureResultSet
 import capture.CaptureFailure
@@ -37,13 +36,12 @@ import com.dranelio.app.AttendanceActivity
 import com.dranelio.app.MainActivity
 import com.dranelio.app.R
 import com.dranelio.app.UpdateActivity
-import config.RequestBuilder
+import config.UseCaseBuilder
 import androidx.core.util.Consumer
 import androidx.appcompat.app.AlertDialog
-import emoji.ResultHandler
 import androidx.core.content.res.ResourcesCompat
 import futures.ChainedFuture
-import futures.FutureCallback
+import futures.CallbackListener
 import futures.FutureChain
 import futures.Futures
 import futures.SurfaceListFuture
@@ -51,10 +49,12 @@ import navigation.ImageSink
 import navigation.ImageSource
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.MutableLiveData
 import org.json.JSONObject
 import androidx.core.content.ContextCompat
 import preview.InternalState
 import preview.StateChangeListener
+import preview.StreamFlowCallback
 import preview.TextureViewHolder
 import processing.GlRenderer
 import processing.PendingSnapshot
@@ -65,8 +65,8 @@ import profile.DelayedStart
 import androidx.core.os.HandlerCompat
 import provider.CameraProvider
 import provider.FrameAnalyzer
-import scheduling.RetryTask
-import serial.Releaser
+import scheduling.SessionUpdateWaiter
+import serial.SequentialExecutor
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import support.DebugLog
 import support.ExecutorProvider
@@ -128,8 +128,7 @@ class MultiTaskRunnable(
                 // Acts only if the list future is still pending when this runs. A completed list
                 // is left alone.
                 if (!surfaceList.listFuture.isDone) {
-                    val exception = TimeoutException("Cannot complete surfaceList within 5000")
-                    (payload as CallbackToFutureAdapter.Completer<Any?>).setException(exception)
+                    (payload as CallbackToFutureAdapter.Completer<Any?>).setException(TimeoutException("Cannot complete surfaceList within 5000"))
                     // The timeout goes to the completer before the list is cancelled, with interruption
                     // allowed.
                     surfaceList.cancel(true)
@@ -137,7 +136,7 @@ class MultiTaskRunnable(
             }
 
             2 -> {
-                ((target as Q1).held as androidx.lifecycle.MutableLiveData<Any?>).removeObserver(payload as CameraStateObserver)
+                ((target as Q1).held as MutableLiveData<Any?>).removeObserver(payload as CameraStateObserver)
             }
 
             3 -> {
@@ -166,29 +165,28 @@ class MultiTaskRunnable(
                         ) {
                             stateMachine.updateState(idle)
 
-                            // surfaces is shared with the cleanup handler below, which clears it
+                            // callbacks is shared with the cleanup handler below, which clears it
                             // when the flow ends.
-                            val surfaces = ArrayList<Any?>()
+                            val callbacks = ArrayList<Any?>()
                             val cameraInfo = stateMachine.cameraInfo as CameraInfoBase
-                            val start = FutureChain.from(
-                                CallbackToFutureAdapter.getFuture(DeferredAction(stateMachine, cameraInfo, surfaces))
+                            val captureResult = FutureChain.from(
+                                CallbackToFutureAdapter.getFuture(DeferredAction(stateMachine, cameraInfo, callbacks))
                             )
-                            val first = Futures.transformAsync(
-                                start,
+                            val nextFrame = Futures.transformAsync(
+                                captureResult,
                                 StateChangeListener(stateMachine),
                                 ExecutorProvider.directExecutor()
                             )
-                            val second = Futures.transformAsync(
-                                first,
+                            val flowFuture = Futures.transformAsync(
+                                nextFrame,
                                 CallbackWrapper(7, StateChangeListener(stateMachine)),
                                 ExecutorProvider.directExecutor()
                             )
-                            stateMachine.flowFuture = second
+                            stateMachine.flowFuture = flowFuture
 
-                            // Clears the collected surfaces once the flow completes
-                            val cleanup = ResultHandler(stateMachine, surfaces, cameraInfo, 7)
-                            second.addListener(
-                                FutureCallback(second, 0, cleanup),
+                            // Clears the collected capture callbacks once the flow completes
+                            flowFuture.addListener(
+                                CallbackListener(flowFuture, 0, StreamFlowCallback(stateMachine, callbacks, cameraInfo, 7)),
                                 ExecutorProvider.directExecutor()
                             )
                             stateMachine.flowStarted = true
@@ -215,7 +213,7 @@ class MultiTaskRunnable(
                 val output = payload as SurfaceOutput
 
                 val executor = processor.glExecutor
-                val listener = ChangeListener(processor, 1, output)
+                val listener = OutputCloseListener(processor, 1, output)
                 // The close listener is registered and closeRequested is read in one locked block.
                 // A close requested before registration is therefore still dispatched, outside the
                 // lock.
@@ -234,7 +232,7 @@ class MultiTaskRunnable(
                 // checks come before any map access.
                 renderer.checkGlThread(true)
                 renderer.checkInitialized()
-                val surfaces = renderer.outputSurfaces as HashMap<Any?, Any?>
+                val surfaces = renderer.outputSurfaces
                 // A surface already in the map keeps its entry. A new one starts as
                 // NO_OUTPUT_SURFACE.
                 if (!surfaces.containsKey(surface)) {
@@ -281,7 +279,7 @@ class MultiTaskRunnable(
 
             7 -> {
                 val output = target as SurfaceOutput
-                ((payload as AtomicReference<*>).get() as Consumer<SurfaceProviderAdapter>).accept(SurfaceProviderAdapter(output))
+                ((payload as AtomicReference<*>).get() as Consumer<SurfaceOutputEvent>).accept(SurfaceOutputEvent(output))
             }
 
             8 -> {
@@ -326,8 +324,7 @@ class MultiTaskRunnable(
                 val activity = target as BaseActivity
                 val source = payload as ImageSource
 
-                val sink = ImageSink(source, activity)
-                activity.callbacks.add(sink)
+                activity.callbacks.add(ImageSink(source, activity))
             }
 
             12 -> {
@@ -339,7 +336,7 @@ class MultiTaskRunnable(
                     // the catch below.
                     val cameraProvider = providerFuture.get() as CameraProvider
 
-                    val previewBuilder = RequestBuilder(6)
+                    val previewBuilder = UseCaseBuilder(6)
                     val previewConfig = PreviewConfig(OptionsConverter.convert(previewBuilder.options))
                     CameraSettings.validate(previewConfig)
 
@@ -347,11 +344,11 @@ class MultiTaskRunnable(
                     preview.surfaceProviderExecutor = PreviewUseCase.DEFAULT_EXECUTOR
                     preview.setSurfaceProvider(activity.previewView.surfaceProvider)
 
-                    val captureBuilder = RequestBuilder(5)
+                    val captureBuilder = UseCaseBuilder(5)
                     captureBuilder.options.insertOption(CaptureOptions.OPTION_CAPTURE_MODE, 1)
                     activity.imageCapture = captureBuilder.build()
 
-                    val analysisBuilder = RequestBuilder(4)
+                    val analysisBuilder = UseCaseBuilder(4)
                     analysisBuilder.options.insertOption(ImageAnalysisConfig.OPTION_STRATEGY, 0)
                     analysisBuilder.options.insertOption(ImageAnalysisConfig.OPTION_OUTPUT_MODE, 1)
                     val analysisConfig = ImageAnalysisConfig(OptionsConverter.convert(analysisBuilder.options))
@@ -397,9 +394,8 @@ class MultiTaskRunnable(
                 activity.loadingOverlay.visibility = View.GONE
 
                 val exception = payload as CameraException
-                val message = "Capture Failed: " + exception.message
 
-                AttendanceActivity.showNotice(activity, message)
+                AttendanceActivity.showNotice(activity, "Capture Failed: " + exception.message)
             }
 
             14 -> {
@@ -421,15 +417,13 @@ class MultiTaskRunnable(
                         val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                         builder.setTitle("Authenticated")
                         builder.setMessage(message)
-                        val listener = DialogClickListener(activity, 3)
-                        builder.setPositiveButton("OK", listener)
+                        builder.setPositiveButton("OK", DialogClickListener(activity, 3))
                         builder.setCancelable(false)
                         builder.create().show()
                     } else {
                         activity.isAnalyzing = false
-                        val failure = json.optString("message", "Failed")
 
-                        AttendanceActivity.showNotice(activity, failure)
+                        AttendanceActivity.showNotice(activity, json.optString("message", "Failed"))
                     }
                 } catch (e: Exception) {
                     activity.isAnalyzing = false
@@ -463,14 +457,14 @@ class MultiTaskRunnable(
                         val length = resources.size
 
                         while (i < length) {
-                            val s = resources[i]
-                            if (s == "android.webkit.resource.VIDEO_CAPTURE") {
+                            val resource = resources[i]
+                            if (resource == "android.webkit.resource.VIDEO_CAPTURE") {
                                 val activity = payload as MainActivity
                                 // Only that one resource is granted.
                                 // Without the permission, the launcher is started with the camera
                                 // permission and the request is left open.
                                 if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
-                                    request.grant(arrayOf(s))
+                                    request.grant(arrayOf(resource))
                                     return
                                 }
                                 activity.pickImageLauncher.launch("android.permission.CAMERA")
@@ -491,17 +485,15 @@ class MultiTaskRunnable(
                 while (running) {
                     val query = DownloadManager.Query()
                     val activity = target as UpdateActivity
-                    val filtered = query.setFilterById(activity.downloadId)
 
-                    val cursor = (payload as DownloadManager).query(filtered)
+                    val cursor = (payload as DownloadManager).query(query.setFilterById(activity.downloadId))
 
                     if (cursor != null && cursor.moveToFirst()) {
                         val status = cursor.getInt(cursor.getColumnIndex("status"))
 
-                        // 8 is STATUS_SUCCESSFUL and 16 is STATUS_FAILED in DownloadManager. Any
-                        // other status keeps polling.
-                        if (status != 8) {
-                            if (status == 16) {
+                        // Any other status keeps polling.
+                        if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                            if (status == DownloadManager.STATUS_FAILED) {
                                 activity.runOnUiThread(UpdateRunnable(activity, 1))
                                 running = false
                             }
@@ -540,12 +532,12 @@ class MultiTaskRunnable(
 
             18 -> {
                 val task = payload as Runnable
-                val releaser = target as Releaser
+                val executor = target as SequentialExecutor
                 // next() runs whether the task returns or throws. The exception still propagates.
                 try {
                     task.run()
                 } finally {
-                    releaser.next()
+                    executor.next()
                 }
             }
 
@@ -564,19 +556,19 @@ class MultiTaskRunnable(
             21 -> {
                 // The callback is removed from both the set and the executor map, mirroring how
                 // they are added together.
-                val registry = (target as CameraRegistry).captureCallbacks
-                val callbacks = registry.callbacks as HashSet<Any?>
+                val captureCallbacks = (target as Camera2CameraControlImpl).captureCallbacks
+                val callbacks = captureCallbacks.callbacks
                 val callback = payload as CaptureCallback
                 callbacks.remove(callback)
-                (registry.executors as ArrayMap<Any?, Any?>).remove(callback)
+                captureCallbacks.executors.remove(callback)
             }
 
             22 -> {
-                val camera = target as CameraRegistry
-                val sessionId = camera.nextSessionId()
+                val cameraControl = target as Camera2CameraControlImpl
+                val sessionId = cameraControl.nextSessionId()
                 Futures.propagate(
                     true,
-                    CallbackToFutureAdapter.getFuture(RetryTask(camera, sessionId)),
+                    CallbackToFutureAdapter.getFuture(SessionUpdateWaiter(cameraControl, sessionId)),
                     payload as CallbackToFutureAdapter.Completer<Any?>,
                     ExecutorProvider.directExecutor()
                 )
@@ -595,7 +587,7 @@ class MultiTaskRunnable(
             25 -> {
                 val resultSet = target as CaptureResultSet
                 val matched = HashSet<CaptureResultFilter>()
-                val filters = resultSet.filters as HashSet<CaptureResultFilter>
+                val filters = resultSet.filters
 
                 // Matches are collected first and removed after the loop. Removing inside the
                 // for-each would throw ConcurrentModificationException.
@@ -610,7 +602,7 @@ class MultiTaskRunnable(
             }
 
             26 -> {
-                val camera = target as CameraController
+                val camera = target as Camera2CameraImpl
                 val sessionConfig = camera.sessionConfig
                 val completer = payload as CallbackToFutureAdapter.Completer<Any?>
 
@@ -618,8 +610,8 @@ class MultiTaskRunnable(
                 if (sessionConfig == null) {
                     completer.set(false)
                 } else {
-                    val id = CameraController.useCaseId(sessionConfig)
-                    completer.set(camera.attachInfo.isActive(id))
+                    val id = Camera2CameraImpl.useCaseId(sessionConfig)
+                    completer.set(camera.attachInfo.isAttached(id))
                 }
             }
 
@@ -630,20 +622,20 @@ class MultiTaskRunnable(
             }
 
             28 -> {
-                val camera = target as CameraController
-                val s = payload as String
+                val camera = target as Camera2CameraImpl
+                val useCaseId = payload as String
 
-                camera.debugLog("Use case $s INACTIVE", null)
+                camera.debugLog("Use case $useCaseId INACTIVE", null)
 
-                val useCaseState = camera.attachInfo.attachStates as LinkedHashMap<String, UseCaseState>
+                val attachStates = camera.attachInfo.attachStates
                 // An entry is dropped only once it is neither active nor attached. An unknown id
                 // changes nothing here, but the capture session is still updated.
-                if (useCaseState.containsKey(s)) {
-                    val state = useCaseState[s] as UseCaseState
+                if (attachStates.containsKey(useCaseId)) {
+                    val state = attachStates[useCaseId] as UseCaseState
 
                     state.active = false
                     if (!state.attached) {
-                        useCaseState.remove(s)
+                        attachStates.remove(useCaseId)
                     }
                 }
 

@@ -3,35 +3,36 @@ package app.tasks
 import adapters.ScheduleCallback
 import android.content.Intent
 import android.hardware.camera2.CameraCaptureSession
-import android.util.ArrayMap
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.content.FileProvider
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import camera.ImageCapture
 import camera.OutputConfig
 import camera.SurfaceRequest
-import camera2.CameraRegistry
+import camera2.Camera2CameraControlImpl
 import com.google.android.gms.internal.measurement.Q1
 import com.dranelio.app.MainActivity
 import common.FontConfigFactory
 import common.SerialExecutor
 import delivery.DecoratingBackend
 import emoji.FontLoadCallback
-import emoji.FontProvider
-import emoji.FontProviderState
-import emoji.FontRequestLoader
-import emoji.ResultHandler
+import emoji.FontRequestMetadataLoader
+import emoji.BackgroundDefaultLoader
+import emoji.MetadataRepoLoader
+import emoji.MetadataRepoLoaderCallback
 import events.EventRecord
 import events.TransportContext
 import futures.SurfaceListFuture
 import org.json.JSONObject
+import preview.StreamFlowCallback
 import preview.SurfaceViewHolder
 import processing.OutputKey
 import processing.SurfaceProcessor
-import scheduling.EventStore
+import scheduling.SynchronizationGuard
 import session.CameraSessionHelper
 import session.CaptureSessionHolder
-import startup.InitCallback
 import support.DebugLog
 import transport.TransportScheduler
 import app.callbacks.AttendanceCallback
@@ -82,7 +83,7 @@ class SwitchTaskRunnable(
             }
 
             1 -> {
-                val liveData: androidx.lifecycle.LiveData<Any?> = (target as Q1).held as androidx.lifecycle.MutableLiveData<Any?>
+                val liveData: LiveData<Any?> = (target as Q1).held as MutableLiveData<Any?>
                 // A null previous observer is skipped. The new observer always goes to observeForever.
                 val previous = payload as CameraStateObserver?
 
@@ -94,25 +95,25 @@ class SwitchTaskRunnable(
             }
 
             2 -> {
-                val loader = target as FontRequestLoader
-                val callback = payload as InitCallback
+                val loader = target as BackgroundDefaultLoader
+                val callback = payload as MetadataRepoLoaderCallback
                 val executor = extra as ThreadPoolExecutor
 
                 try {
-                    val holder = FontConfigFactory.create(loader.context)
+                    val config = FontConfigFactory.create(loader.context)
                     // A missing provider is thrown and caught below, so it is reported through
                     // onFailed like any other failure.
-                    if (holder == null) {
+                    if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val state = holder.provider as FontProviderState
+                    val metadataLoader = config.metadataLoader as FontRequestMetadataLoader
 
-                    // The executor is stored under the provider state lock before loading starts.
-                    synchronized(state.lock) {
-                        state.executor = executor
+                    // The executor is stored under the metadata loader's lock before loading starts.
+                    synchronized(metadataLoader.lock) {
+                        metadataLoader.executor = executor
                     }
 
-                    (holder.provider as FontProvider).load(FontLoadCallback(callback, executor))
+                    (config.metadataLoader as MetadataRepoLoader).load(FontLoadCallback(callback, executor))
                 } catch (e: Throwable) {
                     // On any failure the executor is shut down, so nothing further runs on it.
                     callback.onFailed(e)
@@ -145,7 +146,7 @@ class SwitchTaskRunnable(
             }
 
             5 -> {
-                (target as ResultHandler).handle(payload as OutputKey, extra as Map.Entry<*, *>)
+                (target as StreamFlowCallback).handle(payload as OutputKey, extra as Map.Entry<*, *>)
             }
 
             6 -> {
@@ -208,8 +209,7 @@ class SwitchTaskRunnable(
 
                 if (imagePath != null) {
                     // The authority has to match the FileProvider declared in the manifest.
-                    val uriForFile = FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", File(imagePath))
-                    intent.putExtra("android.intent.extra.STREAM", uriForFile)
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(activity, "com.dranelio.app.fileprovider", File(imagePath)))
                     // Lets the receiving app read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
@@ -235,21 +235,14 @@ class SwitchTaskRunnable(
                     val backend = scheduler.backendRegistry.get(backendName)
                     // An unregistered backend drops the event after a warning, and the callback gets the error.
                     if (backend == null) {
-                        val s = "Transport backend '$backendName' is not registered"
-                        logger.warning(s)
-                        scheduleCallback?.onSchedule(IllegalArgumentException(s))
+                        val message = "Transport backend '$backendName' is not registered"
+                        logger.warning(message)
+                        scheduleCallback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as DecoratingBackend).decorate(event)
 
                         // The decorated event is stored inside the guard's critical section.
-                        val guard = scheduler.guard
-                        val task = DeferredAction(
-                            scheduler,
-                            context,
-                            decorated,
-                            4
-                        )
-                        (guard as EventStore).runCriticalSection(task)
+                        (scheduler.guard as SynchronizationGuard).runCriticalSection(DeferredAction(scheduler, context, decorated, 4))
                         scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
@@ -262,15 +255,15 @@ class SwitchTaskRunnable(
             }
 
             10 -> {
-                val registry = (target as CameraRegistry).captureCallbacks
+                val captureCallbacks = (target as Camera2CameraControlImpl).captureCallbacks
 
-                val callbacks = registry.callbacks as HashSet<Any?>
+                val callbacks = captureCallbacks.callbacks
                 val callback = extra as CaptureCallback
                 // The callback and its executor are added together. Task 21 in MultiTaskRunnable
                 // removes both.
                 callbacks.add(callback)
 
-                (registry.executors as ArrayMap<Any?, Executor>).put(callback, payload as Executor)
+                captureCallbacks.executors.put(callback, payload as Executor)
             }
 
             11 -> {

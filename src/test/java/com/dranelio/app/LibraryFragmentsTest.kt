@@ -41,8 +41,8 @@ import app.tasks.UseCaseState
 import app.tasks.CameraInternalState as CamState
 import camera.OutputConfig
 import camera.SurfaceRequest
-import camera2.CameraController
-import camera2.CameraRegistry
+import camera2.Camera2CameraImpl
+import camera2.Camera2CameraControlImpl
 import com.google.android.gms.dynamite.DynamiteModule
 import com.google.android.gms.internal.measurement.*
 import com.google.android.gms.internal.mlkit_vision_face_bundled.*
@@ -79,8 +79,8 @@ import preview.StreamStateObserver
 import processing.GlRenderer
 import processing.SurfaceOutput
 import processing.SurfaceProcessor
-import scheduling.EventStore
-import serial.Releaser
+import scheduling.SynchronizationGuard
+import serial.SequentialExecutor
 import startup.ViewModelInit
 import support.ExecutorProvider
 import transport.TransportScheduler
@@ -378,13 +378,13 @@ class LibraryFragmentsTest {
         MultiTaskRunnable(proc, 6, request).run()
         assertEquals(1, proc.inputSurfaceCount)
         assertNotNull(request.surface)
-        val registry = CameraRegistry()
+        val registry = Camera2CameraControlImpl()
         val callback = CaptureCallback()
         SwitchTaskRunnable(registry, direct, callback, 10).run()
         assertSame(direct, registry.captureCallbacks.executors[callback])
         MultiTaskRunnable(registry, 21, callback).run()
         assertTrue(registry.captureCallbacks.callbacks.isEmpty() && registry.captureCallbacks.executors.isEmpty())
-        val camera = CameraController()
+        val camera = Camera2CameraImpl()
         val (c26, f26) = completer()
         MultiTaskRunnable(camera, 26, c26).run()
         assertEquals(false, f26.get())
@@ -394,9 +394,9 @@ class LibraryFragmentsTest {
         assertEquals(1, camera.sessionUpdates)
         // Serial executor, datatransport scheduling, lifecycle observer.
         val order = ArrayList<Int>()
-        Releaser(direct).run { execute { order.add(1) }; execute { order.add(2) } }
+        SequentialExecutor(direct).run { execute { order.add(1) }; execute { order.add(2) } }
         assertEquals(listOf(1, 2), order)
-        val scheduler = TransportScheduler(mapOf("b" to DecoratingBackend { it }), EventStore())
+        val scheduler = TransportScheduler(mapOf("b" to DecoratingBackend { it }), SynchronizationGuard())
         val event = EventRecord("p")
         val outcomes = ArrayList<String?>()
         SwitchTaskRunnable(scheduler, TransportContext("b"), ScheduleCallback { outcomes.add(it?.message) }, event).run()
