@@ -26,23 +26,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // wrong activity type fails the cast with ClassCastException when the button is clicked.
         switch(this.id) {
             case 0: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 ((MainActivity) baseActivity).finish();
                 break;
             }
             case 1: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 ((MainActivity) baseActivity).requestLocationSettings();
                 break;
             }
             // Ids 1 and 2 do the same thing.
             case 2: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 ((MainActivity) baseActivity).requestLocationSettings();
                 break;
             }
             default: {
-                String[] permissions = AttendanceActivity.REQUIRED_PERMISSIONS;
                 ((AttendanceActivity) baseActivity).finish();
                 break;
             }

@@ -1,7 +1,7 @@
 package app.flags
 
 import com.google.android.gms.dynamite.DynamiteModule
-import startup.ViewModelInit
+import loader.LoaderViewModel
 import models.FragmentManagerViewModel
 import viewmodel.CreationExtras
 import location.ListenerHolder
@@ -95,9 +95,9 @@ class ConfigFactory(
     override fun create(modelClass: Class<*>): ViewModel =
         when (type) {
             // Type 5 gets FragmentManagerViewModel(true). Every other type, including the shared
-            // 8–12 instances, gets ViewModelInit.
+            // 8–12 instances, gets LoaderViewModel.
             5 -> FragmentManagerViewModel(true)
-            else -> ViewModelInit()
+            else -> LoaderViewModel()
         }
 
     /**

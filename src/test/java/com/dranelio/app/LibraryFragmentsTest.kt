@@ -81,7 +81,7 @@ import processing.SurfaceOutput
 import processing.SurfaceProcessor
 import scheduling.SynchronizationGuard
 import serial.SequentialExecutor
-import startup.ViewModelInit
+import loader.LoaderViewModel
 import support.ExecutorProvider
 import transport.TransportScheduler
 import widget.ActionPresenter
@@ -170,7 +170,7 @@ class LibraryFragmentsTest {
         assertSame(key, f.map(key))
         assertNull(f.then(Tasks.forResult(null)))
         assertTrue((ConfigFactory(5).create(SavedStateHandlesVM::class.java, EmptyExtras.INSTANCE) as FragmentManagerViewModel).stateAutomaticallySaved)
-        assertTrue(f.create(SavedStateHandlesVM::class.java) is ViewModelInit)
+        assertTrue(f.create(SavedStateHandlesVM::class.java) is LoaderViewModel)
         assertEquals(0L, ConfigFactory(15).get())
         // ConfigCache builds an app's value from its stored config; none without entries.
         val owner = MeasurementComponent(hub)
@@ -189,7 +189,7 @@ class LibraryFragmentsTest {
         assertEquals(ConsentStatus.UNINITIALIZED, DelegateWrapper.fromCode("10").target)
         DelegateWrapper().run { completeWithNull(); assertTrue((target as TaskCompletionSource<*>).task.isSuccessful) }
         val vms = DelegateWrapper(ViewModelStore(), ViewModelProvider.NewInstanceFactory())
-        assertSame(vms.getOrCreateViewModel(ViewModelInit::class.java), vms.getOrCreateViewModel(ViewModelInit::class.java))
+        assertSame(vms.getOrCreateViewModel(LoaderViewModel::class.java), vms.getOrCreateViewModel(LoaderViewModel::class.java))
         val latch = CountDownLatch(1)
         DelegateWrapper(latch).onSuccess(null)
         assertEquals(0L, latch.count)

@@ -1,6 +1,6 @@
 // Stand-in for loader's LoaderManagerImpl.LoaderViewModel (library internal): the ViewModel its factory builds.
-package startup
+package loader
 
 import androidx.lifecycle.ViewModel
 
-class ViewModelInit : ViewModel()
+class LoaderViewModel : ViewModel()
