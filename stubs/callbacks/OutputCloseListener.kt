@@ -1,4 +1,4 @@
-// Stand-in for CameraX DefaultSurfaceProcessor's close-request listener (an R8 lambda class): the closed output leaves the processor and its renderer.
+// Stand-in for CameraX DefaultSurfaceProcessor's close-request listener (a lambda class): the closed output leaves the processor and its renderer.
 package callbacks
 
 import androidx.core.util.Consumer

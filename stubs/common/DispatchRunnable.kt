@@ -1,4 +1,4 @@
-// Stand-in for an R8-merged library runnable: 7 = ML Kit's face-event log upload, 8 = appcompat CascadingMenuPopup's submenu-hover runnable.
+// Stand-in for a merged library runnable: 7 = ML Kit's face-event log upload, 8 = appcompat CascadingMenuPopup's submenu-hover runnable.
 package common
 
 import androidx.appcompat.view.menu.MenuBuilder

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's use-case builders (R8-merged Preview/ImageCapture/ImageAnalysis.Builder; library internals): 6 Preview, 5 ImageCapture, 4 ImageAnalysis.
+// Stand-in for CameraX's use-case builders (merged Preview/ImageCapture/ImageAnalysis.Builder; library internals): 6 Preview, 5 ImageCapture, 4 ImageAnalysis.
 package config
 
 import app.tasks.OptionsConverter

@@ -1,4 +1,4 @@
-// Stand-in for R8-merged AndroidX activity-result contracts: the id picks the real ActivityResultContracts one.
+// Stand-in for merged AndroidX activity-result contracts: the id picks the real ActivityResultContracts one.
 package contracts
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for play-services-location's R8-merged task callback Binder stub (library internal): what the service calls back to complete the task.
+// Stand-in for play-services-location's merged task callback Binder stub (library internal): what the service calls back to complete the task.
 package location
 
 import android.os.Binder

@@ -1,4 +1,4 @@
-// Stand-in for an R8-merged CameraX class (library internal): 7 = the preview stream-state flow's completion callback; handle = a surface processor's per-output step.
+// Stand-in for a merged CameraX class (library internal): 7 = the preview stream-state flow's completion callback; handle = a surface processor's per-output step.
 package preview
 
 import app.tasks.CameraInfoBase

@@ -1,4 +1,4 @@
-// Stand-in for profileinstaller's delayed profile write (an R8 lambda class): there is no ART profile to install on this host.
+// Stand-in for profileinstaller's delayed profile write (a lambda class): there is no ART profile to install on this host.
 package profile
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's ProcessCameraProvider initialize resolver (an R8 lambda class): the camera stand-in is ready at once.
+// Stand-in for CameraX's ProcessCameraProvider initialize resolver (a lambda class): the camera stand-in is ready at once.
 package provider
 
 import androidx.concurrent.futures.CallbackToFutureAdapter

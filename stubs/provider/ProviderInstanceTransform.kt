@@ -1,4 +1,4 @@
-// Stand-in for CameraX's ProcessCameraProvider.getInstance transform (an R8 lambda class): the provider with CameraX and the context set.
+// Stand-in for CameraX's ProcessCameraProvider.getInstance transform (a lambda class): the provider with CameraX and the context set.
 package provider
 
 import android.content.Context

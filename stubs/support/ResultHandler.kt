@@ -1,4 +1,4 @@
-// Stand-in for an R8-merged library class: (store, factory, extras) = lifecycle's ViewModelProviderImpl; (kind, flag) = ML Kit's log-event builder.
+// Stand-in for a merged library class: (store, factory, extras) = lifecycle's ViewModelProviderImpl; (kind, flag) = ML Kit's log-event builder.
 package support
 
 import androidx.lifecycle.ViewModel

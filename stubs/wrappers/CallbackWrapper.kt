@@ -1,4 +1,4 @@
-// Stand-in for an R8-merged CameraX lambda class: 7 = Futures.transform's function-to-AsyncFunction adapter (target is the function); 8 = PreviewView's surface-provider repost (target is the PreviewView).
+// Stand-in for a merged CameraX lambda class: 7 = Futures.transform's function-to-AsyncFunction adapter (target is the function); 8 = PreviewView's surface-provider repost (target is the PreviewView).
 package wrappers
 
 import futures.AsyncFunction

@@ -1,4 +1,4 @@
-// Stand-in for lifecycle's ViewModelProvider.Factory as R8 merged it (library internal): its create methods, non-generic.
+// Stand-in for lifecycle's ViewModelProvider.Factory as merged (library internal): its create methods, non-generic.
 package androidx.lifecycle
 
 import kotlin.jvm.internal.ClassReference

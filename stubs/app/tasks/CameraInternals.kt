@@ -1,4 +1,4 @@
-// Stand-in for CameraX internals that the R8-merged runnables use (androidx.camera.core.impl: DeferrableSurface, LiveDataObservable, configs and options, capture callbacks, camera info; library internals).
+// Stand-in for CameraX internals that the merged runnables use (androidx.camera.core.impl: DeferrableSurface, LiveDataObservable, configs and options, capture callbacks, camera info; library internals).
 package app.tasks
 
 import android.util.Log
@@ -69,7 +69,7 @@ open class CaptureCallback {
 class UseCaseState(var active: Boolean, var attached: Boolean)
 
 /**
- * An R8-merged lambda class. As a Resolver (target = stream-state observer, info = camera info, data = callback list): waits
+ * A merged lambda class. As a Resolver (target = stream-state observer, info = camera info, data = callback list): waits
  * for the camera's next capture result. runAction: 4 = datatransport's critical section storing the decorated event with its
  * context (target = scheduler, info = context, data = event); otherwise the surface-not-in-use listener, with nothing to release here.
  */

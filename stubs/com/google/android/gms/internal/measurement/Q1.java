@@ -1,4 +1,4 @@
-// Stand-in for an R8-merged Play services class: the review manager (held = ReviewService), a Play Store call's completion listener (mode 15, held = PlayConnection) and a LiveData holder (held = LiveData).
+// Stand-in for a merged Play services class: the review manager (held = ReviewService), a Play Store call's completion listener (mode 15, held = PlayConnection) and a LiveData holder (held = LiveData).
 package com.google.android.gms.internal.measurement;
 
 import android.app.Activity;
