@@ -574,7 +574,6 @@ class MainActivity : AppCompatActivity() {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
     companion object{
-        const val INITIAL_INDEX = 0
         fun shareContent(
             activity: MainActivity,
             text: String,
